@@ -1,0 +1,129 @@
+package com.calnevia.internal;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.calnevia.internal.core.StateListenerRegistry;
+
+@TargetApi(14)
+class BackgroundDetector extends StateListenerRegistry implements Application.ActivityLifecycleCallbacks {
+    private static final String TAG = "BackgroundDetector";
+    private static volatile BackgroundDetector instance = null;
+    private Boolean isForeground = false;
+    private int activeActivityCount = 0;
+
+    /**
+     * Takes the class lock and then looks up the instance using the global context from
+     * PureInternal.
+     */
+    static BackgroundDetector getInstance() {
+        BackgroundDetector backgroundDetector;
+        synchronized (BackgroundDetector.class) {
+            backgroundDetector = getInstance(PureInternal.getContext());
+        }
+        return backgroundDetector;
+    }
+
+    static BackgroundDetector getInstance(Context context) {
+        // Double-checked locking. The field is volatile so other threads never see a half-built
+        // instance.
+        if (instance == null) {
+            synchronized (BackgroundDetector.class) {
+                if (instance == null) {
+                    instance = new BackgroundDetector(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    BackgroundDetector(Context context) {
+        // Below API 14 no lifecycle callbacks are registered, so the state stays at its initial
+        // value of false and listeners are never notified.
+        if (Build.VERSION.SDK_INT < 14) {
+            PureLogger.warn("BackgroundDetector", "BackgroundDetector requires API 14 or higher.");
+            return;
+        }
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+        PureLogger.debug("BackgroundDetector", "BackgroundDetector initialized.");
+    }
+
+    Boolean isForeground() {
+        return this.isForeground;
+    }
+
+    private void setForeground(Boolean bool) {
+        this.isForeground = bool;
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityPaused(final Activity activity) {
+        // The counter tracks activities between resume and pause. For example, when activity A
+        // pauses after B resumes, the count goes 1 → 2 → 1 and the app stays in the foreground.
+        this.activeActivityCount--;
+        PureLogger.debug("BackgroundDetector", String.format("activity paused: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+        // The count can drop below 1 while another activity is about to resume. That is why the
+        // notification is delayed rather than sent right away.
+        if (this.activeActivityCount < 1) {
+            setForeground(false);
+            TaskExecutor.scheduleDelayed(BackgroundDetector.class.getName(), new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    // The runnable reads the flag when it runs, not when it was scheduled. If a
+                    // resume happens within the 200 ms delay, listeners receive the foreground
+                    // state instead of background.
+                    BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
+                    PureLogger.debug("BackgroundDetector", "setting background mode");
+                }
+            }, 200L, null);
+        }
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityResumed(final Activity activity) {
+        this.activeActivityCount++;
+        // If a resume arrives after extra pauses, the count may still be below 1 after
+        // incrementing. It is clamped to 1 so the next pause can correctly detect the background
+        // state.
+        if (this.activeActivityCount < 1) {
+            Log.d("BackgroundDetector", String.format("reset active activity count on resume.  It was %s", Integer.valueOf(this.activeActivityCount)));
+            this.activeActivityCount = 1;
+        }
+        setForeground(true);
+        // Foreground changes are reported with the same 200 ms delay, and listeners get whatever
+        // state holds when the delay ends.
+        TaskExecutor.scheduleDelayed(BackgroundDetector.class.getName(), new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
+                PureLogger.debug("BackgroundDetector", "setting foreground mode");
+            }
+        }, 200L, null);
+        PureLogger.debug("BackgroundDetector", String.format("activity resumed: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override // android.app.Application.ActivityLifecycleCallbacks
+    public void onActivityStopped(Activity activity) {
+    }
+}

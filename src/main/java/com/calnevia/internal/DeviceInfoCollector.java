@@ -1,0 +1,458 @@
+package com.calnevia.internal;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.calnevia.internal.encoding.TimeUtils;
+import com.calnevia.internal.models.DeviceInfo;
+import com.calnevia.internal.models.config.PureConfig;
+
+class DeviceInfoCollector {
+    public static final String TAG = "com.calnevia.internal.a";
+    private static volatile DeviceInfoCollector instance = null;
+    Boolean adTrackingLimited;
+    private DeviceInfo cachedDeviceInfo = null;
+    private final Context context;
+    IntentFilter batteryFilter;
+    final BluetoothAdapter bluetoothAdapter;
+    final BluetoothManager bluetoothManager;
+    private String advertisingId;
+    private Intent batteryStatus;
+    private final PermissionChecker permissionManager;
+    private PackageInfo packageInfo;
+    private TelephonyManager telephonyManager;
+    private static String PLATFORM = "android";
+    private static String DENIED = "denied";
+    private static String ALWAYS = "always";
+    private static String UNKNOWN = "unknown";
+    private static String UNDETERMINED = "undertermined";
+
+    PackageInfo getPackageInfo2() {
+        if (this.packageInfo == null) {
+            try {
+                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
+                this.packageInfo = packageInfo;
+            } catch (PackageManager.NameNotFoundException e) {
+                this.packageInfo = null;
+            }
+        }
+        return this.packageInfo;
+    }
+
+    /**
+     * Uses the shared PermissionChecker. The other constructor lets a caller pass its own checker,
+     * or null.
+     */
+    public DeviceInfoCollector(Context context) {
+        this(context, PermissionChecker.getInstance());
+    }
+
+    DeviceInfoCollector(Context context, PermissionChecker permissionChecker) {
+        this.context = context;
+        try {
+            this.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            // With a null receiver this registers nothing. It only returns the last sticky battery
+            // broadcast, a snapshot that goes stale until refreshBatteryStatus() is called.
+            this.batteryStatus = context.registerReceiver(null, this.batteryFilter);
+        } catch (Exception e) {
+            PureLogger.warnWithCause(TAG, "Unable to register batteryStatusIntent", e);
+        }
+        this.permissionManager = permissionChecker;
+        // The telephony manager is only obtained when network-state permission is held. Every
+        // carrier getter returns null or "" while it is unset.
+        if (permissionChecker != null && permissionChecker.hasNetworkState()) {
+            try {
+                this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            } catch (Exception e2) {
+                PureLogger.error(TAG, "Unable to register telephonyManager", e2);
+            }
+        }
+        // Both bluetooth fields are final, so each branch below must assign each of them exactly
+        // once before returning.
+        if (permissionChecker != null && permissionChecker.hasBluetoothLe() && permissionChecker.hasBluetooth()) {
+            this.bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+            if (this.bluetoothManager != null) {
+                if (Build.VERSION.SDK_INT >= 18) {
+                    this.bluetoothAdapter = this.bluetoothManager.getAdapter();
+                    return;
+                } else {
+                    this.bluetoothAdapter = null;
+                    return;
+                }
+            }
+            this.bluetoothAdapter = null;
+            return;
+        }
+        this.bluetoothManager = null;
+        this.bluetoothAdapter = null;
+    }
+
+    void refreshBatteryStatus() {
+        // Replaces the snapshot with the current sticky battery intent. The battery getters read
+        // only this field.
+        this.batteryStatus = this.context.registerReceiver(null, this.batteryFilter);
+    }
+
+    @SuppressLint({"MissingPermission"})
+    public boolean isBluetoothEnabled() {
+        // Permissions are checked again on every call, not just at construction, before the
+        // adapter is touched.
+        if (this.permissionManager.hasBluetooth() && this.permissionManager.hasBluetoothLe()) {
+            if (this.bluetoothAdapter == null) {
+                return false;
+            }
+            return this.bluetoothAdapter.isEnabled();
+        }
+        return false;
+    }
+
+    public boolean isLocationServicesEnabled() {
+        int i = 0;
+        boolean z = false;
+        if (this.context == null) {
+            return false;
+        }
+        try {
+            // From API 19 the single location_mode setting is read. Mode 0 means off, and a
+            // missing setting also counts as off. Older releases instead check for a non-empty
+            // list of allowed providers.
+            if (Build.VERSION.SDK_INT >= 19) {
+                try {
+                    i = Settings.Secure.getInt(this.context.getContentResolver(), "location_mode");
+                } catch (Settings.SettingNotFoundException e) {
+                    e.printStackTrace();
+                }
+                if (i != 0) {
+                    z = true;
+                }
+            } else {
+                z = !TextUtils.isEmpty(Settings.Secure.getString(this.context.getContentResolver(), "location_providers_allowed"));
+            }
+            return z;
+        } catch (Exception e2) {
+            PureLogger.error("AndroidSystemInfo", "Unable to get location services", e2);
+            return false;
+        }
+    }
+
+    String getAdvertisingId() {
+        try {
+            // A status of 0 from Play Services means the services are available. The ID is cached
+            // only once a lookup succeeds, so a null result is retried on the next call.
+            if (this.advertisingId == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+                try {
+                    Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+                    this.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(this.context).getId();
+                } catch (Exception e) {
+                    PureLogger.warnWithCause(TAG, "Unable to get Advertising ID", e);
+                    // A failed lookup returns null here even if an earlier ID was cached. That
+                    // cannot happen in practice, because the lookup only runs while the cached
+                    // value is null.
+                    return null;
+                }
+            }
+            return this.advertisingId;
+        } catch (Exception e2) {
+            PureLogger.warnWithCause(TAG, "Unable to get Advertising ID", e2);
+            return this.advertisingId;
+        }
+    }
+
+    int getBatteryStatus() {
+        try {
+            // -1 signals that no battery snapshot was available. Callers must treat it as unknown,
+            // not as a status code.
+            if (this.batteryStatus == null) {
+                return -1;
+            }
+            return this.batteryStatus.getIntExtra("status", -1);
+        } catch (Exception e) {
+            PureLogger.error(TAG, "getBatteryStatus", e);
+            return -1;
+        }
+    }
+
+    int getPlugType() {
+        try {
+            if (this.batteryStatus == null) {
+                return -1;
+            }
+            if (this.batteryStatus != null) {
+                return this.batteryStatus.getIntExtra("plugged", -1);
+            }
+            return -1;
+        } catch (Exception e) {
+            PureLogger.error(TAG, "getChargingPlug", e);
+            return -1;
+        }
+    }
+
+    String getNetworkGeneration() {
+        if (this.telephonyManager == null) {
+            return "";
+        }
+        // Maps the TelephonyManager NETWORK_TYPE constants to a generation label. Any type not
+        // listed, including unknown (0), gives "".
+        int networkType = this.telephonyManager.getNetworkType();
+        switch (networkType) {
+            case 1:
+            case 2:
+            case 4:
+            case 7:
+            case 11:
+                return "2G";
+            case 3:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+            case 10:
+            case 12:
+            case 14:
+            case 15:
+                return "3G";
+            case 13:
+                return "4G";
+            default:
+                return "";
+        }
+    }
+
+    int getBatteryLevel() {
+        try {
+            if (this.batteryStatus != null) {
+                return this.batteryStatus.getIntExtra("level", -1);
+            }
+            return -1;
+        } catch (Exception e) {
+            PureLogger.error(TAG, "getBatteryLevel", e);
+            return -1;
+        }
+    }
+
+    String getMobileCountryCode() {
+        String substring;
+        if (this.telephonyManager != null) {
+            String networkOperator = this.telephonyManager.getNetworkOperator();
+            // Takes the first three digits of the operator code as the country code. For example,
+            // "310260" gives "310". A value of three characters or fewer gives null.
+            if (networkOperator != null && networkOperator.length() > 3) {
+                substring = networkOperator.substring(0, 3);
+            } else {
+                substring = null;
+            }
+            return substring;
+        }
+        return null;
+    }
+
+    String getMobileNetworkCode() {
+        String substring;
+        if (this.telephonyManager != null) {
+            String networkOperator = this.telephonyManager.getNetworkOperator();
+            // Returns everything after the first three characters as the network code. For
+            // example, "310260" gives "260".
+            if (!TextUtils.isEmpty(networkOperator)) {
+                substring = networkOperator.substring(3);
+            } else {
+                substring = null;
+            }
+            return substring;
+        }
+        return null;
+    }
+
+    String getSimCountryCode() {
+        String substring;
+        if (this.telephonyManager != null) {
+            String simOperator = this.telephonyManager.getSimOperator();
+            // Same split as the network operator, but for the SIM's home operator. A SIM code of
+            // "310260" gives "310" here and "260" below.
+            if (simOperator != null && simOperator.length() > 3) {
+                substring = simOperator.substring(0, 3);
+            } else {
+                substring = null;
+            }
+            return substring;
+        }
+        return null;
+    }
+
+    String getSimNetworkCode() {
+        String substring;
+        if (this.telephonyManager != null) {
+            String simOperator = this.telephonyManager.getSimOperator();
+            if (simOperator != null && simOperator.length() > 3) {
+                substring = simOperator.substring(3);
+            } else {
+                substring = null;
+            }
+            return substring;
+        }
+        return null;
+    }
+
+    int getBatteryScale() {
+        try {
+            if (this.batteryStatus != null) {
+                return this.batteryStatus.getIntExtra("scale", -1);
+            }
+            return -1;
+        } catch (Exception e) {
+            PureLogger.error(TAG, "getBatteryScale", e);
+            return -1;
+        }
+    }
+
+    float getBatteryLevelFraction() {
+        // For example, level 57 with scale 100 gives 0.57. A scale of 0 is replaced by 1 so the
+        // division never divides by zero.
+        float batteryLevel = getBatteryLevel();
+        float batteryScale = getBatteryScale();
+        if (batteryScale == 0.0f) {
+            batteryScale = 1.0f;
+        }
+        return batteryLevel / batteryScale;
+    }
+
+    boolean isCharging() {
+        int batteryStatus = getBatteryStatus();
+        // 2 and 5 are the BatteryManager values for charging and full, so a full battery on power
+        // also counts as charging.
+        return batteryStatus == 2 || batteryStatus == 5;
+    }
+
+    boolean isAdTrackingLimited() {
+        try {
+            // Only a successful lookup is cached. A null info result returns true without caching,
+            // and any exception returns false, so both are retried on later calls.
+            if (this.adTrackingLimited != null) {
+                return this.adTrackingLimited.booleanValue();
+            }
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+            if (advertisingIdInfo == null) {
+                return true;
+            }
+            this.adTrackingLimited = Boolean.valueOf(advertisingIdInfo.isLimitAdTrackingEnabled());
+            return this.adTrackingLimited.booleanValue();
+        } catch (Exception e) {
+            PureLogger.warnWithCause(TAG, "Unable to getAll isLimitedAdTrackingEnabled", e);
+            return false;
+        }
+    }
+
+    boolean isAdTrackingEnabled() {
+        return !isAdTrackingLimited();
+    }
+
+    String getPackageName() {
+        return this.context.getPackageName();
+    }
+
+    String getAppVersion() {
+        if (getPackageInfo2() == null) {
+            // The package info is looked up once and then reused. A failed lookup is retried on
+            // each call.
+            return "Unknown";
+        }
+        return getPackageInfo2().versionName;
+    }
+
+    String getBaseOs() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Build.VERSION.BASE_OS;
+        }
+        return null;
+    }
+
+    public String getDeviceName() {
+        // The setting is read but its value is not returned.
+        try {
+            Settings.System.getString(this.context.getContentResolver(), "device_name");
+        } catch (Exception e) {
+            PureLogger.error(TAG, "Could not get device name", e);
+        }
+        return null;
+    }
+
+    public String getReleaseVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    String getReleaseString() {
+        return String.valueOf(Build.VERSION.RELEASE);
+    }
+
+    String getSdkVersion() {
+        return Long.toString(Build.VERSION.SDK_INT);
+    }
+
+    String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    String getModel() {
+        return Build.MODEL;
+    }
+
+    String getProduct() {
+        return Build.PRODUCT;
+    }
+
+    public DeviceInfo getDeviceInfo(boolean z, PureConfig pureConfig) {
+        // A cached result less than 60 seconds old is returned unchanged, ignoring both arguments.
+        // For example, info stamped at 1000 is reused while the current time in epoch seconds is
+        // below 1060.
+        if (this.cachedDeviceInfo != null && this.cachedDeviceInfo.getEpochTimestamp() != null && this.cachedDeviceInfo.getEpochTimestamp().intValue() + 60 > TimeUtils.toEpochSeconds(System.currentTimeMillis())) {
+            return this.cachedDeviceInfo;
+        }
+        // The location state stays "unknown" only when there is no permission checker. If location
+        // access was never granted it becomes "undertermined". Otherwise it is "always" or
+        // "denied" depending on hasLocationPermission().
+        String str = UNKNOWN;
+        if (this.permissionManager != null && this.permissionManager.hasLocationAccess()) {
+            if (this.permissionManager.hasLocationPermission()) {
+                str = ALWAYS;
+            } else {
+                str = DENIED;
+            }
+        } else {
+            if (this.permissionManager == null) {
+                PureLogger.warn(TAG, "PermissionManager is null");
+            } else {
+                str = UNDETERMINED;
+            }
+            if (this.permissionManager == null) {
+                PureLogger.warn(TAG, "PermissionManager has not asked permission location");
+            }
+        }
+        // The full object is built only once. Later refreshes update just the config URL, tracking
+        // flag, location state, bluetooth and location-services flags. Carrier, advertising and
+        // app fields keep their first values.
+        if (this.cachedDeviceInfo == null) {
+            this.cachedDeviceInfo = new DeviceInfo(Boolean.valueOf(z), getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), "1.2.15", str, pureConfig.getConfigEndpoint(), Boolean.valueOf(this.permissionManager != null ? this.permissionManager.hasActivityRecognition().booleanValue() : false), Boolean.valueOf(isLocationServicesEnabled()), Boolean.valueOf(isBluetoothEnabled()));
+        } else {
+            this.cachedDeviceInfo.setConfigUrl(pureConfig.getConfigEndpoint());
+            this.cachedDeviceInfo.setTrackingEnabled(z);
+            this.cachedDeviceInfo.setLocation(str);
+            this.cachedDeviceInfo.setBluetoothEnabled(isBluetoothEnabled());
+            this.cachedDeviceInfo.setLocationServicesEnabled(isLocationServicesEnabled());
+        }
+        // The timestamp is reset on every rebuild, which starts a new 60-second window.
+        this.cachedDeviceInfo.setEpochTimestamp(TimeUtils.toEpochSeconds(System.currentTimeMillis()));
+        return this.cachedDeviceInfo;
+    }
+}
