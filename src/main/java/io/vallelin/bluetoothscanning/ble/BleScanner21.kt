@@ -77,7 +77,7 @@ internal class BleScanner21 constructor(
                     scanResult.device,
                     scanResult.rssi,
                     scanRecordJsonObject = scanResult.scanRecord.toJsonObjectOrNull(gson),
-                    scanRecordByteArray = scanResult.scanRecord.bytes
+                    scanRecordByteArray = scanResult.scanRecord?.bytes
                 )
             }
         }

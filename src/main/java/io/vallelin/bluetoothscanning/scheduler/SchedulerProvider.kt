@@ -1,0 +1,6 @@
+package io.vallelin.bluetoothscanning.scheduler
+
+/**
+ * The BaseSchedulerProvider that AppModule hands out.
+ */
+class SchedulerProvider : BaseSchedulerProvider
