@@ -10,6 +10,8 @@ import android.content.Context;
 
 import io.reactivex.disposables.Disposable;
 import io.vallelin.bluetoothscanning.BluetoothService;
+import io.vallelin.xlog.XLog;
+import io.vallelin.xlog.XLogger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +27,46 @@ import standin.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class VallelinHost {
 
+    private static void waitFor(BackendStandIn backend, String path, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && backend.requests(path).size() < count; i++) Thread.sleep(50);
+    }
+
+    private static void printRequests(BackendStandIn backend, String path) throws Exception {
+        for (BackendStandIn.Request request : backend.requests(path)) {
+            String text = request.text();
+            int count = text.indexOf("\\\"count\\\":");
+            System.out.println("  " + request.method + " " + request.path
+                    + (request.header("Content-Encoding") != null ? " (" + request.header("Content-Encoding") + ")" : "")
+                    + ": " + text.substring(0, Math.min(120, text.length())) + "..."
+                    + (count < 0 ? "" : " " + text.substring(count, count + 12)));
+        }
+    }
+
     @Test
-    public void run() {
+    public void run() throws Exception {
         BackendStandIn backend = BackendStandIn.on(18083);
         try {
             Context context = RuntimeEnvironment.getApplication();
+
+            // Logger: build and init, one line logged, one SDK crash caught by the crash handler.
+            backend.answer("/xlog/", 200, "");
+            XLogger logger = new XLogger.Builder().setApplication(context).setLogcatEnabled(true)
+                    .setRemoteLogEnabled(true).setLogBatchMinimum(1).build();
+            logger.init();
+            System.out.println("XLogger built and initialised: " + XLogger.isInitialized());
+            XLog.i("hello from the example host");
+            waitFor(backend, "/xlog/prod/android-api", 1);
+            System.out.println("XLog.i posted to the log endpoint:");
+            printRequests(backend, "/xlog/prod/android-api");
+            // No api key was given, so getExceptionApiKey() throws inside io.vallelin: an SDK crash.
+            for (int i = 0; i < 2; i++) {
+                Thread thread = new Thread(logger::getExceptionApiKey);
+                thread.start();
+                thread.join();
+            }
+            waitFor(backend, "/xlog/prod/android-exceptions", 1);
+            System.out.println("an SDK crash on a thread, twice: the crash handler stored it, raised its count and posted it:");
+            printRequests(backend, "/xlog/prod/android-exceptions");
 
             // Bluetooth: the start, then one BLE advertisement seen by the scan.
             BluetoothService bluetooth = BluetoothService.init(context);

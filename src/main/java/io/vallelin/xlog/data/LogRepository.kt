@@ -18,7 +18,9 @@ import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.ExecutorService
 import javax.inject.Inject
 
-open class LogRepository @Inject constructor(private val exceptionHelper: ExceptionHelper,
+private const val TAG = "LogRepository"
+
+open class LogRepository @Inject internal constructor(private val exceptionHelper: ExceptionHelper,
                                              @VisibleForTesting val objectEncoder: ObjectEncoder,
                                              private val remoteConfig: RemoteConfig,
                                              private val exceptionDao: ExceptionLogDao,
@@ -99,7 +101,7 @@ open class LogRepository @Inject constructor(private val exceptionHelper: Except
 
     @VisibleForTesting open fun printLn(priority: Int, tag: String?, message: String?) {
         if (remoteConfig.configSettings.logcatEnabled) {
-            Log.println(priority, tag, message)
+            Log.println(priority, tag, message ?: "")
         }
     }
 

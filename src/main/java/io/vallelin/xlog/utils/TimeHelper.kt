@@ -6,7 +6,7 @@ import javax.inject.Inject
 
 internal class TimeHelper @Inject constructor() {
 
-    fun getCurrentTimeInMillis(): Long =
+    val currentTimeInMillis: Long get() =
             Date().time
 
     /**

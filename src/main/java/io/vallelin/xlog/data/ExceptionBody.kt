@@ -1,0 +1,3 @@
+package io.vallelin.xlog.data
+
+data class ExceptionBody(val exceptions: String)

@@ -1,0 +1,3 @@
+package io.vallelin.xlog.data
+
+data class LogRequest(val log: LogBody)

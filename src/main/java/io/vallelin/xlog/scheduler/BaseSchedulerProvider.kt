@@ -1,0 +1,7 @@
+package io.vallelin.xlog.scheduler
+
+import io.reactivex.Scheduler
+
+interface BaseSchedulerProvider {
+    fun io(): Scheduler
+}
