@@ -41,8 +41,9 @@ public class FusedLocationReceiver extends BroadcastReceiver {
       if (lr != null) {
         List<Location> ll = lr.getLocations();
         Log.d(LOG_TAG, "###FusedLocation - postDistanceInsightEvent:" + (ll != null ? ll.size() : "null"));
-        // Only the last reported location is stored
+        // The whole batch goes to the day's point list; only the last location is kept as the last position
         if (ll != null && !ll.isEmpty()) {
+          LocationUtil.storeLocations(ll);
           String lastPos = null;
           // The previous position is kept as a "lat,lng" string; without one, no distance can be
           // measured and this batch only seeds it.

@@ -415,9 +415,10 @@ public class LocationUtil {
 
             // Spherical law of cosines. The angle is turned into degrees, then into nautical miles
             // (x60), statute miles (x1.1515) and metres (x1609.34). For example, 1 degree of
-            // longitude along the equator gives about 111,189 m.
-            distance = Math.acos(Math.sin(convertDegreeToRadius(latitude1)) * Math.sin(convertDegreeToRadius(latitude2))
-                    + Math.cos(convertDegreeToRadius(latitude1)) * Math.cos(convertDegreeToRadius(latitude2)) * Math.cos(convertDegreeToRadius(longitude1 - longitude2)));
+            // longitude along the equator gives about 111,189 m. Rounding can put the cosine just
+            // above 1 for two equal points, so it is capped at 1 (distance 0, not NaN).
+            distance = Math.acos(Math.min(1.0, Math.sin(convertDegreeToRadius(latitude1)) * Math.sin(convertDegreeToRadius(latitude2))
+                    + Math.cos(convertDegreeToRadius(latitude1)) * Math.cos(convertDegreeToRadius(latitude2)) * Math.cos(convertDegreeToRadius(longitude1 - longitude2))));
             distance = convertRadiusToDegree(distance);
             distance = distance * 60 * 1.1515 * 1609.34;
         }
