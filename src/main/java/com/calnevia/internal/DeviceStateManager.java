@@ -310,6 +310,8 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         if (this.foreground != foreground) {
             // This runs before the field is updated, so !this.foreground prints the new state.
             PureLogger.debug(TAG, String.format("Application state changed to is foreground %b", !this.foreground));
+            // set before the refresh, so that listeners read the new state
+            this.foreground = foreground;
             notifyRefresh();
         }
 

@@ -10,7 +10,7 @@ import com.calnevia.internal.PureLogger;
 import com.calnevia.internal.core.ConfigListener;
 import com.calnevia.internal.models.DeviceInfo;
 import com.calnevia.internal.models.config.PureConfig;
-import com.calnevia.internal.serialization.json.JsonSerializer;
+import com.calnevia.internal.encoding.json.JsonSerializer;
 import com.calnevia.internal.storage.StoredEvent;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class EventApiClient implements ConfigListener {
         }
         HttpTransport client = new HttpTransport();
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("app_id", PureInternal.getAppId());
-        headers.put("client_id",PureInternal.getClientId());
+        headers.put("app_id", PureInternal.getPackageName());
+        headers.put("client_id",PureInternal.getClientIdValue());
         headers.put("device_platform", "android");
         // deviceInfo is null-checked here, but the call below dereferences it anyway.
         headers.put("os_version", deviceInfo != null ? deviceInfo.getOsSdkVersion() : "Unknown");
@@ -210,13 +210,13 @@ public class EventApiClient implements ConfigListener {
         }
         // With no client id the callback gets null, yet the method does not return, so the batch
         // is still sent and the callback can run again.
-        if(PureInternal.getClientId()==null) {
+        if(PureInternal.getClientIdValue()==null) {
             if (callback != null)
                 callback.onCallback(null);
         }
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("app_id", PureInternal.getAppId());
-        headers.put("client_id", PureInternal.getClientId());
+        headers.put("app_id", PureInternal.getPackageName());
+        headers.put("client_id", PureInternal.getClientIdValue());
         List<StoredEvent []> parts = partition(events.toArray(new StoredEvent[events.size()]), config.getSendPolicy().getMaxEventsOnWifi());
         for (StoredEvent[] part : parts) {
             if (part != null && part.length > 0) {
@@ -237,13 +237,13 @@ public class EventApiClient implements ConfigListener {
             return;
         }
         // As in sendBatch, this branch does not stop the send.
-        if(PureInternal.getClientId()==null) {
+        if(PureInternal.getClientIdValue()==null) {
             if(callback!=null)
                 callback.onCallback(null);
         }
         HashMap<String,String> headers = new HashMap<>();
-        headers.put("app_id", PureInternal.getAppId());
-        headers.put("client_id",PureInternal.getClientId());
+        headers.put("app_id", PureInternal.getPackageName());
+        headers.put("client_id",PureInternal.getClientIdValue());
         if(data!=null) {
             HttpTransport client = new HttpTransport();
             sender.sendRequest(client, endPoint, headers, data, callback, config);

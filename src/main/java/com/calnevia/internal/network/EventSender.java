@@ -3,8 +3,8 @@ package com.calnevia.internal.network;
 import com.calnevia.internal.PureInternalCallback;
 import com.calnevia.internal.PureLogger;
 import com.calnevia.internal.models.config.PureConfig;
-import com.calnevia.internal.serialization.json.JsonSerializer;
-import com.calnevia.internal.serialization.json.JsonWrapper;
+import com.calnevia.internal.encoding.json.JsonSerializer;
+import com.calnevia.internal.encoding.json.JsonWrapper;
 import com.calnevia.internal.storage.PureManager;
 import com.calnevia.internal.storage.StoredEvent;
 

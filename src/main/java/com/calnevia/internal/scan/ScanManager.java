@@ -40,7 +40,7 @@ public class ScanManager implements Scanner {
         final Semaphore semaphore = new Semaphore(0);
         if (scanSource != null) {
             // The listener is added on each scan and never removed here.
-            scanSource.addListener(new ResultCallback<Integer>() {
+            scanSource.addListener(new ResultCallback2<Integer>() {
                 @Override
                 public void onResult(Integer arg) {
                     semaphore.release();
@@ -61,7 +61,7 @@ public class ScanManager implements Scanner {
     public void stop()
     {
         // Cancels by class name, the same key used to start the task.
-        TaskExecutor.cancelRepeatingTask(this.getClass().getName());
+        TaskExecutor.cancelLongTask(this.getClass().getName());
     }
 
     @Override

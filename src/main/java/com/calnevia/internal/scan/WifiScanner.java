@@ -76,7 +76,7 @@ public class WifiScanner implements Scanner {
 
   @Override
   public void stop() {
-    TaskExecutor.cancelRepeatingTask(WifiScanner.class.getName());
+    TaskExecutor.cancelLongTask(WifiScanner.class.getName());
   }
 
 
@@ -220,19 +220,19 @@ public class WifiScanner implements Scanner {
 
     // The first sighting of an id always passes and stamps the current second.
     if (!seenIds.containsKey(id)) {
-      seenIds.put(id, TimeUtils.toSeconds(System.currentTimeMillis()));
+      seenIds.put(id, TimeUtils.toEpochSeconds(System.currentTimeMillis()));
       return true;
     }
 
     // The check is in seconds. For example, with a 60-second period, an id stamped at 1000 is
     // dropped until the current second reaches 1060, then passes and is re-stamped.
-    if (seenIds.get(id) + policy.getWifiIgnoreDuplicatesPeriod() > TimeUtils.toSeconds(System.currentTimeMillis())) {
+    if (seenIds.get(id) + policy.getWifiIgnoreDuplicatesPeriod() > TimeUtils.toEpochSeconds(System.currentTimeMillis())) {
       PureLogger.debug(TAG, String.format("Ignored duplicate wifi: %s", id));
       return false;
     }
 
     // let it through as its passed the interval
-    seenIds.replace(id, TimeUtils.toSeconds(System.currentTimeMillis()));
+    seenIds.replace(id, TimeUtils.toEpochSeconds(System.currentTimeMillis()));
 
     return true;
 

@@ -1,0 +1,8 @@
+package com.calnevia.internal.network;
+
+/**
+ * Request methods; the name is what the connection is given.
+ */
+public enum HttpMethod {
+    POST
+}
