@@ -10,6 +10,10 @@ import android.content.Context;
 
 import io.reactivex.disposables.Disposable;
 import io.vallelin.bluetoothscanning.BluetoothService;
+import io.vallelin.common.utils.InstallationIdUtils;
+import io.vallelin.common.utils.MainConfigFetch;
+import io.vallelin.common.utils.MyManifestUtils;
+import io.vallelin.common.utils.XLoggerHelper;
 import io.vallelin.xlog.XLog;
 import io.vallelin.xlog.XLogger;
 
@@ -67,6 +71,12 @@ public class VallelinHost {
             waitFor(backend, "/xlog/prod/android-exceptions", 1);
             System.out.println("an SDK crash on a thread, twice: the crash handler stored it, raised its count and posted it:");
             printRequests(backend, "/xlog/prod/android-exceptions");
+            // The SDK's own logger start: from the stored main config (here the defaults), the
+            // manifest's api key and the install id; the logger is there already, so it is reinitialised.
+            XLoggerHelper.INSTANCE.initialize(context, MainConfigFetch.getConfig(context).getAndroid());
+            System.out.println("XLoggerHelper.initialize: same logger reinitialised " + (XLogger.getInstance() == logger)
+                    + ", api key " + MyManifestUtils.getValueWithKey(context, "io.xmode.ApiKey")
+                    + ", install id " + InstallationIdUtils.currentInstallIdAndGenerateIfNeeded(context));
 
             // Bluetooth: the start, then one BLE advertisement seen by the scan.
             BluetoothService bluetooth = BluetoothService.init(context);

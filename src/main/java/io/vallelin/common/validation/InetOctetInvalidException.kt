@@ -32,7 +32,7 @@ class InetOctetInvalidException(val error: Error) : Exception() {
      */
     override val message: String = error.errorMessage
 
-    override val localizedMessage: String
-        get() = error.errorMessage
+    override fun getLocalizedMessage(): String =
+        error.errorMessage
 
 }

@@ -1,0 +1,3 @@
+package io.vallelin.locs.xdk.initialize
+
+class ReflectionException(message: String) : Exception(message)
