@@ -8,14 +8,24 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import io.reactivex.disposables.Disposable;
+import io.vallelin.beacons.init.BcnWorkManagerHelper;
+import io.vallelin.beacons.init.BeaconInitializationHelper;
 import io.vallelin.bluetoothscanning.BluetoothService;
 import io.vallelin.common.utils.InstallationIdUtils;
 import io.vallelin.common.utils.MainConfigFetch;
 import io.vallelin.common.utils.MyManifestUtils;
 import io.vallelin.common.utils.XLoggerHelper;
+import io.vallelin.persistence.db.XDb;
+import io.vallelin.persistence.db.entity.LocXEntity;
 import io.vallelin.xlog.XLog;
 import io.vallelin.xlog.XLogger;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +102,27 @@ public class VallelinHost {
                             + " record " + data.getScanRecordJsonObject()),
                     error -> System.out.println("BLE scan ended: " + error));
             scan.dispose();
+
+            // Persistence: rows through the database's DAOs (Room keeps its queries off the main thread).
+            ExecutorService background = Executors.newSingleThreadExecutor();
+            XDb db = XDb.getInstance(context);
+            System.out.println("XDb: " + background.submit(() -> {
+                LocXEntity locX = new LocXEntity();
+                locX.loc_at = System.currentTimeMillis();
+                db.locXDao().insert(locX);
+                return db.locXDao().countAll() + " locx row, loaded back at " + db.locXDao().loadLocXEntity(locX.loc_at).loc_at;
+            }).get());
+            background.shutdown();
+
+            // Beacons: the stored config turns them on, initializeBeacons enqueues the beacon work,
+            // deactivateBeacons cancels it.
+            WorkManager.initialize(context, new Configuration.Builder().build());
+            context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(
+                    MainConfigFetch.MAIN_CONFIG_KEY, "{\"android\":{\"beacon\":{\"shouldLaunchBeaconsSDK\":true}}}").commit();
+            BeaconInitializationHelper.initializeBeacons(context);
+            System.out.println("initializeBeacons: " + WorkManager.getInstance(context).getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get());
+            BeaconInitializationHelper.deactivateBeacons();
+            System.out.println("deactivateBeacons: " + WorkManager.getInstance(context).getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get());
         } finally {
             backend.stop();
         }
