@@ -4,6 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.allefen.prefs.SharedPrefs;
+import com.allefen.sdk.PeelSdk;
+import com.allefen.sdk.ads.AdManagerInterstitial;
+import com.allefen.sdk.ads.InterstitialSource;
+import com.allefen.sdk.events.InsightEvent;
+import com.allefen.sdk.events.Insights;
+import com.allefen.sdk.events.InsightsPlugin;
+import com.allefen.sdk.util.AppKeys;
 import com.allefen.srv.ServiceSDK;
 import com.allefen.srv.events.SrvInsightEvent;
 import com.allefen.srv.events.SrvInsights;
@@ -19,6 +27,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import adnetwork.AdNetwork;
 
 import shadows.ShadowAdvertisingIdClient;
 import standin.BackendStandIn;
@@ -27,9 +38,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Example host for com.allefen: the app's part. It starts the backend stand-in, hands the service
- * part a plugin that prints each event, calls ServiceSDK.init, drives device events and prints
- * what the start did.
+ * Example host for com.allefen: the app's part. It starts the backend stand-in, hands each part a
+ * plugin that prints its events, calls ServiceSDK.init and PeelSdk.init, drives device events and
+ * an interstitial load, and prints what each start did.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdvertisingIdClient.class)
@@ -66,6 +77,47 @@ public class AllefenHost {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(getMainLooper()).idle();
         srvBackgroundDone();
+
+        // the ads part: a printing plugin, the start, one waterfall load and show
+        Insights.init(new InsightsPlugin() {
+            @Override
+            public void send(InsightEvent event) {
+                System.out.println("[allefen] sdk event " + event.getEventId() + " " + event.getParams());
+            }
+
+            @Override
+            public void setUserProperty(String property, String value) {
+                System.out.println("[allefen] sdk user property " + property + "=" + value);
+            }
+        });
+        PeelSdk.init(app);
+        System.out.println("[allefen] PeelSdk.init: enabled=" + PeelSdk.enabled());
+        standIn.answer("/ads/waterfall/", 200, WATERFALL);
+        AdNetwork.fill("placement-b", true);
+        AdNetwork.fill("placement-a", true);
+        AdManagerInterstitial.getInstance().loadInterstitial(InterstitialSource.POWERWALL, true, app);
+        until(() -> !AdNetwork.shown().isEmpty(), 15_000);
+        System.out.println("[allefen] waterfall requests: " + standIn.requests("/ads/waterfall/").size()
+                + ", placements asked of the ad network: " + AdNetwork.requested()
+                + ", shown after the binary waterfall filled: " + AdNetwork.shown()
+                + ", ads left in the stack: " + AdManagerInterstitial.getInstance().getAdStackSize()
+                + ", next interstitial not before: " + SharedPrefs.get(AppKeys.INTERSTITIAL_GLOBAL_WAIT));
+    }
+
+    /** A binary waterfall of three ad network placements; priority 1 is tried last. */
+    private static final String WATERFALL = "{\"id\":\"wf-1\",\"waterfallId\":\"wf-1\",\"searchType\":\"Binary\","
+            + "\"maxAdRetryCount\":2,\"maxAdStackSize\":2,\"globalMaxAdsPerDay\":5,\"globalWaitOnImpression\":60,\"adProviders\":["
+            + "{\"id\":\"adex-1\",\"priority\":1,\"provider\":\"ADEX\",\"placementIds\":[\"placement-a\"],\"expirationTimeInSeconds\":3600,\"adFloor\":1.0},"
+            + "{\"id\":\"adex-2\",\"priority\":2,\"provider\":\"ADEX\",\"placementIds\":[\"placement-b\"],\"expirationTimeInSeconds\":3600,\"adFloor\":2.5},"
+            + "{\"id\":\"adex-3\",\"priority\":3,\"provider\":\"ADEX\",\"placementIds\":[\"placement-c\"],\"expirationTimeInSeconds\":3600,\"adFloor\":0.5}]}";
+
+    /** Runs the main thread until the condition holds or the time is up. */
+    private static void until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** Waits for the service part's background thread to finish what was posted to it. */

@@ -13,8 +13,8 @@ import com.allefen.sdk.util.AppKeys;
 import com.allefen.sdk.util.AppThread;
 import com.allefen.sdk.util.Clock;
 import com.allefen.sdk.util.Statics;
-import com.allefen.sdk.util.UserCountry;
 import com.allefen.sdk.util.Util;
+import com.allefen.srv.util.UserCountry;
 
 import java.util.ArrayList;
 import java.util.List;

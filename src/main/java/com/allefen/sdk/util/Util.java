@@ -27,6 +27,7 @@ import com.allefen.sdk.events.Insights;
 import com.allefen.sdk.powerwall.PowerWallOptinUtil;
 import com.allefen.sdk.powerwall.PowerWallUiUtil;
 import com.allefen.sdk.powerwall.PowerWallUtil;
+import com.allefen.srv.util.Json;
 
 import java.io.BufferedReader;
 import java.io.File;
