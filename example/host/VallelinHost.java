@@ -15,10 +15,13 @@ import io.reactivex.disposables.Disposable;
 import io.vallelin.beacons.init.BcnWorkManagerHelper;
 import io.vallelin.beacons.init.BeaconInitializationHelper;
 import io.vallelin.bluetoothscanning.BluetoothService;
+import io.vallelin.common.models.EncEventBody;
 import io.vallelin.common.utils.InstallationIdUtils;
 import io.vallelin.common.utils.MainConfigFetch;
 import io.vallelin.common.utils.MyManifestUtils;
 import io.vallelin.common.utils.XLoggerHelper;
+import io.vallelin.networkmodule.NetworkService;
+import io.vallelin.networkmodule.utils.NetworkHelper;
 import io.vallelin.persistence.db.XDb;
 import io.vallelin.persistence.db.entity.LocXEntity;
 import io.vallelin.xlog.XLog;
@@ -87,6 +90,23 @@ public class VallelinHost {
             System.out.println("XLoggerHelper.initialize: same logger reinitialised " + (XLogger.getInstance() == logger)
                     + ", api key " + MyManifestUtils.getValueWithKey(context, "io.xmode.ApiKey")
                     + ", install id " + InstallationIdUtils.currentInstallIdAndGenerateIfNeeded(context));
+
+            // Network: the stored config points the IPv4 lookup at the stand-in, then the graph's start.
+            context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(
+                    MainConfigFetch.MAIN_CONFIG_KEY, "{\"android\":{\"ipv4Url\":\"" + backend.url() + "ipv4/\"}}").commit();
+            backend.answer("/nm/prod/adid-optant", 200, "");
+            backend.answer("/nm/prod/adid-optant/id/", 200, "{\"gdpr\":2,\"test\":0}");
+            backend.answer("/nm/prod/adid-optant/country-codes", 200, "{\"poland\":\"PL\",\"italy\":\"IT\"}");
+            backend.answer("/nm/prod/locations", 200, "{\"count\":2}");
+            backend.answer("/ipv4/", 200, "203.0.113.7");
+            NetworkService network = NetworkHelper.getInstance(context);
+            System.out.println("NetworkHelper.getInstance: consent status "
+                    + network.optantsRepository.getObservablePolicy("host-gaid").blockingFirst().getConsentTypeGdpr()
+                    + ", opt-in accepted " + network.optantsRepository.sendObservableOptInChoice(true, "host-gaid").blockingFirst()
+                    + ", EU countries " + network.optantsRepository.getObservableCountryCodes().blockingFirst()
+                    + ", locations taken " + network.locationsRepository.sendLocationsObservable(new EncEventBody("host-locations")).blockingFirst().getCount()
+                    + ", IPv4 " + network.ipv4Repository.getObservableClientIPV4Address().blockingFirst());
+            printRequests(backend, "/nm/");
 
             // Bluetooth: the start, then one BLE advertisement seen by the scan.
             BluetoothService bluetooth = BluetoothService.init(context);

@@ -2,7 +2,7 @@ package io.vallelin.networkmodule.data
 
 import com.google.gson.annotations.SerializedName
 
-internal data class Policy (
+data class Policy (
         @SerializedName("gdpr")
         val gdpr: Int = ConsentType.NO_RECORD.ordinal,
 

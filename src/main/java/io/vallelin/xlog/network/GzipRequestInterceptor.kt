@@ -11,7 +11,7 @@ import okio.Okio
 /**
  * Compresses each request body with gzip and marks it with "Content-Encoding: gzip".
  */
-internal class GzipRequestInterceptor : Interceptor {
+open class GzipRequestInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

@@ -1,0 +1,7 @@
+package io.vallelin.networkmodule.scheduler
+
+import io.reactivex.Scheduler
+
+interface BaseSchedulerProvider {
+    fun main(): Scheduler
+}
