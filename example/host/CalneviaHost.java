@@ -15,6 +15,7 @@ import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.SnapshotClient;
 import com.google.android.gms.location.DetectedActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,16 @@ public class CalneviaHost {
         System.out.println("Pure.getClientId: " + take(results));
         System.out.println("schedules armed: " + FenceClient.registeredKeys());
 
+        // a custom event and metadata, posted to the stand-in
+        backend.answer("/api/v1/customevent", 200, "{}").answer("/api/v1/metadata", 200, "{}");
+        Pure.createEvent("purchase", new JSONObject().put("sku", "A-1"), true, results::add);
+        print("Pure.createEvent", take(results));
+        Pure.associateMetadata("user", new JSONObject().put("plan", "gold"), true, results::add);
+        print("Pure.associateMetadata", take(results));
+        for (BackendStandIn.Request request : backend.requests("/api/v1/")) {
+            System.out.println("stand-in received: " + request.method + " " + request.path + " " + request.text());
+        }
+
         // device events: the user starts driving; the due activity scan picks it up
         SnapshotClient.setSensedActivity(DetectedActivity.IN_VEHICLE);
         until(() -> DeviceStateManager.getInstance().getActivity() == DetectedActivity.IN_VEHICLE);
@@ -77,6 +88,7 @@ public class CalneviaHost {
 
         Pure.stopTracking(results::add);
         print("Pure.stopTracking", take(results));
+        until(() -> FenceClient.registeredKeys().size() == 1);
         System.out.println("schedules armed: " + FenceClient.registeredKeys());
     }
 

@@ -1,6 +1,7 @@
 package com.calnevia.internal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.calnevia.internal.core.ConfigListener;
 import com.calnevia.internal.core.RefreshListener;
@@ -10,9 +11,11 @@ import com.calnevia.internal.models.PureLocation;
 import com.calnevia.internal.models.config.GatherPolicy;
 import com.calnevia.internal.models.config.PureConfig;
 import com.calnevia.internal.models.config.ScanIntervalConfig;
+import com.calnevia.internal.models.config.SendPolicy;
 import com.calnevia.internal.scheduler.ActivityScanScheduler;
 import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
 import com.calnevia.internal.scheduler.SchedulerManager;
+import com.calnevia.internal.scheduler.SendScheduler;
 import com.calnevia.internal.storage.PureManager;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.Gson;
@@ -35,6 +38,7 @@ public class PureConfigManager implements RefreshListener {
     private static final int GEOHASH_PRECISION = 9;
     private static volatile PureConfigManager instance;
     private static volatile boolean verboseLogging = BuildConfig.DEBUG;
+    private static final Gson GSON = new Gson();
 
     private volatile PureConfig config;
     private volatile GatherPolicy gatherPolicy;
@@ -75,7 +79,7 @@ public class PureConfigManager implements RefreshListener {
             String stored = context.getSharedPreferences(PureManager.PREFS_NAME, Context.MODE_PRIVATE)
                     .getString(BatteryStatus.StorageKeys.CONFIG_KEY, null);
             try {
-                current = stored == null ? null : new Gson().fromJson(stored, PureConfig.class);
+                current = stored == null ? null : GSON.fromJson(stored, PureConfig.class);
             } catch (RuntimeException ex) {
                 PureLogger.warnWithCause(TAG, "Stored config is unreadable, using the defaults", ex);
             }
@@ -88,6 +92,36 @@ public class PureConfigManager implements RefreshListener {
             }
         }
         return current;
+    }
+
+    /**
+     * Applies a config the backend answered: stored, listeners told (changed when its text differs
+     * from the one stored before), its log policy set, the gather policy chosen again and the schedules armed
+     * for it; while kill-switched only the config update stays, and running scans stop.
+     */
+    public void applyConfig(String json) {
+        PureConfig received = GSON.fromJson(json, PureConfig.class);
+        if (received == null) {
+            return;
+        }
+        SharedPreferences prefs = PureInternal.getContext().getSharedPreferences(PureManager.PREFS_NAME, Context.MODE_PRIVATE);
+        boolean changed = !json.equals(prefs.getString(BatteryStatus.StorageKeys.CONFIG_KEY, null));
+        prefs.edit().putString(BatteryStatus.StorageKeys.CONFIG_KEY, json).apply();
+        config = received;
+        PureLogger.setPolicy(received.getLogPolicy());
+        for (ConfigListener listener : configListeners) {
+            listener.onConfigLoaded(received);
+            if (changed) {
+                listener.onConfigChanged(received);
+            }
+        }
+        gatherPolicy = chooseGatherPolicy(received);
+        if (schedulerManager != null) {
+            schedulerManager.rescheduleAll(PureInternal.isEnabled());
+            if (received.getIsKillSwitched()) {
+                schedulerManager.resetSchedules(1);
+            }
+        }
     }
 
     public long getConfigUpdateIntervalMillis() {
@@ -103,8 +137,9 @@ public class PureConfigManager implements RefreshListener {
     }
 
     /**
-     * How the scheduler under this key runs: scans only while tracking is on and the SDK is not
-     * kill-switched; the config update always. Null for a key with no schedule.
+     * How the scheduler under this key runs: scans and sends only while tracking is on and the SDK
+     * is not kill-switched; the config update always. Sends follow the send policy's interval for
+     * the network the device is on. Null for a key with no schedule.
      */
     public ScanIntervalConfig getScanIntervalConfig(String schedulerKey, boolean enabled) {
         PureConfig config = getConfig();
@@ -114,6 +149,11 @@ public class PureConfigManager implements RefreshListener {
         }
         if (ActivityScanScheduler.class.getName().equals(schedulerKey)) {
             return new ScanIntervalConfig(scanning, config.getForceActivityScan(), config.getActivityScanInterval(), 0, 0, 0, 0);
+        }
+        if (SendScheduler.class.getName().equals(schedulerKey)) {
+            SendPolicy send = config.getSendPolicy();
+            int interval = DeviceStateManager.getInstance().isWifiConnected() ? send.getTimeBetweenSendingOnWifiSeconds() : send.getTimeBetweenSendingOnCellularSeconds();
+            return new ScanIntervalConfig(scanning && send.getIsEnabled(), send.isForceSend(), interval, 0, 0, 0, 0);
         }
         return null;
     }

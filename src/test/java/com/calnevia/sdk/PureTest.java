@@ -14,6 +14,7 @@ import android.content.Context;
 import com.calnevia.internal.PureHarness;
 import com.calnevia.internal.scheduler.ActivityScanScheduler;
 import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
+import com.calnevia.internal.scheduler.SendScheduler;
 import com.calnevia.internal.storage.PureManager;
 import com.google.android.gms.awareness.FenceClient;
 
@@ -36,6 +37,7 @@ import shadows.ShadowGooglePlayServicesUtilLight;
 public class PureTest {
     private static final String CONFIG_UPDATE = ConfigUpdateScheduler.class.getName();
     private static final String ACTIVITY_SCAN = ActivityScanScheduler.class.getName();
+    private static final String SEND = SendScheduler.class.getName();
 
     private final BlockingQueue<PureResult> results = new LinkedBlockingQueue<>();
 
@@ -83,7 +85,7 @@ public class PureTest {
         assertEquals(PureResult.PURE_ENABLED, take(results).getResultCode());
         assertTrue(Pure.getIsTracking());
         assertTrue(storedEnabled());
-        until(() -> FenceClient.registeredKeys().equals(new HashSet<>(Arrays.asList(CONFIG_UPDATE, ACTIVITY_SCAN))));
+        until(() -> FenceClient.registeredKeys().equals(new HashSet<>(Arrays.asList(CONFIG_UPDATE, ACTIVITY_SCAN, SEND))));
 
         Pure.stopTracking(results::add);
         assertEquals(PureResult.PURE_DISABLED, take(results).getResultCode());

@@ -25,10 +25,10 @@ import java.util.Map;
 public class SchedulerManager {
     private static final String TAG = SchedulerManager.class.getName();
     /**
-     * Level of the config update; the scan schedules have level 1.
+     * Level of the config update; the schedules that run only while tracking have level 1.
      */
     private static final int CONFIG_LEVEL = 0;
-    private static final int SCAN_LEVEL = 1;
+    private static final int TRACKING_LEVEL = 1;
     private static volatile SchedulerManager instance;
 
     private final Context context;
@@ -67,7 +67,8 @@ public class SchedulerManager {
     SchedulerManager(Context context) {
         this.context = context;
         add(ConfigUpdateScheduler.class.getName(), new ConfigUpdateScheduler(), true, CONFIG_LEVEL);
-        add(ActivityScanScheduler.class.getName(), new ActivityScanScheduler(), false, SCAN_LEVEL);
+        add(ActivityScanScheduler.class.getName(), new ActivityScanScheduler(), false, TRACKING_LEVEL);
+        add(SendScheduler.class.getName(), new SendScheduler(), true, TRACKING_LEVEL);
     }
 
     private void add(String schedulerKey, Scanner task, boolean requiresNetwork, int level) {
@@ -110,13 +111,14 @@ public class SchedulerManager {
     }
 
     /**
-     * Removes the fences of the schedulers at this level and above: 1 removes every scan
-     * schedule and leaves the config update.
+     * Removes the fences of the schedulers at this level and above and stops their tasks: 1
+     * removes every scan (and send) schedule and leaves the config update.
      */
     public void resetSchedules(int level) {
         for (Map.Entry<String, Schedule> entry : schedules.entrySet()) {
             if (entry.getValue().level >= level) {
                 remove(entry.getKey());
+                entry.getValue().task.stop();
             }
         }
     }

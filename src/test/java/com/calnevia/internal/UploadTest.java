@@ -1,0 +1,189 @@
+package com.calnevia.internal;
+
+import static com.calnevia.internal.PureHarness.app;
+import static com.calnevia.internal.PureHarness.take;
+import static com.calnevia.internal.PureHarness.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
+import com.calnevia.internal.scheduler.SchedulerManager;
+import com.calnevia.internal.scheduler.SendScheduler;
+import com.calnevia.internal.storage.PureManager;
+import com.google.android.gms.awareness.FenceClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import shadows.ShadowAdvertisingIdClient;
+import shadows.ShadowGooglePlayServicesUtilLight;
+import standin.BackendStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGooglePlayServicesUtilLight.class, ShadowAdvertisingIdClient.class})
+public class UploadTest {
+    private static final BackendStandIn backend = BackendStandIn.on(0);
+
+    @Before
+    public void setUp() throws Exception {
+        PureHarness.reset();
+        backend.reset();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** A config with the stand-in's endpoints and these further fields. */
+    private static String config(String fields) {
+        return "{\"configEndpoint\":\"" + backend.url() + "config\",\"logsEndpoint\":\"" + backend.url() + "logs\"" + fields + "}";
+    }
+
+    private static long logRows() {
+        return PureManager.getInstance().getLogEntryStore().getSize();
+    }
+
+    private static void send() throws Exception {
+        BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
+        SchedulerManager.getInstance().startScheduler(SendScheduler.class.getName(), done::add);
+        take(done);
+    }
+
+    private static List<Integer> batchSizes() throws Exception {
+        List<Integer> sizes = new ArrayList<>();
+        for (BackendStandIn.Request request : backend.requests("/logs")) {
+            sizes.add(new JSONObject(request.text()).getJSONArray("events").length());
+        }
+        return sizes;
+    }
+
+    @Test
+    public void configUpdatePostsTheDeviceInfoAndAppliesTheAnsweredConfig() throws Exception {
+        String answer = config(",\"activityScanInterval\":77,\"logPolicy\":{\"logLevel\":3}");
+        backend.answer("/config", 200, answer);
+        PureHarness.start(config(",\"configUpdateIntervalSeconds\":1"));
+
+        until(() -> PureConfigManager.getInstance().getConfig().getActivityScanInterval() == 77);
+        JSONObject deviceInfo = new JSONObject(backend.requests("/config").get(0).text());
+        assertEquals(app().getPackageName(), deviceInfo.getString("appId"));
+        assertFalse(deviceInfo.has("adid"));
+        assertEquals(PureManager.getInstance().getClientId(), backend.requests("/config").get(0).header("client_id"));
+        assertEquals(answer, app().getSharedPreferences(PureManager.PREFS_NAME, Context.MODE_PRIVATE).getString("config", null));
+        assertEquals(3, PureLogger.logPolicy.getLogLevel());
+    }
+
+    @Test
+    public void killSwitchInTheAnsweredConfigStopsTheScans() throws Exception {
+        backend.answer("/config", 200, config(",\"isKillSwitched\":true"));
+        PureHarness.start(config(",\"configUpdateIntervalSeconds\":60"));
+        PureInternal.enable(null);
+        until(() -> FenceClient.registeredKeys().size() == 3);
+
+        BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
+        SchedulerManager.getInstance().startScheduler(ConfigUpdateScheduler.class.getName(), done::add);
+        take(done);
+        assertTrue(PureConfigManager.getInstance().getConfig().getIsKillSwitched());
+        assertEquals(Collections.singleton(ConfigUpdateScheduler.class.getName()), FenceClient.registeredKeys());
+    }
+
+    @Test
+    public void batchUploadSendsStoredLogRowsThatThenLeaveTheTable() throws Exception {
+        backend.answer("/logs", 200, "{}");
+        PureHarness.start(config(",\"sendPolicy\":{\"forceSend\":true,\"minEventsOnWifi\":1,\"minEventsOnCellular\":1,"
+                + "\"timeBetweenSendingOnWifiSeconds\":1,\"timeBetweenSendingOnCellularSeconds\":1}"));
+        PureLogger.error("UploadTest", "disk full", null);
+        assertEquals(1, logRows());
+        PureInternal.enable(null);
+
+        until(() -> logRows() == 0);
+        JSONArray events = new JSONObject(backend.requests("/logs").get(0).text()).getJSONArray("events");
+        assertEquals("disk full", events.getJSONObject(0).getString("message"));
+        assertNotNull(backend.requests("/logs").get(0).header("client_id"));
+    }
+
+    @Test
+    public void serverErrorsAreRetriedAndKeepTheRowsWhileBadRequestDropsThem() throws Exception {
+        PureHarness.start(config(",\"sendPolicy\":{\"retryLimit\":3,\"minEventsOnWifi\":1,\"minEventsOnCellular\":1}"));
+        PureInternal.enable(null);
+        PureLogger.error("UploadTest", "one", null);
+        backend.answer("/logs", 500, "");
+        send();
+        assertEquals(3, backend.requests("/logs").size());
+        assertEquals(1, logRows());
+
+        backend.reset();
+        backend.answer("/logs", 400, "");
+        send();
+        assertEquals(1, backend.requests("/logs").size());
+        assertEquals(0, logRows());
+    }
+
+    @Test
+    public void rowsGoOutInChunksOfTheMaximumBatchOnceTheMinimumIsStored() throws Exception {
+        backend.answer("/logs", 200, "{}");
+        PureHarness.start(config(",\"sendPolicy\":{\"minEventsOnWifi\":3,\"minEventsOnCellular\":3,"
+                + "\"maxEventsOnWifi\":2,\"maxEventsOnCellular\":5}"));
+        PureInternal.enable(null);
+        PureLogger.error("UploadTest", "one", null);
+        PureLogger.error("UploadTest", "two", null);
+        send();
+        assertEquals(0, backend.requests("/logs").size());
+
+        PureLogger.error("UploadTest", "three", null);
+        PureLogger.error("UploadTest", "four", null);
+        PureLogger.error("UploadTest", "five", null);
+        send();
+        assertEquals(java.util.Arrays.asList(2, 2, 1), batchSizes());
+        assertEquals(0, logRows());
+    }
+
+    @Test
+    public void bodiesAreEncryptedWithTheConfigsPublicKey() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        backend.answer("/logs", 200, "{}");
+        PureHarness.start(config(",\"publicEncryptionKey\":\"" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded())
+                + "\",\"sendPolicy\":{\"minEventsOnWifi\":1,\"minEventsOnCellular\":1}"));
+        PureInternal.enable(null);
+        PureLogger.error("UploadTest", "secret", null);
+        send();
+
+        BackendStandIn.Request request = backend.requests("/logs").get(0);
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
+        rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        byte[] key = rsa.doFinal(Base64.getDecoder().decode(request.header("encrypted_secret")));
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+        byte[] zipped = aes.doFinal(request.body);
+        String text = new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals("secret", new JSONObject(text).getJSONArray("events").getJSONObject(0).getString("message"));
+    }
+}
