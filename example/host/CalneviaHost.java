@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.calnevia.internal.DeviceStateManager;
 import com.calnevia.internal.storage.PureManager;
 import com.calnevia.sdk.Pure;
+import com.calnevia.sdk.PureBeaconEvent;
 import com.calnevia.sdk.PureResult;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.SnapshotClient;
@@ -28,6 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import shadows.ShadowAdvertisingIdClient;
 import shadows.ShadowGooglePlayServicesUtilLight;
 import standin.BackendStandIn;
 
@@ -36,7 +43,7 @@ import standin.BackendStandIn;
  * few device events and prints what each start did.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGooglePlayServicesUtilLight.class)
+@Config(shadows = {ShadowGooglePlayServicesUtilLight.class, ShadowAdvertisingIdClient.class})
 public class CalneviaHost {
 
     @Test
@@ -47,13 +54,18 @@ public class CalneviaHost {
         shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
                 "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
-        // the part's stored config points its endpoints at the stand-in; the activity scan is due every second
+        // the part's stored config points its endpoints at the stand-in; the activity scan is due every
+        // second, and while the app is in the background a BLE scan every second
         String base = backend.url() + "api/v1/";
+        String bleScan = "{\"beacon\":true,\"bleForceScan\":true,\"bleScanInterval\":1,\"bleTotalScanDuration\":2,"
+                + "\"bleScanPeriodMillis\":500,\"bleBetweenScanPeriodMillis\":100}";
         app.getSharedPreferences(PureManager.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("config", "{"
                 + "\"configEndpoint\":\"" + base + "config\",\"logsEndpoint\":\"" + base + "logs\","
                 + "\"eventsEndpoint\":\"" + base + "events\",\"customeventEndPoint\":\"" + base + "customevent\","
-                + "\"associateMetadataEndpoint\":\"" + base + "metadata\",\"activityScanInterval\":1}").commit();
+                + "\"associateMetadataEndpoint\":\"" + base + "metadata\",\"activityScanInterval\":1,"
+                + "\"stillGatherPolicy\":" + bleScan + ",\"fallbackGatherPolicy\":" + bleScan + "}").commit();
 
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         Pure.init(app, results::add);
@@ -77,6 +89,20 @@ public class CalneviaHost {
             System.out.println("stand-in received: " + request.method + " " + request.path + " " + request.text());
         }
 
+        // a beacon listener, and an iBeacon nearby that the BLE scan sees
+        BlockingQueue<PureBeaconEvent> beacons = new LinkedBlockingQueue<>();
+        Pure.addBeaconEventListener(beacons::add);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        byte[] ibeacon = {0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15, (byte) 0xf7, (byte) 0x82, 0x6d, (byte) 0xa6, 0x4f, (byte) 0xa2, 0x4e,
+                (byte) 0x98, (byte) 0x80, 0x24, (byte) 0xbc, 0x5b, 0x71, (byte) 0xe0, (byte) 0x89, 0x3e, 0x00, 0x01, 0x00, 0x02, (byte) 0xc5};
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"),
+                ScanRecord.parseFromBytes(ibeacon), -62, 0));
+        PureBeaconEvent beacon = take(beacons);
+        System.out.println("beacon event: " + beacon.getType() + " uuid " + beacon.getUuid() + " major " + beacon.getMajor()
+                + " minor " + beacon.getMinor() + " rssi " + beacon.getRssi() + " mac " + beacon.getMac());
+
         // device events: the user starts driving; the due activity scan picks it up
         SnapshotClient.setSensedActivity(DetectedActivity.IN_VEHICLE);
         until(() -> DeviceStateManager.getInstance().getActivity() == DetectedActivity.IN_VEHICLE);
@@ -97,10 +123,10 @@ public class CalneviaHost {
         System.out.println(call + ": code " + r.getResultCode() + ", success " + r.isSuccess() + ", " + r.getMessage());
     }
 
-    private static Object take(BlockingQueue<Object> queue) throws Exception {
+    private static <T> T take(BlockingQueue<T> queue) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Object item = queue.poll(10, TimeUnit.MILLISECONDS);
+            T item = queue.poll(10, TimeUnit.MILLISECONDS);
             if (item != null) return item;
         }
         throw new AssertionError("no answer");

@@ -19,4 +19,13 @@ public class EventManager {
     public void addListener(EventCallback callback) {
         listeners.add(callback);
     }
+
+    /**
+     * Tells every listener the event.
+     */
+    public void publish(Object data) {
+        for (EventCallback listener : listeners) {
+            listener.onEvent(data);
+        }
+    }
 }

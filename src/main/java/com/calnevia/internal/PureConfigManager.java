@@ -12,6 +12,8 @@ import com.calnevia.internal.models.config.GatherPolicy;
 import com.calnevia.internal.models.config.PureConfig;
 import com.calnevia.internal.models.config.ScanIntervalConfig;
 import com.calnevia.internal.models.config.SendPolicy;
+import com.calnevia.internal.scan.BleScanner;
+import com.calnevia.internal.scan.WifiScanner;
 import com.calnevia.internal.scheduler.ActivityScanScheduler;
 import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
 import com.calnevia.internal.scheduler.SchedulerManager;
@@ -139,7 +141,7 @@ public class PureConfigManager implements RefreshListener {
     /**
      * How the scheduler under this key runs: scans and sends only while tracking is on and the SDK
      * is not kill-switched; the config update always. Sends follow the send policy's interval for
-     * the network the device is on. Null for a key with no schedule.
+     * the network the device is on; Wi-Fi and BLE scans the gather policy's fields. Null for a key with no schedule.
      */
     public ScanIntervalConfig getScanIntervalConfig(String schedulerKey, boolean enabled) {
         PureConfig config = getConfig();
@@ -154,6 +156,15 @@ public class PureConfigManager implements RefreshListener {
             SendPolicy send = config.getSendPolicy();
             int interval = DeviceStateManager.getInstance().isWifiConnected() ? send.getTimeBetweenSendingOnWifiSeconds() : send.getTimeBetweenSendingOnCellularSeconds();
             return new ScanIntervalConfig(scanning && send.getIsEnabled(), send.isForceSend(), interval, 0, 0, 0, 0);
+        }
+        if (WifiScanner.class.getName().equals(schedulerKey)) {
+            GatherPolicy policy = getGatherPolicy();
+            return new ScanIntervalConfig(scanning && policy.isWifiScan(), policy.isWifiForceScan(), policy.getWifiScanInterval(), 0, 0, 0, policy.getWifiIgnoreDuplicatesPeriod());
+        }
+        if (BleScanner.class.getName().equals(schedulerKey)) {
+            GatherPolicy policy = getGatherPolicy();
+            return new ScanIntervalConfig(scanning && policy.isBleScan(), policy.isBleForceScan(), policy.getBleScanInterval(), policy.getBleTotalScanDuration(),
+                    policy.getBleScanPeriodMillis(), policy.getBleBetweenScanPeriodMillis(), policy.getBleIgnoreDuplicatesPeriod());
         }
         return null;
     }
@@ -229,7 +240,13 @@ public class PureConfigManager implements RefreshListener {
      */
     @Override
     public void onRefresh() {
+        GatherPolicy before = gatherPolicy;
         gatherPolicy = chooseGatherPolicy(getConfig());
         PureLogger.debug(TAG, "Gather policy refreshed");
+        // the Wi-Fi and BLE scans run on the new policy's intervals
+        if (before != gatherPolicy && schedulerManager != null) {
+            schedulerManager.rescheduleScheduler(WifiScanner.class.getName());
+            schedulerManager.rescheduleScheduler(BleScanner.class.getName());
+        }
     }
 }
