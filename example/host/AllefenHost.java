@@ -1,8 +1,11 @@
 package host;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+
+import androidx.work.WorkManager;
 
 import com.allefen.prefs.SharedPrefs;
 import com.allefen.sdk.PeelSdk;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -40,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Example host for com.allefen: the app's part. It starts the backend stand-in, hands each part a
  * plugin that prints its events, calls ServiceSDK.init and PeelSdk.init, drives device events and
- * an interstitial load, and prints what each start did.
+ * an interstitial load, and prints what each start did and the work it scheduled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdvertisingIdClient.class)
@@ -54,8 +58,9 @@ public class AllefenHost {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the device's part: its Android id
+        // the device's part: its Android id, and the app's install-time WAKE_LOCK permission
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         BackendStandIn standIn = BackendStandIn.on(18081);
         System.out.println("[allefen] backend stand-in at " + standIn.url());
 
@@ -92,6 +97,9 @@ public class AllefenHost {
         });
         PeelSdk.init(app);
         System.out.println("[allefen] PeelSdk.init: enabled=" + PeelSdk.enabled());
+        for (String work : new String[]{"WMSrvSchedulerNew", "WMSrvSchedulerNewAd"}) {
+            System.out.println("[allefen] scheduled work " + work + ": " + WorkManager.getInstance(app).getWorkInfosForUniqueWork(work).get());
+        }
         standIn.answer("/ads/waterfall/", 200, WATERFALL);
         AdNetwork.fill("placement-b", true);
         AdNetwork.fill("placement-a", true);
@@ -101,7 +109,13 @@ public class AllefenHost {
                 + ", placements asked of the ad network: " + AdNetwork.requested()
                 + ", shown after the binary waterfall filled: " + AdNetwork.shown()
                 + ", ads left in the stack: " + AdManagerInterstitial.getInstance().getAdStackSize()
-                + ", next interstitial not before: " + SharedPrefs.get(AppKeys.INTERSTITIAL_GLOBAL_WAIT));
+                + ", next interstitial not before: " + new Date(SharedPrefs.get(AppKeys.INTERSTITIAL_GLOBAL_WAIT)));
+
+        System.out.println("[allefen] device: screen on");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        until(() -> AdNetwork.requested().size() == 4, 10_000);
+        System.out.println("[allefen] screen on: waterfall requests " + standIn.requests("/ads/waterfall/").size()
+                + ", ads in the stack: " + AdManagerInterstitial.getInstance().getAdStackSize());
     }
 
     /** A binary waterfall of three ad network placements; priority 1 is tried last. */

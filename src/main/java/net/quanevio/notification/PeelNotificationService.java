@@ -7,7 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.allefen.sdk.events.InsightEvent;
 import com.allefen.sdk.events.Insights;
 import com.allefen.sdk.notifications.NotificationUtil;
-import com.allefen.sdk.util.Json;
+import com.allefen.srv.util.Json;
 
 import java.util.Map;
 

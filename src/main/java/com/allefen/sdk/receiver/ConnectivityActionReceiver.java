@@ -11,8 +11,8 @@ import android.util.Log;
 import com.allefen.sdk.PeelSdk;
 import com.allefen.sdk.ads.AdPrime;
 import com.allefen.sdk.util.AppThread;
-import com.allefen.sdk.util.NetworkUtil;
 import com.allefen.sdk.util.Util;
+import com.allefen.srv.util.NetworkUtil;
 
 public class ConnectivityActionReceiver extends BroadcastReceiver {
 

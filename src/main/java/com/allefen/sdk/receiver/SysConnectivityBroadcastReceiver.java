@@ -11,8 +11,8 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.allefen.sdk.PeelSdk;
-import com.allefen.sdk.broadcast.annotations.BroadcastReceiverActions;
 import com.allefen.sdk.util.Util;
+import com.allefen.srv.broadcast.annotations.BroadcastReceiverActions;
 
 /**
  * Listed actions are in BroadcastReceiverActions; pairs with ConnectivityActionReceiver, which

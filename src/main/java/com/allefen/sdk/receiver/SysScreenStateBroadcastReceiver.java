@@ -9,8 +9,8 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import com.allefen.sdk.PeelSdk;
-import com.allefen.sdk.broadcast.annotations.BroadcastReceiverActions;
 import com.allefen.sdk.util.Util;
+import com.allefen.srv.broadcast.annotations.BroadcastReceiverActions;
 
 /**
  * Requires SDK 26; screen on, off and user-present all go to the shared handler.

@@ -1,9 +1,11 @@
 package com.allefen.sdk.worker;
 
+import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
+import androidx.work.WorkerParameters;
 
 import com.allefen.sdk.AdUtil;
 import com.allefen.sdk.ads.AdPrime;
@@ -11,6 +13,10 @@ import com.allefen.sdk.powerwall.PowerWallUtil;
 
 public class SdkJobWorkerAd extends Worker {
     private static String LOG_TAG = SdkJobWorkerAd.class.getName();
+
+    public SdkJobWorkerAd(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
 
     @NonNull
     @Override
@@ -22,6 +28,6 @@ public class SdkJobWorkerAd extends Worker {
         // job.
         AdUtil.checkForInterstitialAdQueueAndLoadFromBatch(getApplicationContext());
 
-        return Result.SUCCESS;
+        return Result.success();
     }
 }

@@ -43,7 +43,7 @@ public class AdManagerInterstitialTest {
     }
 
     /** A waterfall of ad network placements: id, priority, placement, floor, expiry in seconds each. */
-    static String waterfall(String searchType, int maxAdRetryCount, int maxAdStackSize, Object... providers) {
+    public static String waterfall(String searchType, int maxAdRetryCount, int maxAdStackSize, Object... providers) {
         StringBuilder json = new StringBuilder("{\"id\":\"wf\",\"waterfallId\":\"wf\",\"searchType\":\"" + searchType
                 + "\",\"maxAdRetryCount\":" + maxAdRetryCount + ",\"maxAdStackSize\":" + maxAdStackSize
                 + ",\"globalMaxAdsPerDay\":2,\"globalWaitOnImpression\":60,\"adProviders\":[");
