@@ -7,8 +7,10 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import io.reactivex.disposables.Disposable;
@@ -20,6 +22,7 @@ import io.vallelin.common.utils.InstallationIdUtils;
 import io.vallelin.common.utils.MainConfigFetch;
 import io.vallelin.common.utils.MyManifestUtils;
 import io.vallelin.common.utils.XLoggerHelper;
+import io.vallelin.locs.xdk.initialize.AndroidXDK;
 import io.vallelin.networkmodule.NetworkService;
 import io.vallelin.networkmodule.utils.NetworkHelper;
 import io.vallelin.persistence.db.XDb;
@@ -27,6 +30,8 @@ import io.vallelin.persistence.db.entity.LocXEntity;
 import io.vallelin.xlog.XLog;
 import io.vallelin.xlog.XLogger;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import shadows.ShadowAdvertisingIdClient;
 import standin.BackendStandIn;
 
 /**
@@ -42,6 +49,7 @@ import standin.BackendStandIn;
  * part's starts, drives a few device events and prints what each start did.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAdvertisingIdClient.class)
 public class VallelinHost {
 
     private static void waitFor(BackendStandIn backend, String path, int count) throws InterruptedException {
@@ -57,6 +65,11 @@ public class VallelinHost {
                     + ": " + text.substring(0, Math.min(120, text.length())) + "..."
                     + (count < 0 ? "" : " " + text.substring(count, count + 12)));
         }
+    }
+
+    private static void idleMain() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(25);
     }
 
     @Test
@@ -136,13 +149,34 @@ public class VallelinHost {
 
             // Beacons: the stored config turns them on, initializeBeacons enqueues the beacon work,
             // deactivateBeacons cancels it.
-            WorkManager.initialize(context, new Configuration.Builder().build());
+            // The app's WorkManager; Robolectric's ApplicationInfo has no process name, so the app's is
+            // named (WorkManager runs work only in the default process).
+            WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
             context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(
                     MainConfigFetch.MAIN_CONFIG_KEY, "{\"android\":{\"beacon\":{\"shouldLaunchBeaconsSDK\":true}}}").commit();
             BeaconInitializationHelper.initializeBeacons(context);
             System.out.println("initializeBeacons: " + WorkManager.getInstance(context).getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get());
             BeaconInitializationHelper.deactivateBeacons();
             System.out.println("deactivateBeacons: " + WorkManager.getInstance(context).getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get());
+
+            // AndroidXDK: enable, initialize (INIT work through WorkManager starts the beacons), the
+            // consent status and an opt-in (the advertising id from the Play services shadow).
+            System.out.println("AndroidXDK.enable: " + AndroidXDK.enable(context) + ", isEnabled " + AndroidXDK.isEnabled(context));
+            AndroidXDK.initialize(context);
+            WorkManager workManager = WorkManager.getInstance(context);
+            for (int i = 0; i < 200 && workManager.getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get().stream()
+                    .noneMatch(info -> info.getState() == WorkInfo.State.ENQUEUED); i++) {
+                idleMain();
+            }
+            System.out.println("AndroidXDK.initialize: INIT work " + workManager.getWorkInfosByTag("INIT").get()
+                    + ", beacon work " + workManager.getWorkInfosByTag(BcnWorkManagerHelper.BCN_WORK_TAG).get());
+            List<String> answers = new ArrayList<>();
+            AndroidXDK.requestGDPRStatus(context, result -> answers.add("requestGDPRStatus: " + result.getConsentType()));
+            for (int i = 0; i < 200 && answers.size() < 1; i++) idleMain();
+            AndroidXDK.requestGDPROptIn(context, result -> answers.add("requestGDPROptIn: " + result.getResult()));
+            for (int i = 0; i < 200 && answers.size() < 2; i++) idleMain();
+            answers.forEach(System.out::println);
+            printRequests(backend, "/nm/prod/adid-optant");
         } finally {
             backend.stop();
         }

@@ -57,7 +57,7 @@ public class XLoggerTest {
     }
 
     /** Room refuses queries on the main thread. */
-    static <T> T offMain(Callable<T> call) throws Exception {
+    public static <T> T offMain(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 

@@ -13,7 +13,11 @@ import io.vallelin.locs.xdk.gdpr.ConsentResult
 import io.vallelin.locs.xdk.gdpr.RequestResult
 import io.vallelin.locs.xdk.gdpr.Result
 import io.vallelin.locs.xdk.gdpr.StatusCallback
-import io.vallelin.locs.xdk.utils.InitializationUtils
+import io.vallelin.locs.xdk.utils.disableSDK
+import io.vallelin.locs.xdk.utils.enableSDK
+import io.vallelin.locs.xdk.utils.provideDeactivationFrequencyEnforcer
+import io.vallelin.locs.xdk.utils.provideInitFrequencyEnforcer
+import io.vallelin.locs.xdk.utils.sdkEnabled
 import io.vallelin.locs.xdk.work.types.XInitWorkType
 import io.vallelin.locs.xdk.work.workers.XWorkSchedule
 import io.vallelin.locs.xdk.work.workers.init.InitWorker
@@ -59,20 +63,20 @@ object AndroidXDK {
 
         @JvmStatic
         fun isEnabled(context: Context): Boolean {
-            return InitializationUtils.sdkEnabled(context)
+            return sdkEnabled(context)
         }
 
 
         @JvmStatic
         fun enable(context: Context): Boolean {
-            val enableSDK = InitializationUtils.enableSDK(context)
+            val enableSDK = enableSDK(context)
             XLog.i("enable")
             return enableSDK
         }
 
         @JvmStatic
         fun disable(context: Context): Boolean {
-            val disableSDK = InitializationUtils.disableSDK(context)
+            val disableSDK = disableSDK(context)
             XLog.i("disable")
             return disableSDK
         }
@@ -82,7 +86,7 @@ object AndroidXDK {
             XLog.i("deactivate")
             // Deactivation goes through InitWorker too, gated by its own frequency enforcer, so
             // repeated calls may enqueue nothing.
-            AndroidXDKHelper.enqueueOneTimeWorkIfShouldRun(InitializationUtils.provideDeactivationFrequencyEnforcer(context), InitWorker::class.java)
+            AndroidXDKHelper.enqueueOneTimeWorkIfShouldRun(provideDeactivationFrequencyEnforcer(context), InitWorker::class.java)
     }
 
     @JvmStatic
@@ -135,7 +139,7 @@ object AndroidXDK {
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ policyInfo ->
-                            consentCallback.onResult(ConsentResult(policyInfo.consentTypeGdpr))
+                            consentCallback.onResult(ConsentResult(policyInfo.getConsentTypeGdpr()))
                         }, { throwable ->
                             consentCallback.onResult(
                                 ConsentResult(io.vallelin.networkmodule.data.ConsentType.ERROR)
@@ -200,7 +204,7 @@ object AndroidXDK {
 
         private fun enqueueInitWorker(context: Context) {
             AndroidXDKHelper.enqueueOneTimeWorkIfShouldRun(
-                InitializationUtils.provideInitFrequencyEnforcer(context),
+                provideInitFrequencyEnforcer(context),
                 InitWorker::class.java
             )
         }

@@ -1,0 +1,8 @@
+package io.vallelin.locs.xdk.gdpr
+
+/**
+ * Receives the answer of an AndroidXDK GDPR request.
+ */
+interface StatusCallback {
+    fun onResultStatus(requestResult: RequestResult)
+}
