@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import io.reactivex.disposables.Disposable;
 import io.vallelin.beacons.init.BcnWorkManagerHelper;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import shadows.ShadowAdvertisingIdClient;
 import standin.BackendStandIn;
@@ -149,8 +151,11 @@ public class VallelinHost {
 
             // Beacons: the stored config turns them on, initializeBeacons enqueues the beacon work,
             // deactivateBeacons cancels it.
-            // The app's WorkManager; Robolectric's ApplicationInfo has no process name, so the app's is
-            // named (WorkManager runs work only in the default process).
+            // The app's WorkManager. Each host plays its own app, so one that another host's app made
+            // in this JVM is forgotten; Robolectric's ApplicationInfo has no process name, so the
+            // app's is named (WorkManager runs work only in the default process).
+            ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+            WorkManagerImpl.setDelegate(null);
             WorkManager.initialize(context, new Configuration.Builder().setDefaultProcessName(context.getPackageName()).build());
             context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(
                     MainConfigFetch.MAIN_CONFIG_KEY, "{\"android\":{\"beacon\":{\"shouldLaunchBeaconsSDK\":true}}}").commit();
