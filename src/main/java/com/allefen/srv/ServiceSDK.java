@@ -19,17 +19,12 @@ import com.allefen.srv.receiver.SrvPowerBroadcastReceiver;
 import com.allefen.srv.receiver.SrvScreenStateBroadcastReceiver;
 import com.allefen.srv.util.Json;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * The service part's start. init(Context) keeps the app context, opens the prefs, registers the
  * receivers for the actions their @BroadcastReceiverActions names and turns the part on.
  */
 public class ServiceSDK {
     private static final String LOG_TAG = ServiceSDK.class.getName();
-    private static final List<Class<? extends BroadcastReceiver>> RECEIVERS = Arrays.asList(
-            SrvConnectivityBroadcastReceiver.class, SrvPowerBroadcastReceiver.class, SrvScreenStateBroadcastReceiver.class);
     private static volatile boolean enabled;
     private static Context receiversContext;
 
@@ -57,21 +52,22 @@ public class ServiceSDK {
         SharedPrefs.init(new Prefs(appContext, Json.gson()));
         // receivers are registered once per application context
         if (receiversContext != appContext) {
-            for (Class<? extends BroadcastReceiver> receiver : RECEIVERS) {
-                IntentFilter filter = new IntentFilter();
-                for (String action : receiver.getAnnotation(BroadcastReceiverActions.class).value()) {
-                    filter.addAction(action);
-                }
-                try {
-                    appContext.registerReceiver(receiver.getDeclaredConstructor().newInstance(), filter);
-                } catch (ReflectiveOperationException e) {
-                    Log.e(LOG_TAG, "init: " + receiver.getName(), e);
-                }
-            }
+            registerReceiver(appContext, new SrvConnectivityBroadcastReceiver());
+            registerReceiver(appContext, new SrvPowerBroadcastReceiver());
+            registerReceiver(appContext, new SrvScreenStateBroadcastReceiver());
             receiversContext = appContext;
         }
         enabled = true;
         Log.d(LOG_TAG, "init: enabled");
+    }
+
+    /** Registers the receiver for the actions its @BroadcastReceiverActions names. */
+    public static void registerReceiver(Context context, BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : receiver.getClass().getAnnotation(BroadcastReceiverActions.class).value()) {
+            filter.addAction(action);
+        }
+        context.registerReceiver(receiver, filter);
     }
 
     public static boolean enabled() {
