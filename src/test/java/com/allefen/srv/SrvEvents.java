@@ -1,6 +1,7 @@
 package com.allefen.srv;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.allefen.srv.events.SrvInsightEvent;
 import com.allefen.srv.events.SrvInsights;
@@ -34,6 +35,12 @@ public class SrvEvents extends SrvInsightsPlugin {
         SrvInsights.init(events);
         ServiceSDK.init(context);
         return events;
+    }
+
+    /** Starts on a device whose SIM is of the given country. */
+    public static SrvEvents startIn(Context context, String simCountry) throws ReflectiveOperationException {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
+        return start(context);
     }
 
     public List<SrvInsightEvent> withId(String eventId) {

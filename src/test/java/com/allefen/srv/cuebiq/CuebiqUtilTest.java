@@ -2,8 +2,6 @@ package com.allefen.srv.cuebiq;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.allefen.prefs.SharedPrefs;
 import com.allefen.srv.AppKeys;
@@ -24,14 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class CuebiqUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SrvEvents startIn(String simCountry) throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
-        return SrvEvents.start(app);
-    }
-
     @Test
     public void theFeatureNeedsItsInitFlagAndTheLocationPermission() throws Exception {
-        startIn("us");
+        SrvEvents.startIn(app, "us");
         assertFalse(CuebiqUtil.isFeatureEnabled());
         SharedPrefs.put(AppKeys.CUEBIQ_SDK_INIT, true);
         assertTrue(CuebiqUtil.isFeatureEnabled());
@@ -44,7 +37,7 @@ public class CuebiqUtilTest {
 
     @Test
     public void initFollowsGdprConsent() throws Exception {
-        SrvEvents events = startIn("it");
+        SrvEvents events = SrvEvents.startIn(app, "it");
         CuebiqUtil.initCuebiqSdk(app, null);
         assertFalse(CuebiqUtil.isTrackingEnabled());
         assertEquals("false", events.userProperties.get("is_cuebiq_service_enabled"));
@@ -54,7 +47,7 @@ public class CuebiqUtilTest {
         assertTrue(CuebiqUtil.isTrackingEnabled());
         assertEquals("gdpr_consent", CuebiqUtil.getSdkStatus().getCoverage());
 
-        startIn("us");
+        SrvEvents.startIn(app, "us");
         CuebiqUtil.initCuebiqSdk(app, null);
         assertTrue(CuebiqUtil.isTrackingEnabled());
         assertFalse(CuebiqUtil.getSdkStatus().getCoverage().equals("not_initialized"));
@@ -62,7 +55,7 @@ public class CuebiqUtilTest {
 
     @Test
     public void collectionCustomEventsAndStatus() throws Exception {
-        SrvEvents events = startIn("us");
+        SrvEvents events = SrvEvents.startIn(app, "us");
         CuebiqUtil.initCuebiqSdk(app, null);
         CuebiqUtil.setSdkCollectionEnabled(false);
         assertFalse(CuebiqUtil.isTrackingEnabled());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.telephony.TelephonyManager;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.URLSpan;
@@ -41,19 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class GdprUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SrvEvents startIn(String simCountry) throws Exception {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(simCountry);
-        return SrvEvents.start(app);
-    }
-
     @Test
     public void theConsentIsOfferedInGdprCountriesUntilAnswered() throws Exception {
-        startIn("de");
+        SrvEvents.startIn(app, "de");
         assertTrue(GdprUtil.isGdprCountry());
         assertTrue(GdprUtil.shouldShowGdprConsent());
         assertFalse(GdprUtil.isGdprCompliance());
 
-        startIn("us");
+        SrvEvents.startIn(app, "us");
         assertFalse(GdprUtil.isGdprCountry());
         assertFalse(GdprUtil.shouldShowGdprConsent());
         SharedPrefs.put(AppKeys.TEST_GDPR_CONSENT, true);
@@ -69,7 +63,7 @@ public class GdprUtilTest {
 
     @Test
     public void aStoredAdPreferenceCountsAsConsent() throws Exception {
-        startIn("fr");
+        SrvEvents.startIn(app, "fr");
         SharedPrefs.put(AppKeys.USER_AD_PREFERENCE, "personalized");
         assertTrue(GdprUtil.isGdprCompliance());
         assertTrue(SharedPrefs.get(AppKeys.PRIVACY_CONSENT));
@@ -77,7 +71,7 @@ public class GdprUtilTest {
 
     @Test
     public void theDialogStoresTheAnswerAndPassesItOn() throws Exception {
-        SrvEvents events = startIn("de");
+        SrvEvents events = SrvEvents.startIn(app, "de");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<Boolean> answers = new ArrayList<>();
 
@@ -105,7 +99,7 @@ public class GdprUtilTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured as on a device, so a tap finds its link
     public void aPolicyLinkOpensInAWebViewWhenOnlineAndAToastWhenOffline() throws Exception {
-        startIn("de");
+        SrvEvents.startIn(app, "de");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GdprUtil.showGdprConsentDialog(activity, 100, answer -> { });
         SrvEvents.settle();
