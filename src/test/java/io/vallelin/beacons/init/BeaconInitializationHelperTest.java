@@ -1,5 +1,6 @@
 package io.vallelin.beacons.init;
 
+import static io.vallelin.common.utils.XLoggerHelperTest.storeMainConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-
-import io.vallelin.common.utils.MainConfigFetch;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -44,7 +43,7 @@ public class BeaconInitializationHelperTest {
 
     @Test
     public void beaconWorkIsEnqueuedAtTheScanIntervalAndDeactivationCancelsIt() throws Exception {
-        useConfig("{\"android\":{\"beacon\":{\"shouldLaunchBeaconsSDK\":true,\"minutesScan\":45}}}");
+        storeMainConfig(context, "{\"android\":{\"beacon\":{\"shouldLaunchBeaconsSDK\":true,\"minutesScan\":45}}}");
 
         BeaconInitializationHelper.initializeBeacons(context);
 
@@ -60,17 +59,13 @@ public class BeaconInitializationHelperTest {
 
     @Test
     public void theConfigGatesTheBeaconWork() throws Exception {
-        useConfig("{}");
+        storeMainConfig(context, "{}");
         BeaconInitializationHelper.initializeBeacons(context);
         assertTrue(beaconWork().isEmpty());
 
-        useConfig("{\"android\":{\"beacon\":{\"forceBcnCollection\":true}}}");
+        storeMainConfig(context, "{\"android\":{\"beacon\":{\"forceBcnCollection\":true}}}");
         BeaconInitializationHelper.initializeBeacons(context);
         assertEquals(1, beaconWork().size());
-    }
-
-    private void useConfig(String json) {
-        context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit().putString(MainConfigFetch.MAIN_CONFIG_KEY, json).commit();
     }
 
     private List<WorkInfo> beaconWork() throws Exception {

@@ -1,5 +1,6 @@
 package io.vallelin.beacons.work;
 
+import static io.vallelin.common.utils.XLoggerHelperTest.storeMainConfig;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import io.vallelin.common.utils.MainConfigFetch;
 import io.vallelin.persistence.db.XDb;
 import io.vallelin.persistence.db.entity.BcnKnownEntity;
 
@@ -32,8 +32,7 @@ public class BcnScanWorkerTest {
     @Test
     public void aScanCountsTheKnownIBeaconsItSees() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(MainConfigFetch.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(MainConfigFetch.MAIN_CONFIG_KEY, "{\"android\":{\"beacon\":{\"maxRunTimeSecondsCapture\":1}}}").commit();
+        storeMainConfig(context, "{\"android\":{\"beacon\":{\"maxRunTimeSecondsCapture\":1}}}");
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         // Known: minor 2 with all three ids; minor 3 is stored without hasThree, so it does not match.
