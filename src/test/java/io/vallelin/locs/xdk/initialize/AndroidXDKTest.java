@@ -66,17 +66,17 @@ public class AndroidXDKTest {
         NetworkService.init(context);
     }
 
-    private List<WorkInfo> work(String tag) throws Exception {
-        return WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
-    }
-
-    private boolean all(String tag, WorkInfo.State state) {
+    private List<WorkInfo> work(String tag) {
         try {
-            List<WorkInfo> infos = work(tag);
-            return !infos.isEmpty() && infos.stream().allMatch(info -> info.getState() == state);
+            return WorkManager.getInstance(context).getWorkInfosByTag(tag).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private boolean all(String tag, WorkInfo.State state) {
+        List<WorkInfo> infos = work(tag);
+        return !infos.isEmpty() && infos.stream().allMatch(info -> info.getState() == state);
     }
 
     @Test
@@ -101,8 +101,8 @@ public class AndroidXDKTest {
 
         AndroidXDK.initialize(context);
         assertTrue(XLogger.isInitialized());
-        awaitOnMain(() -> work2("INIT").stream().anyMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
-        awaitOnMain(() -> !work2(BcnWorkManagerHelper.BCN_WORK_TAG).isEmpty());
+        awaitOnMain(() -> work("INIT").stream().anyMatch(info -> info.getState() == WorkInfo.State.SUCCEEDED));
+        awaitOnMain(() -> !work(BcnWorkManagerHelper.BCN_WORK_TAG).isEmpty());
         assertEquals("one-time and periodic", 2, work("INIT").size());
         List<WorkInfo> periodic = WorkManager.getInstance(context).getWorkInfosForUniqueWork("INIT").get();
         assertEquals(1, periodic.size());
@@ -111,14 +111,6 @@ public class AndroidXDKTest {
 
         AndroidXDK.initialize(context);
         assertEquals("rate-limited: no second one-time INIT", 2, work("INIT").size());
-    }
-
-    private List<WorkInfo> work2(String tag) {
-        try {
-            return work(tag);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
