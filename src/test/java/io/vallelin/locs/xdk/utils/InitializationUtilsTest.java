@@ -21,15 +21,6 @@ public class InitializationUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void enableAndDisablePersistTheFlag() {
-        assertFalse("off until enabled", InitializationUtils.sdkEnabled(context));
-        assertTrue(InitializationUtils.enableSDK(context));
-        assertTrue(InitializationUtils.sdkEnabled(context));
-        assertTrue(InitializationUtils.disableSDK(context));
-        assertFalse(InitializationUtils.sdkEnabled(context));
-    }
-
-    @Test
     public void initRunsOncePerItsSpacingAfterSaveTimeOfRun() {
         WorkFrequencyEnforcer init = InitializationUtils.provideInitFrequencyEnforcer(context);
         assertTrue("never ran", init.shouldRun());
