@@ -20,7 +20,6 @@ import com.calnevia.internal.storage.PureManager;
 public class ScanManager2 {
     private static volatile ScanManager2 instance;
 
-    private final ScanManager activityScanner;
     private final WifiScanner wifiScanner;
     private final BleScanner bleScanner;
 
@@ -38,8 +37,6 @@ public class ScanManager2 {
     }
 
     ScanManager2(Context context) {
-        this.activityScanner = new ScanManager(DeviceStateManager.getInstance());
-        this.activityScanner.init(context);
         this.wifiScanner = new WifiScanner(context, new ResultCallback2<WifiEntry>() {
             @Override
             public void onResult(WifiEntry entry) {
@@ -53,10 +50,6 @@ public class ScanManager2 {
                 record(entry, PureConfigManager.getInstance().getGatherPolicy().isBleTrySendLive());
             }
         });
-    }
-
-    public Scanner getActivityScanner() {
-        return activityScanner;
     }
 
     public Scanner getWifiScanner() {
