@@ -9,7 +9,6 @@ import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
 import com.calnevia.internal.PermissionChecker;
-import com.calnevia.internal.PureInternal;
 import com.calnevia.internal.PureLogger;
 import com.calnevia.internal.TaskCallback;
 import com.calnevia.internal.TaskExecutor;
@@ -33,7 +32,7 @@ public class BleScanner implements Scanner {
     private static final String TAG = BleScanner.class.getName();
     private static final String PERIOD_END = TAG + ".periodEnd";
 
-    private Context context;
+    private final Context context;
     final ResultCallback2<BleEntry> sink;
     /**
      * Maps each beacon to the second it was last passed on.
@@ -72,15 +71,11 @@ public class BleScanner implements Scanner {
 
     @Override
     public void init(Context context) {
-        if (this.context == null) {
-            this.context = context == null ? PureInternal.getContext() : context;
-        }
     }
 
     @SuppressLint("MissingPermission")
     @Override
     public void start(final ScanIntervalConfig config, final TaskCallback callback) {
-        init(context);
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         final BluetoothLeScanner le = !isEnabled() || adapter == null || !adapter.isEnabled() ? null : adapter.getBluetoothLeScanner();
