@@ -39,7 +39,6 @@ public class PureConfigManager implements RefreshListener {
      */
     private static final int GEOHASH_PRECISION = 9;
     private static volatile PureConfigManager instance;
-    private static volatile boolean verboseLogging = BuildConfig.DEBUG;
     private static final Gson GSON = new Gson();
 
     private volatile PureConfig config;
@@ -60,7 +59,7 @@ public class PureConfigManager implements RefreshListener {
     }
 
     public static boolean isVerboseLogging() {
-        return verboseLogging;
+        return BuildConfig.DEBUG;
     }
 
     public String getApiConfigUrl() {

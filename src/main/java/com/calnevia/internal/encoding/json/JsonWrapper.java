@@ -9,9 +9,6 @@ import java.util.ArrayList;
  */
 public class JsonWrapper<T> extends ArrayList<T> {
 
-    public JsonWrapper() {
-    }
-
     @Override
     public String toString() {
         return new Gson().toJson(this);
