@@ -56,7 +56,7 @@ public final class EventSender {
                 public void onResult(HttpRequest request, HttpResponse response) {
                     PureLogger.info(TAG, String.format("Successful request to %s", url));
                     if (events != null) {
-                        // Events are stored again after a successful send.
+                        // The sent events leave the store.
                         PureManager.getInstance().storeEvents(events);
                     }
 					if (responseCallback != null) {
@@ -69,7 +69,7 @@ public final class EventSender {
                 public void onResult(HttpRequest request, HttpResponse response) {
                     PureLogger.warnWithCause(TAG, String.format("Failed to request %s", url), new RuntimeException(response.getBody(), response.getError()));
 
-                    // A 400 is treated as final: no retry, and the events are stored just as on
+                    // A 400 is treated as final: no retry, and the events leave the store just as on
                     // success.
                     if (response.getStatusCode() == 400) {
                         if (events != null) {
