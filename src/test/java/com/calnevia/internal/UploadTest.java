@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -160,7 +161,7 @@ public class UploadTest {
         PureLogger.error("UploadTest", "four", null);
         PureLogger.error("UploadTest", "five", null);
         send();
-        assertEquals(java.util.Arrays.asList(2, 2, 1), batchSizes());
+        assertEquals(Arrays.asList(2, 2, 1), batchSizes());
         assertEquals(0, logRows());
     }
 
