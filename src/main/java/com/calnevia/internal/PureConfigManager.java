@@ -116,7 +116,9 @@ public class PureConfigManager implements RefreshListener {
                 listener.onConfigChanged(received);
             }
         }
-        gatherPolicy = chooseGatherPolicy(received);
+        synchronized (this) {
+            gatherPolicy = chooseGatherPolicy(received);
+        }
         if (schedulerManager != null) {
             schedulerManager.rescheduleAll(PureInternal.isEnabled());
             if (received.getIsKillSwitched()) {
@@ -170,12 +172,16 @@ public class PureConfigManager implements RefreshListener {
 
     /**
      * The gather policy for the current device state, chosen on first use and on each refresh.
+     * Chosen and stored under this object's lock, as a refresh does, so that a choice made on an
+     * older device state never overwrites a newer one.
      */
     public GatherPolicy getGatherPolicy() {
         GatherPolicy policy = gatherPolicy;
         if (policy == null) {
-            policy = chooseGatherPolicy(getConfig());
-            gatherPolicy = policy;
+            synchronized (this) {
+                policy = gatherPolicy == null ? chooseGatherPolicy(getConfig()) : gatherPolicy;
+                gatherPolicy = policy;
+            }
         }
         return policy;
     }
@@ -239,8 +245,11 @@ public class PureConfigManager implements RefreshListener {
      */
     @Override
     public void onRefresh() {
-        GatherPolicy before = gatherPolicy;
-        gatherPolicy = chooseGatherPolicy(getConfig());
+        GatherPolicy before;
+        synchronized (this) {
+            before = gatherPolicy;
+            gatherPolicy = chooseGatherPolicy(getConfig());
+        }
         PureLogger.debug(TAG, "Gather policy refreshed");
         // the Wi-Fi and BLE scans run on the new policy's intervals
         if (before != gatherPolicy && schedulerManager != null) {
