@@ -38,16 +38,20 @@ public class FenceClient {
     }
 
     public Task<Void> updateFences(FenceUpdateRequest request) {
-        for (String key : request.getRemovals()) {
-            remove(key);
-        }
-        for (FenceUpdateRequest.Addition addition : request.getAdditions()) {
-            add(addition.key, addition.fence, addition.pendingIntent);
+        // one update at a time, as the service applies them: two threads that arm one key at once
+        // would otherwise leave a fence nothing can remove, or schedule a task already cancelled
+        synchronized (FenceClient.class) {
+            for (String key : request.getRemovals()) {
+                remove(key);
+            }
+            for (FenceUpdateRequest.Addition addition : request.getAdditions()) {
+                add(addition.key, addition.fence, addition.pendingIntent);
+            }
         }
         return Tasks.forResult(null);
     }
 
-    static void remove(String key) {
+    static synchronized void remove(String key) {
         TimerTask task = FENCES.remove(key);
         if (task != null) task.cancel();
     }
