@@ -17,6 +17,7 @@ import com.calnevia.internal.models.config.PureConfig;
 import com.google.android.gms.awareness.SnapshotClient;
 import com.google.android.gms.location.DetectedActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class PureConfigManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        PureHarness.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
         PureHarness.reset();
     }
 

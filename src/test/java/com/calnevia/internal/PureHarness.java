@@ -19,9 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,15 +42,38 @@ public final class PureHarness {
 
     private PureHarness() {}
 
-    /** Forgets the SDK state, schedules and tasks of the test before. */
+    /**
+     * Forgets the SDK state, schedules and tasks of the test before; run when a test ends too, so
+     * that none of its tasks or fences outlives it (a fence that fires while Robolectric takes the
+     * app down kills the stand-in's timer, and a task that runs on logs into the next test).
+     */
     public static void reset() throws Exception {
         TaskExecutor.cancelAllLongTasks();
         TaskExecutor.cancelAllRepeatingTasks();
+        // the SDK's pools stopped, their running tasks ended and their delayed ones dropped; new
+        // pools are made on next use
+        for (String pool : new String[]{"executor", "longRunningExecutor", "scheduledExecutor"}) {
+            ExecutorService executor = (ExecutorService) get(TaskExecutor.class, pool);
+            if (executor != null) {
+                executor.shutdownNow();
+                if (!executor.awaitTermination(10, TimeUnit.SECONDS)) throw new AssertionError("SDK tasks still running");
+                set(TaskExecutor.class, pool, null);
+            }
+        }
         FenceUpdateRequest.Builder removals = new FenceUpdateRequest.Builder();
         for (String key : FenceClient.registeredKeys()) {
             removals.removeFence(key);
         }
         Awareness.getFenceClient(app()).updateFences(removals.build());
+        // and a fence that was firing has fired
+        CountDownLatch fired = new CountDownLatch(1);
+        ((Timer) get(FenceClient.class, "TIMER")).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                fired.countDown();
+            }
+        }, 0);
+        if (!fired.await(10, TimeUnit.SECONDS)) throw new AssertionError("a fence still firing");
         SnapshotClient.setSensedActivity(DetectedActivity.STILL);
         set(PureInternal.class, "appContext", null);
         set(PureInternal.class, "initialized", false);

@@ -6,6 +6,7 @@ import com.calnevia.internal.storage.PureManager;
 import com.calnevia.internal.storage.StoredEvent;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class PureLoggerTest {
 
     @Before
     public void setUp() throws Exception {
+        PureHarness.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
         PureHarness.reset();
     }
 

@@ -16,6 +16,7 @@ import com.google.android.gms.awareness.SnapshotClient;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.google.android.gms.location.DetectedActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SchedulingTest {
 
     @Before
     public void setUp() throws Exception {
+        PureHarness.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
         PureHarness.reset();
     }
 

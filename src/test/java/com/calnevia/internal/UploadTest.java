@@ -18,6 +18,7 @@ import com.google.android.gms.awareness.FenceClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class UploadTest {
     public void setUp() throws Exception {
         PureHarness.reset();
         backend.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PureHarness.reset();
     }
 
     @AfterClass

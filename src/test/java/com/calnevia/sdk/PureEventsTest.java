@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import com.calnevia.internal.PureHarness;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class PureEventsTest {
         backend.reset();
         PureHarness.start("{\"customeventEndPoint\":\"" + backend.url() + "customevent\","
                 + "\"associateMetadataEndpoint\":\"" + backend.url() + "metadata\"}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PureHarness.reset();
     }
 
     @AfterClass

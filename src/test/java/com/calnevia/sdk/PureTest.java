@@ -18,6 +18,7 @@ import com.calnevia.internal.scheduler.SendScheduler;
 import com.calnevia.internal.storage.PureManager;
 import com.google.android.gms.awareness.FenceClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class PureTest {
     public void setUp() throws Exception {
         PureHarness.reset();
         shadowOf(app()).grantPermissions(PureHarness.PERMISSIONS);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PureHarness.reset();
     }
 
     private boolean storedEnabled() {

@@ -28,6 +28,7 @@ import com.calnevia.sdk.PureBeaconEvent;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class ScanningTest {
     public void setUp() throws Exception {
         PureHarness.reset();
         backend.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PureHarness.reset();
     }
 
     @AfterClass
