@@ -13,8 +13,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import adnetwork.AdNetwork;
 
@@ -27,8 +30,12 @@ public class SdkEvents extends InsightsPlugin {
     public final List<InsightEvent> sent = new CopyOnWriteArrayList<>();
     public final Map<String, String> userProperties = new ConcurrentHashMap<>();
 
-    /** PeelSdk.init with a recording plugin and an ad network that has seen nothing yet. */
-    public static SdkEvents start(Context context) {
+    /**
+     * PeelSdk.init with a recording plugin, an ad network that has seen nothing yet and nothing
+     * left posted by an earlier test.
+     */
+    public static SdkEvents start(Context context) throws InterruptedException {
+        dropPosted();
         AdNetwork.reset();
         SdkEvents events = new SdkEvents();
         Insights.init(events);
@@ -51,6 +58,19 @@ public class SdkEvents extends InsightsPlugin {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Drops what is posted to the non-UI thread and not run yet, such as an ad shown 5 s after a
+     * fill: the thread is stopped, and a new one is started on next use.
+     */
+    public static void dropPosted() throws InterruptedException {
+        ExecutorService nonUi = ReflectionHelpers.getStaticField(AppThread.class, "nonUi");
+        if (nonUi != null) {
+            nonUi.shutdownNow();
+            assertTrue(nonUi.awaitTermination(10, TimeUnit.SECONDS));
+            ReflectionHelpers.setStaticField(AppThread.class, "nonUi", null);
         }
     }
 

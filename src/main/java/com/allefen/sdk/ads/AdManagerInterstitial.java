@@ -116,17 +116,16 @@ public class AdManagerInterstitial {
             @Override
             public void execute(boolean status, Integer imagesLoaded, String msg) {
                 Log.d(LOG_TAG, "####Result : " + status + ", " + imagesLoaded + ", " + msg);
-                // A waterfall result is passed on only for binary search. retryOrMoveToNext either
-                // requests the next provider with this same callback and returns false, or returns
-                // true when the queue is exhausted. Only then is the fill decided.
-                if (waterfallQueue.isBinarySearch() && retryOrMoveToNext(this, status, waterfall, msg, waterfallQueue, adWaterfallQueueGuid, source)) {
+                // retryOrMoveToNext either requests the next provider with this same callback and
+                // returns false, or returns true when the queue is exhausted. Only then is the fill
+                // decided.
+                if (retryOrMoveToNext(this, status, waterfall, msg, waterfallQueue, adWaterfallQueueGuid, source)) {
                     if(loadedInterstitialAd != null) {
-                        Log.d(LOG_TAG, "####Binary waterfall has ended with Fill. check to show ad");
-                        // Showing is delayed 5 * 1000 = 5000 ms after a binary waterfall ends with
-                        // a fill.
+                        Log.d(LOG_TAG, "####Waterfall has ended with Fill. check to show ad");
+                        // Showing is delayed 5 * 1000 = 5000 ms after a waterfall ends with a fill.
                         AppThread.nuiPost(LOG_TAG, "showAd", () -> AdUtil.checkAndShowAdFromBatch(Statics.appContext(), source), 5 * 1000);
                     } else {
-                        Log.d(LOG_TAG, "####Binary waterfall has ended No Fill");
+                        Log.d(LOG_TAG, "####Waterfall has ended No Fill");
                     }
                 }
             }

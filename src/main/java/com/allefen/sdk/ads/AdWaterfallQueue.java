@@ -180,7 +180,7 @@ public class AdWaterfallQueue {
                 // non-null type the current placement is kept, so the same placement is returned
                 // again.
                 if(adProviderType == null)  {
-                    Log.w(LOG_TAG, "####Binary Data Error: missing provider");
+                    Log.w(LOG_TAG, "####Linear Data Error: missing provider");
                     adProviderQueue.poll();
                     this.currentAdProviderPlacement = adProviderQueue.peek();
                 } else if (adProviderType == AdProviderType.ADEX) {

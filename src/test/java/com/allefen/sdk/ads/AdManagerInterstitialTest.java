@@ -36,7 +36,7 @@ public class AdManagerInterstitialTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         SdkEvents.start(app);
         backend.reset();
         manager.clearAdStack();
@@ -87,14 +87,20 @@ public class AdManagerInterstitialTest {
     }
 
     @Test
-    public void aLinearWaterfallTriesItsFirstPlacementAndSkipsOneWaitingAfterNoFill() throws Exception {
+    public void aLinearWaterfallMovesOnAfterANoFillShowsItsFillFiveSecondsLaterAndSkipsAPlacementWaitingAfterNoFill() throws Exception {
         AdNetwork.fill("placement-b", true);
-        String waterfall = waterfall("Linear", 0, 2, "adex-2", 2, "placement-b", 2.0, 3600, "adex-1", 1, "placement-a", 1.0, 3600);
-        load(waterfall, 1);
-        assertEquals(0, manager.getAdStackSize());
-        load(waterfall, 1);
+        AdNetwork.fill("placement-c", true);
+        String waterfall = waterfall("Linear", 0, 2, "adex-3", 3, "placement-c", 0.5, 3600, "adex-2", 2, "placement-b", 2.0, 3600,
+                "adex-1", 1, "placement-a", 1.0, 3600);
+        long start = System.currentTimeMillis();
+        load(waterfall, 2);
         assertEquals(1, manager.getAdStackSize());
-        assertEquals(Arrays.asList("placement-a", "placement-b"), AdNetwork.requested());
+        SdkEvents.until(() -> !AdNetwork.shown().isEmpty(), 10_000);
+        assertTrue(System.currentTimeMillis() - start >= 5000);
+        assertEquals(Arrays.asList("placement-b"), AdNetwork.shown());
+
+        load(waterfall, 1);
+        assertEquals(Arrays.asList("placement-a", "placement-b", "placement-b"), AdNetwork.requested());
     }
 
     @Test
@@ -105,6 +111,8 @@ public class AdManagerInterstitialTest {
         load(waterfall("Linear", 0, 3, "adex-1", 1, "placement-a", 1.0, 3600), 1);
         load(waterfall("Linear", 0, 3, "adex-2", 1, "placement-b", 3.0, 0), 1);
         load(waterfall("Linear", 0, 3, "adex-3", 1, "placement-c", 2.0, 3600), 1);
+        // each waterfall ended with a fill and would show 5 s later: here the calls below show
+        SdkEvents.dropPosted();
         assertEquals(2, manager.getAdStackSize());
         long now = System.currentTimeMillis();
         assertFalse(manager.isAdAvailableToShow(now));

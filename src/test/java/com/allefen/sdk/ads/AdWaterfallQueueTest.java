@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 public class AdWaterfallQueueTest {
 
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         SdkEvents.start(RuntimeEnvironment.getApplication());
     }
 

@@ -81,7 +81,7 @@ public class ServiceSchedulerTest {
     }
 
     @Test
-    public void withoutWakeLockTheDispatcherSchedulesTheTwoJobs() {
+    public void withoutWakeLockTheDispatcherSchedulesTheTwoJobs() throws Exception {
         SdkEvents.start(app);
         TreeMap<String, Long> pending = pendingJobs();
         assertEquals(2, pending.size());
