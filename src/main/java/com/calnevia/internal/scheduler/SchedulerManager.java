@@ -116,14 +116,16 @@ public class SchedulerManager {
     }
 
     /**
-     * Removes the fences of the schedulers at this level and above and stops their tasks: 1
-     * removes every scan (and send) schedule and leaves the config update.
+     * Removes the fences of the schedulers at this level and above, stops their tasks and inits
+     * them again for the current state (the Wi-Fi scanner lets its receiver go when tracking is off
+     * or kill-switched): 1 removes every scan (and send) schedule and leaves the config update.
      */
     public void resetSchedules(int level) {
         for (Map.Entry<String, Schedule> entry : schedules.entrySet()) {
             if (entry.getValue().level >= level) {
                 remove(entry.getKey());
                 entry.getValue().task.stop();
+                entry.getValue().task.init(context);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.calnevia.internal.scan;
 
 import static com.calnevia.internal.PureHarness.app;
+import static com.calnevia.internal.PureHarness.take;
 import static com.calnevia.internal.PureHarness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +14,14 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.calnevia.internal.PureHarness;
 import com.calnevia.internal.PureInternal;
+import com.calnevia.internal.TaskExecutor;
 import com.calnevia.internal.beacon.BeaconFrame;
 import com.calnevia.internal.beacon.Telemetry;
 import com.calnevia.internal.models.WifiEntry;
@@ -25,6 +29,7 @@ import com.calnevia.internal.models.config.GatherPolicy;
 import com.calnevia.internal.storage.PureManager;
 import com.calnevia.sdk.Pure;
 import com.calnevia.sdk.PureBeaconEvent;
+import com.calnevia.sdk.PureResult;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -38,8 +43,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 
 import shadows.ShadowAdvertisingIdClient;
@@ -133,6 +141,33 @@ public class ScanningTest {
         assertEquals(app().getPackageName(), interaction.getJSONObject("device").getString("appId"));
         assertTrue(interaction.getJSONObject("connection").has("type"));
         assertTrue(interaction.getJSONObject("state").has("battery"));
+    }
+
+    @Test
+    public void afterStopTrackingAScanResultsBroadcastStoresNoInteraction() throws Exception {
+        PureHarness.start(gathering("{\"wifiScan\":true,\"wifiChange\":true,\"wifiForceScan\":true,\"wifiScanInterval\":4,\"wifiMinimumLevel\":-90}"));
+        PureInternal.enable(null);
+        WifiScanner scanner = (WifiScanner) ScanManager2.getInstance().getWifiScanner();
+        until(() -> scanner.scanReceiver != null);
+        BlockingQueue<PureResult> stopped = new ArrayBlockingQueue<>(1);
+        Pure.stopTracking(stopped::add);
+        take(stopped);
+        quickTasksDone();
+
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "", -50, 2412),
+                ShadowScanResult.newInstance("cafe", "00:11:22:33:44:66", "", -60, 2437)));
+        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        quickTasksDone();
+        assertEquals(0, PureManager.getInstance().getInteractionStore().getSize());
+    }
+
+    /** The SDK's quick tasks run one at a time in order: this waits for those posted so far. */
+    private static void quickTasksDone() throws Exception {
+        BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
+        TaskExecutor.executeQuick(() -> done.add(true));
+        take(done);
     }
 
     @Test
