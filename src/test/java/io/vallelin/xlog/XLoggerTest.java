@@ -155,6 +155,24 @@ public class XLoggerTest {
     }
 
     @Test
+    public void aBatchTheServerRefusesStaysStoredAndGoesOutWithTheNextSuccessfulFlush() throws Exception {
+        builder().setRemoteLogEnabled(true).setLogBatchMinimum(2).build().init();
+        standIn.answer("/xlog/", 500, "");
+        XLog.w("three");
+        XLog.w("four");
+        await(() -> !standIn.requests("/xlog/prod/android-api").isEmpty());
+        Thread.sleep(300);
+        int refused = standIn.requests("/xlog/prod/android-api").size();
+
+        standIn.answer("/xlog/", 200, "");
+        XLog.w("five");
+        XLog.w("six");
+        await(() -> standIn.requests("/xlog/prod/android-api").size() > refused);
+        String next = standIn.requests("/xlog/prod/android-api").get(refused).text();
+        assertTrue(next, next.contains("three") && next.contains("four") && next.contains("five"));
+    }
+
+    @Test
     public void reinitializeAppliesTheNewSettings() throws Exception {
         XLogger logger = builder().build();
         logger.init();

@@ -92,7 +92,7 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
                 .subscribeOn(schedulerProvider.io()).subscribe({
                     // Only rows confirmed sent are removed; a failed send leaves them for the next
                     // flush.
-                    logDao.deleteLogs(logBodies)
+                    if (it.isSuccessful) logDao.deleteLogs(logBodies)
                 }, {
                     XLog.e(TAG, it.localizedMessage)
                 }))
@@ -186,12 +186,14 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
         val encoded = objectEncoder.encode(exceptions)
         disposables.add(logRemoteSource.sendExceptions(encoded)
                 .subscribeOn(schedulerProvider.io()).subscribe({
-                    // Deletes exactly the rows that were sent, so rows added during the request
-                    // survive.
-                    exceptionDao.deleteExceptionLogs(exceptions)
-                    // The timestamp moves only after a successful send; on failure rows stay
-                    // stored and the next insert retries.
-                    saveCurrentFlushTime(fatal, uncaught)
+                    if (it.isSuccessful) {
+                        // Deletes exactly the rows that were sent, so rows added during the request
+                        // survive.
+                        exceptionDao.deleteExceptionLogs(exceptions)
+                        // The timestamp moves only after a successful send; on failure rows stay
+                        // stored and the next insert retries.
+                        saveCurrentFlushTime(fatal, uncaught)
+                    }
                 }, { error ->
                     printLn(Log.ERROR, LogRepository::class.java.simpleName, error.localizedMessage)
                 }))
