@@ -152,10 +152,13 @@ public class AdManagerInterstitial {
         if (context == null) {
             context = Statics.appContext();
         }
-        // Only ADEX providers create a new controller. For any other type the previous
-        // interstitialAd, or null, is configured and loaded again.
+        // Only ADEX providers have a controller. Any other type ends its step as a no fill, so the
+        // waterfall moves on.
         if (adProviderType == com.allefen.sdk.ads.AdProviderType.ADEX) {
             interstitialAd = new DfpInterstitialAdController(context, source, adProvider, AdController.Kind.FULL_SCREEN, adId, waterfall.getWaterfallId(), waterfall.getGlobalWaitOnImpression(), adWaterfallQueueGuid, complete, impressionListener);
+        } else {
+            complete.execute(false, 0, "No_fill");
+            return;
         }
         if (waterfallQueue.isBinarySearch()) {
             interstitialAd.setAdAttemptNumber(waterfallQueue.getAdAttemptNumber());
@@ -325,7 +328,7 @@ public class AdManagerInterstitial {
             // unexpired ad is then selected as the new candidate.
             if (interstitialAdList.contains(loadedInterstitialAd)) {
                 interstitialAdList.remove(loadedInterstitialAd);
-                Log.d(AdManagerInterstitial.LOG_TAG, "####LFF onImpression, Ad removed placementId="+loadedAd.placementId);
+                Log.d(AdManagerInterstitial.LOG_TAG, "####LFF onImpression, Ad removed placementId="+loadedInterstitialAd.placementId);
             }
             if(loadedInterstitialAd != null) {
                 Log.d(LOG_TAG, "####Ad onImpression " + loadedInterstitialAd.getId() + ", "

@@ -2,7 +2,6 @@ package com.allefen.sdk.scheduler;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
 
 import androidx.work.BackoffPolicy;
@@ -127,10 +126,8 @@ public class ServiceScheduler {
 
     public static void cancel(Context context) {
         Log.d(LOG_TAG, "cancel");
-        // Unlike schedule, this also requires SDK 23 or above for the WorkManager path; below
-        // that, the dispatcher tags are cancelled.
-        if (context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // The same path as schedule: WorkManager when WAKE_LOCK is granted, else the dispatcher.
+        if (context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED) {
             WorkManager instance = WorkManager.getInstance();
             Log.d(LOG_TAG, "cancel - WorkManager:" + (instance != null));
             if (instance != null) {

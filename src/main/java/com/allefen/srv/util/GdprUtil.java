@@ -107,10 +107,9 @@ public class GdprUtil {
         // TEST_GDPR_CONSENT forces the dialog outside GDPR countries, but once an answer is stored
         // it is never shown again, test mode or not.
         boolean shouldShow = (isGdprCountry() || get(AppKeys.TEST_GDPR_CONSENT, Boolean.valueOf(false))) && !displayed;
-        // Side effect: an earlier answer, even DISAGREE, sets PRIVACY_CONSENT to true the next
-        // time this check runs.
+        // An earlier answer that was not AGREE is stored as a refusal.
         if (displayed && !get(AppKeys.PRIVACY_CONSENT)) {
-            put(AppKeys.PRIVACY_CONSENT, true);
+            put(AppKeys.PRIVACY_CONSENT, false);
         }
 
         Log.d(LOG_TAG, "shouldShowGdprConsent:" + shouldShow + " displayed:" + displayed + " testMode:" + get(AppKeys.TEST_GDPR_CONSENT, Boolean.valueOf(false)));
@@ -120,8 +119,8 @@ public class GdprUtil {
 
     /**
      * Builds and shows the consent dialog on the UI thread. The callback receives true only on
-     * AGREE; it receives false on DISAGREE, on a null activity and on any exception while building
-     * the dialog.
+     * AGREE; it receives false on DISAGREE, on a null or finishing activity and on any exception
+     * while building the dialog.
      */
     public static void showGdprConsentDialog(Activity activity, int contextId, @NonNull CompletionCallback<Boolean> callback) {
         Log.d(LOG_TAG, "showGdprConsentDialog");
@@ -204,10 +203,12 @@ public class GdprUtil {
                             .set("action", "DISPLAYED")
                             .set("screen", "gdpr_consent_dialog"));
 
-                    // When the activity is finishing, no dialog is shown and the callback is never
-                    // invoked.
+                    // When the activity is finishing, no dialog is shown and the callback gets
+                    // false.
                     if (!activity.isFinishing() && !alertDialog.isShowing()) {
                         alertDialog.show();
+                    } else if (activity.isFinishing()) {
+                        callback.execute(false);
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "showGdprConsentDialog", e);

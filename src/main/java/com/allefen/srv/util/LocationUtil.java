@@ -133,15 +133,14 @@ public class LocationUtil {
                 result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                     @Override
                     public void onResult(LocationSettingsResult result) {
+                        googleApiClient.disconnect();
                         final Status status = result.getStatus();
                         result.getLocationSettingsStates();
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS: {
                                 Log.d(LOG_TAG, "requestLocationService - success");
                                 if (completionCallback != null) {
-                                    // Settings already satisfied also reports false, so false does
-                                    // not by itself mean failure.
-                                    completionCallback.execute(false);
+                                    completionCallback.execute(true);
                                 }
                                 break;
                             }

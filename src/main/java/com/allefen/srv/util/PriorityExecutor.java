@@ -28,6 +28,17 @@ public class PriorityExecutor extends ThreadPoolExecutor {
         return new PriorityTask<T>(0, runnable, value);
     }
 
+    @Override
+    protected <T> RunnableFuture<T> newTaskFor(Callable<T> callable) {
+        return new PriorityTask<T>(0, callable);
+    }
+
+    // A plain Runnable is queued as a PriorityTask too, as the queue's comparator needs.
+    @Override
+    public void execute(Runnable command) {
+        super.execute(command instanceof PriorityTask ? command : newTaskFor(command, null));
+    }
+
     private static final class PriorityTask<T> extends FutureTask<T> implements Comparable<PriorityTask<T>> {
         private final int priority;
 

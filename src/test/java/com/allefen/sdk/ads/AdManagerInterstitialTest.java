@@ -104,6 +104,16 @@ public class AdManagerInterstitialTest {
     }
 
     @Test
+    public void aPlacementOfAProviderWithoutAControllerCountsAsANoFill() throws Exception {
+        AdNetwork.fill("placement-b", true);
+        load(waterfall("Linear", 0, 2, "adex-1", 1, "placement-a", 1.0, 3600, "dfp-2", 2, "placement-x", 1.0, 3600,
+                "adex-3", 3, "placement-b", 2.0, 3600).replace("\"dfp-2\",\"priority\":2,\"provider\":\"ADEX\"",
+                "\"dfp-2\",\"priority\":2,\"provider\":\"DFP\""), 2);
+        assertEquals(Arrays.asList("placement-a", "placement-b"), AdNetwork.requested());
+        assertEquals(1, manager.getAdStackSize());
+    }
+
+    @Test
     public void theBestUnexpiredAdIsShownWithinTheGlobalWaitAndTheDailyCap() throws Exception {
         AdNetwork.fill("placement-a", true);
         AdNetwork.fill("placement-b", true);

@@ -53,12 +53,13 @@ public class GdprUtilTest {
         SharedPrefs.put(AppKeys.TEST_GDPR_CONSENT, true);
         assertTrue(GdprUtil.shouldShowGdprConsent());
 
-        // an earlier answer, even a refusal, stops the dialog and upgrades consent
+        // an earlier answer stops the dialog, and one that was not AGREE stays a refusal
         SharedPrefs.put(AppKeys.GDPR_CONSENT_DISPLAYED, 1L);
         assertTrue(GdprUtil.shouldShowGdprConsent());
         SharedPrefs.put(AppKeys.GDPR_CONSENT_DISPLAYED, System.currentTimeMillis());
         assertFalse(GdprUtil.shouldShowGdprConsent());
-        assertTrue(SharedPrefs.get(AppKeys.PRIVACY_CONSENT));
+        assertFalse(SharedPrefs.get(AppKeys.PRIVACY_CONSENT));
+        assertFalse(GdprUtil.isGdprCompliance());
     }
 
     @Test

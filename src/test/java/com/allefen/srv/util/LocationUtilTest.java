@@ -128,7 +128,7 @@ public class LocationUtilTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationUtil.requestLocationService(activity, 100, answers::add);
         SrvEvents.settle();
-        assertEquals(Arrays.asList(false), answers);
+        assertEquals(Arrays.asList(true), answers);
 
         // with location off the system's settings dialog is opened and the answer goes to the activity
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
