@@ -167,9 +167,11 @@ public class AwarenessManager implements LocationProvider {
                 handleError(eventData);
             }
 
-            // A failed location fetch is dropped, so neither callback fires when no location is
-            // available.
+            // A failed location fetch, or none, goes to errorCallback.
             public void handleError(Exception e) {
+                if (errorCallback != null) {
+                    errorCallback.onCallback(e);
+                }
             }
         });
     }
@@ -184,8 +186,7 @@ public class AwarenessManager implements LocationProvider {
      */
     @Override
     public void updateTimeFence(final String identifier, final PendingIntent pendingIntent, final int delaySeconds, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
-        // Int multiplication before widening; delays above about 2147483 seconds overflow.
-        long delay = delaySeconds * 1000;
+        long delay = delaySeconds * 1000L;
         Date now = new Date();
 
         long start = now.getTime() + delay;

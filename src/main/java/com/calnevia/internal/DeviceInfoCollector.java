@@ -109,7 +109,7 @@ class DeviceInfoCollector {
     public boolean isBluetoothEnabled() {
         // Permissions are checked again on every call, not just at construction, before the
         // adapter is touched.
-        if (this.permissionManager.hasBluetooth() && this.permissionManager.hasBluetoothLe()) {
+        if (this.permissionManager != null && this.permissionManager.hasBluetooth() && this.permissionManager.hasBluetoothLe()) {
             if (this.bluetoothAdapter == null) {
                 return false;
             }
@@ -336,8 +336,8 @@ class DeviceInfoCollector {
 
     boolean isAdTrackingLimited() {
         try {
-            // Only a successful lookup is cached. A null info result returns true without caching,
-            // and any exception returns false, so both are retried on later calls.
+            // Only a successful lookup is cached. A null info result and any exception return true
+            // (limited, as the user's choice is unknown) without caching, so both are retried.
             if (this.adTrackingLimited != null) {
                 return this.adTrackingLimited.booleanValue();
             }
@@ -350,7 +350,7 @@ class DeviceInfoCollector {
             return this.adTrackingLimited.booleanValue();
         } catch (Exception e) {
             PureLogger.warnWithCause(TAG, "Unable to getAll isLimitedAdTrackingEnabled", e);
-            return false;
+            return true;
         }
     }
 

@@ -388,7 +388,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         @Override
         public void requestCount(final ResultCallback2<Integer> callback) {
             try {
-                // Without the permission, the callback is never invoked.
+                // Without the permission, the callback gets null.
                 if (PermissionChecker.getInstance().hasActivityRecognition()) {
                     if (awarenessManager == null) {
                         PureLogger.warn(TAG, "PureAwarenessContextManager not available");
@@ -423,6 +423,8 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                                 if (callback != null) callback.onResult(DetectedActivity.UNKNOWN);
                             }
                         });
+                } else if (callback != null) {
+                    callback.onResult(null);
                 }
             } catch (Exception ex) {
                 PureLogger.warnWithCause(TAG, "Error in getCurrentActivity", ex);
@@ -475,6 +477,8 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                                 if (callback != null) callback.onResult(null);
                             }
                         });
+                } else if (callback != null) {
+                    callback.onResult(null);
                 }
             } catch (Exception ex) {
                 PureLogger.warnWithCause(TAG, "Error in getCurrentLocation", ex);
@@ -485,7 +489,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
 
         @Override
         public void requestPlace(final ResultCallback2<PurePlace> callback) {
-            // Without location permission, the callback is never invoked.
+            // Without location permission, the callback gets null.
             if (PermissionChecker.getInstance().hasLocationPermission()) {
                 if (awarenessManager == null) {
                     PureLogger.warn(TAG, "PureAwarenessContextManager not available");
@@ -512,6 +516,8 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                                     callback.onResult(null);
                             }
                         });
+            } else if (callback != null) {
+                callback.onResult(null);
             }
         }
     }

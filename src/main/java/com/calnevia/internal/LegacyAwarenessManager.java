@@ -238,9 +238,11 @@ public class LegacyAwarenessManager implements
                         handleError(eventData);
                     }
 
-                    // A failed location fetch is swallowed here, so neither successCallback nor
-                    // errorCallback is called in that case.
+                    // A failed location fetch goes to errorCallback.
                     public void handleError(Exception ex) {
+                        if (errorCallback != null) {
+                            errorCallback.onCallback(ex);
+                        }
                     }
                 });
             }
@@ -263,9 +265,8 @@ public class LegacyAwarenessManager implements
                     return;
                 }
 
-                // Multiplies as int before widening, so values above about 2147483 seconds
-                // overflow; for example 60 seconds gives 60000 ms.
-                long delay = delaySeconds * 1000;
+                // For example 60 seconds gives 60000 ms.
+                long delay = delaySeconds * 1000L;
                 Date now = new Date();
 
                 long start = now.getTime() + delay;

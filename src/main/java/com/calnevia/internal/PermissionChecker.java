@@ -6,6 +6,8 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.Arrays;
+
 /**
  * Singleton around permission checks. Every check returns false when the context is null or a
  * permission is not declared.
@@ -35,6 +37,16 @@ public class PermissionChecker {
         return (this.context != null) ? this.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : false;
     }
 
+    /** Whether the app's manifest declares the permission, granted or not. */
+    private Boolean isDeclared(String permission) {
+        try {
+            String[] requested = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && Arrays.asList(requested).contains(permission);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public Boolean hasLocationPermission() {
         return hasFineLocation() || hasCoarseLocation();
     }
@@ -55,7 +67,7 @@ public class PermissionChecker {
     public Boolean checkFineLocation(int permissionGranted) {
         // First confirms the permission is declared, then on M and later compares the runtime
         // result with the supplied value. Before M, a declared permission counts as granted.
-        if (hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (isDeclared(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     return ContextCompat.checkSelfPermission(this.context,
@@ -77,7 +89,7 @@ public class PermissionChecker {
         if (Build.VERSION.SDK_INT <= 17) {
             return false;
         } else {
-            return this.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+            return this.context != null && this.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
         }
     }
 
@@ -86,7 +98,7 @@ public class PermissionChecker {
     }
 
     public Boolean checkCoarseLocation(int permissionGranted) {
-        if (!this.hasPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!this.isDeclared(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

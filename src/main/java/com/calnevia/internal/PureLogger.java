@@ -81,9 +81,11 @@ public class PureLogger {
                 }
             }
         } else {
-            // This path is unsynchronized while the replay loop holds the lock.
-            if (pendingEntries.size() < maxEntries) {
-                pendingEntries.add(logEntry);
+            // Under the replay loop's lock, so an add never meets the replay.
+            synchronized (lock) {
+                if (pendingEntries.size() < maxEntries) {
+                    pendingEntries.add(logEntry);
+                }
             }
         }
     }

@@ -43,13 +43,16 @@ public class PureServiceCompat extends IntentService {
             @Override
             public void run(){
                 currentIntent = intent;
-                String schedulerKey = getSchedulerKey(currentIntent);
-                if(schedulerKey == null) return;
+                String schedulerKey = getSchedulerKey(intent);
+                if(schedulerKey == null) {
+                    self.stopSelf(startId);
+                    return;
+                }
 
                 SchedulerManager schedulerManager = SchedulerManager.getInstance();
                 // Stops any running instance before starting it again, so one key never runs
                 // twice.
-                schedulerManager.stopScheduler(getSchedulerKey(currentIntent));
+                schedulerManager.stopScheduler(schedulerKey);
 
                 PureLogger.debug(TAG, String.format("Started service: %s", schedulerKey));
 
@@ -57,6 +60,7 @@ public class PureServiceCompat extends IntentService {
                     @Override
                     public void onComplete(Boolean didPerformTask){
                         SchedulerManager.getInstance().stopScheduler(schedulerKey);
+                        self.stopSelf(startId);
                     }
                 });
             }

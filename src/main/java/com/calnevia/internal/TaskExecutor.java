@@ -30,9 +30,7 @@ public class TaskExecutor {
 	/*
 	 * Lazily creates the executor for quick tasks
 	 */
-	private static ExecutorService getExecutor() {
-        // The null check is not synchronized, so two threads racing on first use can each build a
-        // pool; only the last write is kept.
+	private static synchronized ExecutorService getExecutor() {
         if (executor == null) {
             // One core thread, growing to at most four; extra threads idle for more than five
             // seconds are reclaimed.
@@ -46,16 +44,18 @@ public class TaskExecutor {
         return executor;
     }
 	
-	private static ExecutorService getLongRunningExecutor() {
-        // Separate from the quick pool, so quick tasks do not queue behind long ones; idle extra
-        // threads live ten seconds.
+	private static synchronized ExecutorService getLongRunningExecutor() {
+        // Separate from the quick pool, so quick tasks do not queue behind long ones. Up to four
+        // long tasks run side by side (with an unbounded queue a pool never grows past its core
+        // size); idle threads live ten seconds.
         if (longRunningExecutor == null) {
         	longRunningExecutor = new ThreadPoolExecutor(
-            		1, 4,
+            		4, 4,
             		10L, TimeUnit.SECONDS,
 		            new LinkedBlockingQueue<Runnable>(),
                     threadFactory,
 		            rejectionPolicy );
+        	((ThreadPoolExecutor) longRunningExecutor).allowCoreThreadTimeOut(true);
         }
 
         return longRunningExecutor;
@@ -64,7 +64,7 @@ public class TaskExecutor {
 	/*
 	 * Lazily creates the executor for scheduled tasks
 	 */
-	private static ScheduledExecutorService getScheduledExecutor() {
+	private static synchronized ScheduledExecutorService getScheduledExecutor() {
 		if (scheduledExecutor == null) {
 			// Two fixed threads are shared by every repeating task, every delayed task and every
 			// timeout task.

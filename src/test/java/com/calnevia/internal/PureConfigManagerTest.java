@@ -2,16 +2,23 @@ package com.calnevia.internal;
 
 import static com.calnevia.internal.PureHarness.app;
 import static com.calnevia.internal.PureHarness.until;
+import static com.calnevia.internal.PureHarness.take;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
+import com.calnevia.internal.encoding.json.JsonSerializer;
 import com.calnevia.internal.models.PureLocation;
 import com.calnevia.internal.models.config.PureConfig;
 import com.google.android.gms.awareness.SnapshotClient;
@@ -24,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 import shadows.ShadowGooglePlayServicesUtilLight;
 
@@ -64,6 +77,27 @@ public class PureConfigManagerTest {
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
         app().sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         until(() -> manager().getGatherPolicy() == config.lowBatteryGatherPolicy);
+    }
+
+    @Test
+    public void withoutALocationOrItsPermissionTheDeviceAnswersNullAndReportsTheDenial() throws Exception {
+        PureHarness.start(null);
+        PureConfig config = manager().getConfig();
+        // no fix yet: a fence around the current location reports an error
+        BlockingQueue<Object> answers = new ArrayBlockingQueue<>(1);
+        PendingIntent fired = PendingIntent.getBroadcast(app(), 0, new Intent("here"), PendingIntent.FLAG_IMMUTABLE);
+        CompatLocationManager.getInstance().updateLocationFence("here", fired, 100, registered -> answers.add("registered"), answers::add);
+        assertTrue(take(answers) instanceof Exception);
+
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
+        List<Object> results = new ArrayList<>();
+        DeviceStateManager.getInstance().requestLocation("here", results::add);
+        DeviceStateManager.getInstance().addListener(results::add);
+        assertEquals(Arrays.asList(null, null), results);
+        assertEquals("denied", JsonSerializer.toJson(new DeviceInfoCollector(app()).getDeviceInfo(true, config)).getString("location"));
+        assertEquals("unknown", JsonSerializer.toJson(new DeviceInfoCollector(app(), null).getDeviceInfo(true, config)).getString("location"));
+        assertFalse(new PermissionChecker(null).hasBluetoothLe());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calnevia.internal;
 
 import static com.calnevia.internal.PureHarness.app;
+import static com.calnevia.internal.PureHarness.take;
 import static com.calnevia.internal.PureHarness.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import shadows.ShadowGooglePlayServicesUtilLight;
@@ -53,6 +59,30 @@ public class SchedulingTest {
         PureInternal.enable(null);
         SnapshotClient.setSensedActivity(DetectedActivity.IN_VEHICLE);
         until(() -> activityIs(DetectedActivity.IN_VEHICLE));
+    }
+
+    @Test
+    public void longTasksRunSideBySide() throws Exception {
+        CountDownLatch second = new CountDownLatch(1);
+        BlockingQueue<Boolean> first = new ArrayBlockingQueue<>(1);
+        TaskExecutor.execute(() -> {
+            try {
+                first.add(second.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                first.add(false);
+            }
+        });
+        TaskExecutor.execute(second::countDown);
+        assertTrue(take(first));
+    }
+
+    @Test
+    public void theCompatServiceStopsItselfOnceItsSchedulerIsDone() throws Exception {
+        PureHarness.start("{\"activityScanInterval\":60}");
+        ServiceController<PureServiceCompat> controller = Robolectric.buildService(PureServiceCompat.class,
+                new Intent().putExtra("SCHEDULER_KEY", ACTIVITY_SCAN)).create();
+        controller.startCommand(0, 1);
+        until(() -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
     @Test
