@@ -9,11 +9,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
 import com.calnevia.internal.scheduler.SchedulerManager;
 import com.calnevia.internal.scheduler.SendScheduler;
+import com.calnevia.internal.models.Interaction;
+import com.calnevia.internal.models.LogEntry;
+import com.calnevia.internal.network.EventApiClient;
+import com.calnevia.internal.network.HttpResponse;
+import com.calnevia.internal.storage.DatabaseHelper;
+import com.calnevia.internal.storage.Identifiable;
+import com.calnevia.internal.storage.InteractionStore;
+import com.calnevia.internal.storage.LogEntryStore;
 import com.calnevia.internal.storage.PureManager;
+import com.calnevia.internal.storage.StoredEvent;
 import com.google.android.gms.awareness.FenceClient;
 
 import org.json.JSONArray;
@@ -37,6 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -104,6 +115,44 @@ public class UploadTest {
         assertEquals(PureManager.getInstance().getClientId(), backend.requests("/config").get(0).header("client_id"));
         assertEquals(answer, app().getSharedPreferences(PureManager.PREFS_NAME, Context.MODE_PRIVATE).getString("config", null));
         assertEquals(3, PureLogger.logPolicy.getLogLevel());
+
+        // without device info the os version is unknown, and the config is still asked for
+        BlockingQueue<HttpResponse> answered = new ArrayBlockingQueue<>(1);
+        PureManager.getInstance().getEventApiClient().sendDeviceInfo(null, answered::add);
+        assertTrue(take(answered).isSuccessful());
+        assertTrue(backend.requests("/config").stream().anyMatch(r -> "Unknown".equals(r.header("os_version"))));
+    }
+
+    @Test
+    public void withoutAClientIdNothingIsSentAndTheCallbackGetsNullOnce() throws Exception {
+        backend.answer("/logs", 200, "{}");
+        backend.answer("/live", 200, "{}");
+        PureHarness.start(config(",\"liveEventEndpoint\":\"" + backend.url() + "live\""));
+        EventApiClient client = PureManager.getInstance().getEventApiClient();
+        StoredEvent event = new StoredEvent();
+        event.setPayload("{}");
+        PureHarness.reset(); // as before init: no client id
+        List<HttpResponse> answers = new CopyOnWriteArrayList<>();
+        client.sendLogs(Collections.singletonList(event), answers::add);
+        client.sendLiveEvent(new JSONObject(), answers::add);
+        Thread.sleep(500);
+        assertEquals(Arrays.asList(null, null), answers);
+        assertTrue(backend.requests("/logs").isEmpty() && backend.requests("/live").isEmpty());
+    }
+
+    @Test
+    public void entriesAddedAsABatchAreStoredAndABatchThatFailsEndsItsTransaction() throws Exception {
+        DatabaseHelper database = new DatabaseHelper(app());
+        LogEntryStore logs = new LogEntryStore(database);
+        InteractionStore interactions = new InteractionStore(database);
+        logs.addEntries(Arrays.<Identifiable>asList(new LogEntry("UploadTest", Log.ERROR, "one"), new LogEntry("UploadTest", Log.ERROR, "two")));
+        interactions.addEntries(Collections.<Identifiable>singletonList(new Interaction()));
+        assertEquals(2, logs.getSize());
+        assertEquals(1, interactions.getSize());
+
+        logs.addEntries(Arrays.<Identifiable>asList(new LogEntry("UploadTest", Log.ERROR, "three"), null));
+        assertFalse(database.getWritableDatabase().inTransaction());
+        assertEquals(2, logs.getSize());
     }
 
     @Test

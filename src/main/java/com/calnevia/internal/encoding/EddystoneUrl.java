@@ -78,7 +78,7 @@ public class EddystoneUrl {
       for (short i = 0; i < in.length; i++) {
 
         // loop resets each time
-        byte value = in[i];
+        int value = in[i] & 0xff;
 
         // always set the prefix on first value
         if (i == 0 && value >= PREFIX_MIN && value <= PREFIX_MAX) {
@@ -98,8 +98,7 @@ public class EddystoneUrl {
 
         // regular 8-bit ascii characters
         else {
-          // Reached by printable bytes from 0x21 to 0x7e, and by any negative byte, which is
-          // appended as a char from the sign-extended value.
+          // Reached by printable bytes from 0x21 to 0x7e.
           result += (char) value;
         }
 

@@ -68,12 +68,11 @@ public class EventApiClient implements ConfigListener {
         headers.put("app_id", PureInternal.getPackageName());
         headers.put("client_id",PureInternal.getClientIdValue());
         headers.put("device_platform", "android");
-        // deviceInfo is null-checked here, but the call below dereferences it anyway.
         headers.put("os_version", deviceInfo != null ? deviceInfo.getOsSdkVersion() : "Unknown");
 
         // The send uses the config held by PureConfigManager, not this client's field, unlike the
         // other send methods.
-        sender.sendRequest(client, endPoint, headers, deviceInfo.toPrivateObject(), callback, PureConfigManager.getInstance().getConfig());
+        sender.sendRequest(client, endPoint, headers, deviceInfo != null ? deviceInfo.toPrivateObject() : new JSONObject(), callback, PureConfigManager.getInstance().getConfig());
     }
 
     public void sendLiveEvent(Object object,PureInternalCallback<HttpResponse> callback){
@@ -208,11 +207,11 @@ public class EventApiClient implements ConfigListener {
                 callback.onCallback(null);
             return;
         }
-        // With no client id the callback gets null, yet the method does not return, so the batch
-        // is still sent and the callback can run again.
+        // With no client id the callback gets null and nothing is sent.
         if(PureInternal.getClientIdValue()==null) {
             if (callback != null)
                 callback.onCallback(null);
+            return;
         }
         HashMap<String,String> headers = new HashMap<>();
         headers.put("app_id", PureInternal.getPackageName());
@@ -236,10 +235,11 @@ public class EventApiClient implements ConfigListener {
                 callback.onCallback(null);
             return;
         }
-        // As in sendBatch, this branch does not stop the send.
+        // As in sendBatch, nothing is sent without a client id.
         if(PureInternal.getClientIdValue()==null) {
             if(callback!=null)
                 callback.onCallback(null);
+            return;
         }
         HashMap<String,String> headers = new HashMap<>();
         headers.put("app_id", PureInternal.getPackageName());

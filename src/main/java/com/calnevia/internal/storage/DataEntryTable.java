@@ -96,27 +96,31 @@ public class DataEntryTable {
 
     /**
      * All rows go in one transaction with one compiled statement; the timestamp is bound as text
-     * and read fresh for each row. A null element throws on toString before the transaction is
-     * ended.
+     * and read fresh for each row. A null element throws on toString, and the transaction is
+     * ended without its rows.
      */
     void insertEntries(SQLiteDatabase database, Identifiable[] entries) {
         if (database != null && entries != null && entries.length != 0) {
             SQLiteStatement insert = database.compileStatement(DataEntryTable.INSERT_SQL);
             database.beginTransaction();
-            Identifiable[] array = entries;
-            int length = entries.length;
+            try {
+                Identifiable[] array = entries;
+                int length = entries.length;
 
-            for (int index = 0; index < length; ++index) {
-                Identifiable e = array[index];
-                insert.clearBindings();
-                insert.bindString(1, Long.toString(System.currentTimeMillis()));
-                insert.bindString(2, this.getEntryType());
-                insert.bindString(3, e.toString());
-                insert.execute();
+                for (int index = 0; index < length; ++index) {
+                    Identifiable e = array[index];
+                    insert.clearBindings();
+                    insert.bindString(1, Long.toString(System.currentTimeMillis()));
+                    insert.bindString(2, this.getEntryType());
+                    insert.bindString(3, e.toString());
+                    insert.execute();
+                }
+
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+                insert.close();
             }
-
-            database.setTransactionSuccessful();
-            database.endTransaction();
         }
     }
 

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.calnevia.internal.PureLogger;
-import com.calnevia.internal.models.Interaction;
 
 import java.util.List;
 
@@ -32,9 +31,7 @@ public final class InteractionStore implements EventStore {
     @Override
     public void addEntries(List<Identifiable> entries) {
         try {
-            // toArray() returns Object[], so this cast fails at runtime and the failure is logged
-            // by the catch below.
-            this.table.insertEntries(this.helper.getWritableDatabase(), (Interaction[])entries.toArray());
+            this.table.insertEntries(this.helper.getWritableDatabase(), entries.toArray(new Identifiable[entries.size()]));
         } catch (SQLiteDiskIOException disk) {
             Log.e(TAG, "Exception during add", disk);
         } catch (Exception ex) {
