@@ -1,5 +1,6 @@
 package io.vallelin.xlog
 
+import android.os.Looper
 import android.util.Log
 import androidx.annotation.VisibleForTesting
 import io.vallelin.xlog.data.ConfigSettings
@@ -12,8 +13,8 @@ open class XLogExceptionHandler(
 
 
     /**
-     * Matching exceptions are only recorded and are never passed on to the previous handler; all
-     * others go only to that handler.
+     * Matching exceptions are recorded; on the main thread, whose loop a crash ends, as fatal and
+     * passed on to the previous handler too. All others go only to that handler.
      */
     override fun uncaughtException(thread: Thread, exception: Throwable?) {
 
@@ -25,7 +26,9 @@ open class XLogExceptionHandler(
             // Matches by substring anywhere in the full stack trace text, including causes, so an
             // empty crashPackage matches every exception.
             if (isXmodeException(exception, configSettings.crashPackage)) {
-                logAndFlushException(exception, fatal = false, uncaught = true)
+                val mainThread = thread == Looper.getMainLooper().thread
+                logAndFlushException(exception, fatal = mainThread, uncaught = true)
+                if (mainThread) defaultExceptionHandler?.uncaughtException(thread, exception)
             }
             else defaultExceptionHandler?.uncaughtException(thread, exception)
 
@@ -48,8 +51,7 @@ open class XLogExceptionHandler(
 
     @VisibleForTesting
     fun logAndFlushException(exception: Throwable, fatal: Boolean, uncaught: Boolean) {
-        // Records the exception as non-fatal and uncaught, ending the failed transaction in the
-        // repository.
+        // Records the exception as uncaught, ending the failed transaction in the repository.
         logRepository.endFailedTransaction(exception, fatal, uncaught)
     }
 

@@ -224,9 +224,11 @@ public class XLogger {
         // A builder without a release tree leaves the current tree planted.
         if (builder.releaseTree != null) {
             if (releaseTree != null) {
-                // The old release tree is uprooted before the new one is planted, so the two never
-                // log side by side.
+                // The old release tree, or the default one, is uprooted before the new one is
+                // planted, so the two never log side by side.
                 XLog.uproot(releaseTree);
+            } else if (debugTree != null) {
+                XLog.uproot(debugTree);
             }
 
             XLog.plant(builder.releaseTree);

@@ -120,6 +120,12 @@ public class XLoggerTest {
         assertEquals(1, passedOn.size());
         assertEquals(foreign, passedOn.get(0));
         assertNull(offMain(() -> repository.getException(foreign)));
+
+        // on the main thread, whose loop a crash ends, it is stored and passed on too
+        IllegalStateException onMain = new IllegalStateException("on-main");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), onMain);
+        assertEquals(onMain, passedOn.get(1));
+        await(() -> count(repository, onMain) == 1);
     }
 
     private static int count(LogRepository repository, Throwable e) {
@@ -170,6 +176,23 @@ public class XLoggerTest {
         await(() -> standIn.requests("/xlog/prod/android-api").size() > refused);
         String next = standIn.requests("/xlog/prod/android-api").get(refused).text();
         assertTrue(next, next.contains("three") && next.contains("four") && next.contains("five"));
+    }
+
+    @Test
+    public void logsWrittenWhileABatchIsInFlightGoOutOnce() throws Exception {
+        builder().setRemoteLogEnabled(true).setLogBatchMinimum(1).build().init();
+        for (int i = 0; i < 20; i++) XLog.w("line-" + i + ";");
+        await(() -> occurrences("line-19;") > 0);
+        Thread.sleep(300);
+        for (int i = 0; i < 20; i++) assertEquals("line-" + i, 1, occurrences("line-" + i + ";"));
+    }
+
+    private int occurrences(String line) {
+        try {
+            return posted("/xlog/prod/android-api").split(line, -1).length - 1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

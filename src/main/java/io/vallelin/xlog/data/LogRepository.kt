@@ -14,11 +14,14 @@ import io.vallelin.xlog.persistence.log.LogDao
 import io.vallelin.xlog.scheduler.BaseSchedulerProvider
 import io.vallelin.xlog.utils.ExceptionHelper
 import io.vallelin.xlog.utils.TimeHelper
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableSingleObserver
 import java.util.concurrent.ExecutorService
 import javax.inject.Inject
 
 private const val TAG = "LogRepository"
+private const val LOGS = "logs"
 
 open class LogRepository @Inject internal constructor(private val exceptionHelper: ExceptionHelper,
                                              @VisibleForTesting val objectEncoder: ObjectEncoder,
@@ -33,6 +36,12 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
                                              private val device: Device) {
 
     private val disposables = CompositeDisposable()
+
+    // Keys ("logs", or an exception category's key) of the flushes in flight, and of those asked
+    // for meanwhile: rows still being sent are not read and sent again, and a flush asked for
+    // during one runs once it ends.
+    private val inFlight = HashSet<String>()
+    private val askedAgain = HashSet<String>()
 
     @JvmOverloads
     fun log(priority: Int,
@@ -74,28 +83,62 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
     }
 
     fun flushLogsIfNecessary() {
+        if (!startFlush(LOGS)) return
         // At most logBatchMax rows go out per push.
-        disposables.add(logDao.getLogs(remoteConfig.configSettings.logBatchMax)
+        logDao.getLogs(remoteConfig.configSettings.logBatchMax)
                 .observeOn(schedulerProvider.io())
-                .subscribe({
+                .subscribeKept({
                     // Batches smaller than logBatchMin stay stored until more logs arrive.
                     if (it.size >= remoteConfig.configSettings.logBatchMin) {
                         pushLogs(it)
-                    }
+                    } else endFlush(LOGS) { flushLogsIfNecessary() }
                 }, {
+                    endFlush(LOGS) { flushLogsIfNecessary() }
                     XLog.e(TAG, it.localizedMessage)
-                }))
+                })
     }
 
     fun pushLogs(logBodies: List<LogBody>) {
-        disposables.add(logRemoteSource.sendLogs(objectEncoder.encode(logBodies))
-                .subscribeOn(schedulerProvider.io()).subscribe({
+        logRemoteSource.sendLogs(objectEncoder.encode(logBodies))
+                .subscribeOn(schedulerProvider.io()).subscribeKept({
                     // Only rows confirmed sent are removed; a failed send leaves them for the next
                     // flush.
                     if (it.isSuccessful) logDao.deleteLogs(logBodies)
                 }, {
                     XLog.e(TAG, it.localizedMessage)
-                }))
+                }, { endFlush(LOGS) { flushLogsIfNecessary() } })
+    }
+
+    /** False, with the flush asked for again, while one for the key is in flight. */
+    @Synchronized
+    private fun startFlush(key: String): Boolean {
+        if (inFlight.add(key)) return true
+        askedAgain.add(key)
+        return false
+    }
+
+    @Synchronized
+    private fun endFlush(key: String, flushAgain: () -> Unit) {
+        inFlight.remove(key)
+        if (askedAgain.remove(key)) flushAgain()
+    }
+
+    /** Subscribes, keeping the subscription in disposables only until it ends; then runs done. */
+    private fun <T : Any> Single<T>.subscribeKept(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit, done: () -> Unit = {}) {
+        val observer = object : DisposableSingleObserver<T>() {
+            override fun onSuccess(t: T) = end { onSuccess(t) }
+            override fun onError(e: Throwable) = end { onError(e) }
+            private fun end(handle: () -> Unit) {
+                disposables.delete(this)
+                try {
+                    handle()
+                } finally {
+                    done()
+                }
+            }
+        }
+        disposables.add(observer)
+        subscribe(observer)
     }
 
 
@@ -152,6 +195,11 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
     @VisibleForTesting
     @Synchronized
     fun flushExceptionsIfReady(fatal: Boolean, uncaught: Boolean) {
+        val key = getKeyLastTimeSaved(fatal, uncaught)
+        if (key in inFlight) {
+            askedAgain.add(key)
+            return
+        }
         val exceptions = exceptionDao.getExceptionLogs(remoteConfig.configSettings.batchMax, fatal, uncaught)
         // Each fatal/uncaught pair keeps its own timestamp, so one category's flush never delays
         // another.
@@ -164,6 +212,7 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
                     remoteConfig.configSettings.flushInterval)
 
             if(timeToFlush){
+                inFlight.add(key)
                 pushPacketAndExceptions(exceptions, fatal, uncaught)
             }
         }
@@ -184,8 +233,8 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
 
     fun pushPacketAndExceptions(exceptions: List<ExceptionLog>, fatal: Boolean, uncaught: Boolean) {
         val encoded = objectEncoder.encode(exceptions)
-        disposables.add(logRemoteSource.sendExceptions(encoded)
-                .subscribeOn(schedulerProvider.io()).subscribe({
+        logRemoteSource.sendExceptions(encoded)
+                .subscribeOn(schedulerProvider.io()).subscribeKept({
                     if (it.isSuccessful) {
                         // Deletes exactly the rows that were sent, so rows added during the request
                         // survive.
@@ -196,7 +245,7 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
                     }
                 }, { error ->
                     printLn(Log.ERROR, LogRepository::class.java.simpleName, error.localizedMessage)
-                }))
+                }, { endFlush(getKeyLastTimeSaved(fatal, uncaught)) { flushExceptionsIfReady(fatal, uncaught) } })
     }
 
     fun getException(exception: Throwable): ExceptionLog? {

@@ -149,13 +149,14 @@ object AndroidXDK {
                         })
 
             } else {
-                // This path calls back from the background thread, not the main thread as the
-                // success and failure paths do.
-                consentCallback.onResult(
-                    ConsentResult(io.vallelin.networkmodule.data.ConsentType.ERROR)
-                        .apply {
-                            this.throwable = Throwable("GAID is null")
-                        })
+                // On the main thread, as the success and failure paths call back.
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    consentCallback.onResult(
+                        ConsentResult(io.vallelin.networkmodule.data.ConsentType.ERROR)
+                            .apply {
+                                this.throwable = Throwable("GAID is null")
+                            })
+                }
             }
         }
     }
@@ -191,11 +192,12 @@ object AndroidXDK {
                                 })
                         })
             } else {
-                // As in requestGDPRStatus, this missing-ID callback arrives on the background
-                // thread.
-                statusCallback.onResultStatus(RequestResult(Result.ERROR).apply {
-                    this.throwable = Throwable("GAID is null")
-                })
+                // As in requestGDPRStatus, this missing-ID callback arrives on the main thread.
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    statusCallback.onResultStatus(RequestResult(Result.ERROR).apply {
+                        this.throwable = Throwable("GAID is null")
+                    })
+                }
             }
 
         }

@@ -122,8 +122,8 @@ object ReflectionHelper {
     }
 
     /**
-     * Only the listed reflection failures are wrapped in a ReflectionException. Any other
-     * throwable falls through the when and is dropped without a log.
+     * Only the listed reflection and class loading failures are wrapped in a ReflectionException.
+     * Any other throwable falls through the when and is dropped without a log.
      */
     fun handleException(e: Throwable) {
         when (e) {
@@ -132,7 +132,8 @@ object ReflectionHelper {
             is SecurityException,
             is IllegalAccessException,
             is IllegalArgumentException,
-            is InvocationTargetException -> {
+            is InvocationTargetException,
+            is LinkageError -> {
                 throw ReflectionException("Failed to invoke initialization/deactivation " +
                         "via reflection: $e")
             }

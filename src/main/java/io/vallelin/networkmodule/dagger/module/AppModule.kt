@@ -72,8 +72,8 @@ class AppModule(private val context: Context) {
                 context.packageName, PackageManager.GET_META_DATA
             )
             val bundle = app.metaData
-            // Falls back to an empty string when the key is absent from the manifest metadata.
-            bundle.getString("io.xmode.ApiKey", "")
+            // Falls back to an empty string when the key, or all manifest metadata, is absent.
+            bundle?.getString("io.xmode.ApiKey", "") ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

@@ -157,7 +157,7 @@ public class AndroidXDKTest {
     }
 
     @Test
-    public void withoutAnAdvertisingIdEveryRequestAnswersErrorOffTheMainThread() throws Exception {
+    public void withoutAnAdvertisingIdEveryRequestAnswersErrorOnTheMainThread() throws Exception {
         List<Object> results = new ArrayList<>();
         List<Boolean> onMain = new ArrayList<>();
         AndroidXDK.requestGDPRStatus(context, result -> {
@@ -173,7 +173,7 @@ public class AndroidXDKTest {
             Throwable cause = result instanceof ConsentResult ? ((ConsentResult) result).getThrowable() : ((RequestResult) result).getThrowable();
             assertEquals("GAID is null", cause.getMessage());
         }
-        assertEquals(List.of(false, false), onMain);
+        assertEquals(List.of(true, true), onMain);
         assertTrue(standIn.requests(OPTANT).isEmpty());
     }
 

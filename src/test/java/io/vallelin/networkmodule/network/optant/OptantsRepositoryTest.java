@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import io.vallelin.networkmodule.NetworkService;
 import io.vallelin.networkmodule.data.ConsentType;
+import io.vallelin.networkmodule.dagger.module.AppModule;
 import io.vallelin.networkmodule.data.NetworkResource;
 import io.vallelin.networkmodule.utils.NetworkHelper;
 
@@ -90,6 +91,11 @@ public class OptantsRepositoryTest {
         standIn.answer(OPTANT, 500, "");
         assertFalse(repository.sendObservableOptInChoice(false, "gaid-1").blockingFirst());
         assertEquals("{\"gaid\":\"gaid-1\",\"policy\":{\"gdpr\":1,\"test\":0}}", decoded(standIn.requests(OPTANT).get(1)));
+
+        // a host manifest with no meta-data at all gives an empty key
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", new AppModule(context).provideApiKeyString(context));
     }
 
     private static String decoded(BackendStandIn.Request request) throws Exception {
