@@ -18,8 +18,6 @@ public class PureServiceCompat extends IntentService {
     private static final String TAG = PureServiceCompat.class.getName();
     private final PureServiceCompat self = this;
 
-    Intent currentIntent;
-
     public PureServiceCompat(){
         super("PureServiceCompat");
     }
@@ -42,7 +40,6 @@ public class PureServiceCompat extends IntentService {
         TaskExecutor.executeQuick(new Runnable(){
             @Override
             public void run(){
-                currentIntent = intent;
                 String schedulerKey = getSchedulerKey(intent);
                 if(schedulerKey == null) {
                     self.stopSelf(startId);

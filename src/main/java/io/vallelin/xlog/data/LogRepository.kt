@@ -203,7 +203,7 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
         val exceptions = exceptionDao.getExceptionLogs(remoteConfig.configSettings.batchMax, fatal, uncaught)
         // Each fatal/uncaught pair keeps its own timestamp, so one category's flush never delays
         // another.
-        val lastSaved = sharedPreferences.getLong(getKeyLastTimeSaved(fatal, uncaught), 0)
+        val lastSaved = sharedPreferences.getLong(key, 0)
 
         if (exceptions.isNotEmpty()){
             val timeToFlush = isTimeToFlush(lastSaved,
