@@ -36,14 +36,14 @@ public class FusedLocationReceiver extends BroadcastReceiver {
     Log.d(LOG_TAG, "###FusedLocation:" + intent.getAction() + " enabled:true");
     // Actions are compared case-insensitively, so a differently cased action string still matches.
     if (ACTION_LOCATION_UPDATE.equalsIgnoreCase(intent.getAction())) {
-      LocationResult lr = LocationResult.extractResult(intent);
+      LocationResult locationResult = LocationResult.extractResult(intent);
 
-      if (lr != null) {
-        List<Location> ll = lr.getLocations();
-        Log.d(LOG_TAG, "###FusedLocation - postDistanceInsightEvent:" + (ll != null ? ll.size() : "null"));
+      if (locationResult != null) {
+        List<Location> locations = locationResult.getLocations();
+        Log.d(LOG_TAG, "###FusedLocation - postDistanceInsightEvent:" + (locations != null ? locations.size() : "null"));
         // The whole batch goes to the day's point list; only the last location is kept as the last position
-        if (ll != null && !ll.isEmpty()) {
-          LocationUtil.storeLocations(ll);
+        if (locations != null && !locations.isEmpty()) {
+          LocationUtil.storeLocations(locations);
           String lastPos = null;
           // The previous position is kept as a "lat,lng" string; without one, no distance can be
           // measured and this batch only seeds it.
@@ -53,21 +53,21 @@ public class FusedLocationReceiver extends BroadcastReceiver {
             boolean hasMoved = false;
             // Find if user moved - multiple updates should result in a single
             // distance event
-            for (Location l : ll) {
+            for (Location location : locations) {
               // The timestamp is 0 because only the coordinates matter for the distance check.
-              curLoc = new LbsPoint(l.getLatitude(), l.getLongitude(), 0L);
+              curLoc = new LbsPoint(location.getLatitude(), location.getLongitude(), 0L);
               // Every point in the batch is measured against the stored position, not against the
               // previous point in the batch.
               double distanceMoved = LocationUtil.getDistance(curLoc, storedLoc);
               Log.d(LOG_TAG, "###FusedLocation - last loc:" + storedLoc.getLatitude() + "," + storedLoc.getLongitude()
-                  + "  cur loc:" + l.getLatitude() + "," + l.getLongitude() + " moving dist:" + distanceMoved);
+                  + "  cur loc:" + location.getLatitude() + "," + location.getLongitude() + " moving dist:" + distanceMoved);
               if (!hasMoved) {
                 // Once any point is 10.0 or more away, the flag stays set, so a batch yields at
                 // most one distance event.
                 hasMoved = (distanceMoved >= 10.0);
               }
               // Overwritten each pass, so after the loop it holds the last location in the batch.
-              lastPos = String.valueOf(l.getLatitude()) + "," + String.valueOf(l.getLongitude());
+              lastPos = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
             }
             // Save current location
             SharedPrefs.put(AppKeys.CUEBIQ_USER_LAST_LOCATION, lastPos);
@@ -81,9 +81,9 @@ public class FusedLocationReceiver extends BroadcastReceiver {
           } else {
             // No stored location yet, just save current to calculate next time 
             // don't create any CE yet.
-            for (Location l : ll) {
+            for (Location location : locations) {
               // Only the last location survives; earlier ones are just logged.
-              lastPos = String.valueOf(l.getLatitude()) + "," + String.valueOf(l.getLongitude());
+              lastPos = String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude());
               Log.d(LOG_TAG, "###FusedLocation - update cur loc:" + lastPos);
             }
             SharedPrefs.put(AppKeys.CUEBIQ_USER_LAST_LOCATION, lastPos);            
@@ -91,8 +91,8 @@ public class FusedLocationReceiver extends BroadcastReceiver {
         }
       }
     } else if (ACTION_CALCULATE_DISTANCE.equalsIgnoreCase(intent.getAction())) {
-      List<LbsPoint> lpList = LocationUtil.getStoredLocationList();
-      double dist = LocationUtil.findMaxDistance(lpList);
+      List<LbsPoint> pointList = LocationUtil.getStoredLocationList();
+      double dist = LocationUtil.findMaxDistance(pointList);
       // The list is cleared whether or not a distance was found, so each report covers only points
       // since the last one.
       LocationUtil.clearStoredLocationList();

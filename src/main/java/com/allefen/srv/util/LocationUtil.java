@@ -425,8 +425,8 @@ public class LocationUtil {
         return distance;
     }
 
-    private static double convertDegreeToRadius(double distance) {
-        return (distance * Math.PI / 180.0);
+    private static double convertDegreeToRadius(double degree) {
+        return (degree * Math.PI / 180.0);
     }
 
     private static double convertRadiusToDegree(double radius) {
@@ -499,8 +499,7 @@ public class LocationUtil {
                 return null;
             }
 
-            LbsPoint LbsPoint = new LbsPoint(Double.parseDouble(splitValues[0]), Double.parseDouble(splitValues[1]), 0L);
-            return LbsPoint;
+            return new LbsPoint(Double.parseDouble(splitValues[0]), Double.parseDouble(splitValues[1]), 0L);
         } catch (Exception e) {
             Log.e(LOG_TAG, "convertGpsStringToLbsPoint", e);
             return null;

@@ -42,8 +42,8 @@ public class PriorityExecutor extends ThreadPoolExecutor {
     private static final class PriorityTask<T> extends FutureTask<T> implements Comparable<PriorityTask<T>> {
         private final int priority;
 
-        public PriorityTask(int priority, Callable<T> tCallable) {
-            super(tCallable);
+        public PriorityTask(int priority, Callable<T> callable) {
+            super(callable);
             this.priority = priority;
         }
 
@@ -53,8 +53,8 @@ public class PriorityExecutor extends ThreadPoolExecutor {
         }
 
         @Override
-        public int compareTo(PriorityTask<T> tPriorityTask) {
-            long diff = tPriorityTask.priority - priority;
+        public int compareTo(PriorityTask<T> other) {
+            long diff = other.priority - priority;
             if (0L == diff) {
                 return 0;
             } else if (0L > diff) {

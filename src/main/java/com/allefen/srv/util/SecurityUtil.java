@@ -32,10 +32,10 @@ public class SecurityUtil {
 
     private static PublicKey getPublicKeyFromAsset(Context context, String keyFile) {
         try {
-            InputStream open = context.getAssets().open(keyFile);
-            byte[] bytes = new byte[open.available()];
-            open.read(bytes);
-            open.close();
+            InputStream input = context.getAssets().open(keyFile);
+            byte[] bytes = new byte[input.available()];
+            input.read(bytes);
+            input.close();
 
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
             KeyFactory keyFactory = KeyFactory.getInstance(KEY_FACTORY_ALGORITHM);
@@ -57,11 +57,11 @@ public class SecurityUtil {
             byte[] text = rawText.getBytes("UTF8");
 
             // All-zero IV.
-            byte[] keyBytes = new byte[16];
+            byte[] iv = new byte[16];
 
-            Arrays.fill( keyBytes, (byte)0x0);
+            Arrays.fill( iv, (byte)0x0);
 
-            IvParameterSpec ivSpec = new IvParameterSpec( keyBytes );
+            IvParameterSpec ivSpec = new IvParameterSpec( iv );
 
             // Get the cipher using aes/cbc and the key
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -85,22 +85,22 @@ public class SecurityUtil {
 
         try {
             // Decode the Base64 ciphertext.
-            byte[] key = Base64.decode( crypted, 0 );
+            byte[] cryptedBytes = Base64.decode( crypted, 0 );
 
-            SecretKeySpec s = new SecretKeySpec( encryptionKey.getBytes("UTF-8"), "AES");
+            SecretKeySpec key = new SecretKeySpec( encryptionKey.getBytes("UTF-8"), "AES");
 
             // All-zero IV.
-            byte[] keyBytes = new byte[16];
+            byte[] iv = new byte[16];
 
-            Arrays.fill( keyBytes, (byte)0x0);
+            Arrays.fill( iv, (byte)0x0);
 
-            IvParameterSpec ivSpec = new IvParameterSpec( keyBytes );
+            IvParameterSpec ivSpec = new IvParameterSpec( iv );
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init( Cipher.DECRYPT_MODE, s, ivSpec);
+            cipher.init( Cipher.DECRYPT_MODE, key, ivSpec);
 
             // Decrypt.
-            byte[] result = cipher.doFinal( key );
+            byte[] result = cipher.doFinal( cryptedBytes );
 
             return new String(result);
 
@@ -206,9 +206,9 @@ public class SecurityUtil {
         try {
             md = MessageDigest.getInstance("md5");
             md.update( str.getBytes() );
-            byte[] s = md.digest();
+            byte[] digest = md.digest();
             StringBuilder result = new StringBuilder();
-            for (byte b : s) {
+            for (byte b : digest) {
                 result.append( String.format("%02X", b) );
             }
             hash =  result.toString().toLowerCase();
@@ -233,7 +233,7 @@ public class SecurityUtil {
             SecureRandom randomSecureRandom = new SecureRandom();
             randomSecureRandom.nextBytes( iv );
 
-            IvParameterSpec ivParams = new IvParameterSpec(iv);;
+            IvParameterSpec ivParams = new IvParameterSpec(iv);
             cipher.init(Cipher.ENCRYPT_MODE, key, ivParams);
             byte[] encryptedText = cipher.doFinal( text );
 
@@ -261,19 +261,19 @@ public class SecurityUtil {
         try {
 
             byte [] encryptedDataWithIV = Base64.decode(encryptedData, Base64.DEFAULT);
-            Cipher localIv = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
             IvParameterSpec ivSpec = new IvParameterSpec(
-                    Arrays.copyOfRange(encryptedDataWithIV, 0, localIv.getBlockSize()));
+                    Arrays.copyOfRange(encryptedDataWithIV, 0, cipher.getBlockSize()));
 
             byte[] encryptedText = Arrays.copyOfRange(encryptedDataWithIV,
-                    localIv.getBlockSize(), encryptedDataWithIV.length);
+                    cipher.getBlockSize(), encryptedDataWithIV.length);
 
             SecretKeySpec secretKeySpec = new SecretKeySpec( encryptionKey.getBytes("UTF-8"), "AES");
 
-            localIv.init(Cipher.DECRYPT_MODE, secretKeySpec, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivSpec);
 
-            decrypted = new String(localIv.doFinal(encryptedText), "UTF-8");
+            decrypted = new String(cipher.doFinal(encryptedText), "UTF-8");
 
         } catch ( Exception e ) {
             Log.e( LOG_TAG, "decryptDataWithAesRandomIv", e );

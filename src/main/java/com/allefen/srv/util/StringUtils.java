@@ -16,14 +16,14 @@ public final class StringUtils {
         if( stringLength % chunkSize > 0 ) arraySize++;
         if( arraySize == 0) arraySize = 1;
                 // Number of chunks needed, at least one
-        String[] tweets = new String[arraySize];
+        String[] chunks = new String[arraySize];
 
         for( int x = 0; x < arraySize; x++ ) {
             int start = x * chunkSize;
             int end = Math.min(start + chunkSize, stringLength);
-            tweets[x] = str.substring(start, end);
+            chunks[x] = str.substring(start, end);
         }
 
-        return tweets;
+        return chunks;
     }
 }

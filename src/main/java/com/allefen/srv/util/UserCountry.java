@@ -37,8 +37,8 @@ public class UserCountry {
             try {
                 // SystemProperties is reached by reflection, so any failure is swallowed and the
                 // next source is tried.
-                Class<?> SystemPropertiesProxy = context.getClassLoader().loadClass("android.os.SystemProperties");
-                country = (String)SystemPropertiesProxy.getMethod("get", new Class[] {String.class}).invoke(SystemPropertiesProxy, new Object[]{"ro.miui.region"});
+                Class<?> systemPropertiesProxy = context.getClassLoader().loadClass("android.os.SystemProperties");
+                country = (String)systemPropertiesProxy.getMethod("get", new Class[] {String.class}).invoke(systemPropertiesProxy, new Object[]{"ro.miui.region"});
                 Log.d(LOG_TAG, "### country code from ro.miui.region: " + country);
             }catch(Exception ex){
 
@@ -46,19 +46,19 @@ public class UserCountry {
             TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             // Telephony is consulted only when the MIUI property gave nothing.
             if (tMgr != null && TextUtils.isEmpty(country)) {
-                String network_code = tMgr.getNetworkCountryIso();
-                String sim_code = tMgr.getSimCountryIso();
+                String networkCode = tMgr.getNetworkCountryIso();
+                String simCode = tMgr.getSimCountryIso();
 
                 //try to get country code from the telephony network if previous step not result
-                if (TextUtils.isEmpty(country) && network_code != null && network_code.length() > 0) {
-                    Log.d(LOG_TAG, "### country code from telephony network: " + network_code);
-                    country = network_code;
+                if (TextUtils.isEmpty(country) && networkCode != null && networkCode.length() > 0) {
+                    Log.d(LOG_TAG, "### country code from telephony network: " + networkCode);
+                    country = networkCode;
                 }
 
                 //try to get country code from the sim if previous step not result
-                if (TextUtils.isEmpty(country) && sim_code != null && sim_code.length() > 0) {
-                    Log.d(LOG_TAG, "### country code from telephony sim: " + sim_code);
-                    country = sim_code;
+                if (TextUtils.isEmpty(country) && simCode != null && simCode.length() > 0) {
+                    Log.d(LOG_TAG, "### country code from telephony sim: " + simCode);
+                    country = simCode;
                 }
             }
             //try to get country from locale if previous step not result
