@@ -135,26 +135,26 @@ public class AdManagerInterstitial {
     //requests the next ad provider and returns false. Returns true if the waterfall has ended.
     private boolean retryOrMoveToNext(final AppThread.OnComplete<Integer> complete,  boolean status, AdWaterfall waterfall, String msg, final AdWaterfallQueue waterfallQueue, final String adWaterfallQueueGuid, final InterstitialSource source){
         Log.d(LOG_TAG, "retryOrMoveToNext = " + status + ", " + msg);
-        AdProvider p = waterfallQueue.getNextAdProvider(status, msg);
-        if(p==null) {
+        AdProvider nextAdProvider = waterfallQueue.getNextAdProvider(status, msg);
+        if(nextAdProvider==null) {
             Log.d(LOG_TAG, "waterfall has ended");
             return true;
         }
-        requestInterstitial(waterfall, waterfallQueue, p, adWaterfallQueueGuid, source, complete);
+        requestInterstitial(waterfall, waterfallQueue, nextAdProvider, adWaterfallQueueGuid, source, complete);
         return false;
 
     }
 
     private void requestInterstitial(final AdWaterfall waterfall, final AdWaterfallQueue waterfallQueue, final AdProvider adProvider, final String adWaterfallQueueGuid, final InterstitialSource source, final AppThread.OnComplete<Integer> complete) {
         String adId = adProvider.getPlacementIds().get(0);
-        com.allefen.sdk.ads.AdProviderType adProviderType =  adProvider.getProviderType();
+        AdProviderType adProviderType =  adProvider.getProviderType();
         Context context = Statics.getCurrentActivity();
         if (context == null) {
             context = Statics.appContext();
         }
         // Only ADEX providers have a controller. Any other type ends its step as a no fill, so the
         // waterfall moves on.
-        if (adProviderType == com.allefen.sdk.ads.AdProviderType.ADEX) {
+        if (adProviderType == AdProviderType.ADEX) {
             interstitialAd = new DfpInterstitialAdController(context, source, adProvider, AdController.Kind.FULL_SCREEN, adId, waterfall.getWaterfallId(), waterfall.getGlobalWaitOnImpression(), adWaterfallQueueGuid, complete, impressionListener);
         } else {
             complete.execute(false, 0, "No_fill");

@@ -103,7 +103,6 @@ public class AdWaterfallQueue {
         }
 
         for (AdProvider adProvider : adProviders) {
-            adProvider.getProviderType();
             List<String> placementIds = adProvider.getPlacementIds();
             if(placementIds != null && placementIds.size() > 0) {
                 for (int i = 0; i < placementIds.size(); i++) {

@@ -50,9 +50,9 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
 
 
             // These match flags are only logged and do not gate any of the work below.
-            boolean isPkMatch = (!TextUtils.isEmpty(pkgName) && pkgName.equalsIgnoreCase(context.getPackageName()));
-            boolean isInPkMatch = intent.getPackage() != null && intent.getPackage().equals(context.getPackageName());
-            Log.d(LOG_TAG, "context.getPackageName()=" + context.getPackageName() + ", pkg matched:" + isPkMatch + ", intent pkg matched:" + isInPkMatch + ", action:" + intent.getAction() + " SDK enabled:" + PeelSdk.enabled());
+            boolean packageMatches = (!TextUtils.isEmpty(pkgName) && pkgName.equalsIgnoreCase(context.getPackageName()));
+            boolean intentPackageMatches = intent.getPackage() != null && intent.getPackage().equals(context.getPackageName());
+            Log.d(LOG_TAG, "context.getPackageName()=" + context.getPackageName() + ", pkg matched:" + packageMatches + ", intent pkg matched:" + intentPackageMatches + ", action:" + intent.getAction() + " SDK enabled:" + PeelSdk.enabled());
 
             // AppThread must run before the AdPrime calls below.
             if (!AppThread.started()) {

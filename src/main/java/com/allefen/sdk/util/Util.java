@@ -196,32 +196,32 @@ public class Util {
                 // At most one event per 24 hours, e.g. last sent at 10:00 means nothing goes out
                 // before 10:00 the next day.
                 if (canSent966(context, now)) {
-                    InsightEvent e2 = new InsightEvent("966");
-                    e2.set("contextid", 201);
-                    e2.set("deviceid", getAndroidId(context));
+                    InsightEvent event = new InsightEvent("966");
+                    event.set("contextid", 201);
+                    event.set("deviceid", getAndroidId(context));
 
                     //flag if phone's adPrime is detected
                     //if true, send "ad_prime":"true"
                     if (AdPrime.isAdPrimeDetected()) {
-                        e2.set(AppKeys.AD_PRIME.getName(), "true");
+                        event.set(AppKeys.AD_PRIME.getName(), "true");
                     }
                     //flag if phone's adPrime wait time is ok
                     //if ok, send "ad_prime_experience":"true" (user can see adPrime Interstitial)
-                    e2.set("ad_prime_experience", String.valueOf(AdPrime.isAdPrimeWithWaitTimeCheck(System.currentTimeMillis())));
+                    event.set("ad_prime_experience", String.valueOf(AdPrime.isAdPrimeWithWaitTimeCheck(System.currentTimeMillis())));
 
                     //flag powerwall switch: true/false
-                    e2.set(PowerWallOptinUtil.POWERWALL_ENABLED.getName(), String.valueOf(PowerWallOptinUtil.isPowerWallEnabled()));
+                    event.set(PowerWallOptinUtil.POWERWALL_ENABLED.getName(), String.valueOf(PowerWallOptinUtil.isPowerWallEnabled()));
 
                     //send "device_id_based_cell_id": integer, ex:3
-                    e2.set("device_id_based_cell_id", String.valueOf(ABTest.getDeviceIdBasedCellId(getAndroidId(context))));
+                    event.set("device_id_based_cell_id", String.valueOf(ABTest.getDeviceIdBasedCellId(getAndroidId(context))));
 
                     Location location = getLastKnownLocation(context);
                     if (location != null) {
-                        e2.set("latitude", String.valueOf(location.getLatitude()));
-                        e2.set("longitude", String.valueOf(location.getLongitude()));
+                        event.set("latitude", String.valueOf(location.getLatitude()));
+                        event.set("longitude", String.valueOf(location.getLongitude()));
                     }
 
-                    Insights.send(e2);
+                    Insights.send(event);
                     // The timestamp is written only after a successful send, so an exception above
                     // leaves it unchanged and the next call retries.
                     updateLastSent966Timestamp(context, now);
@@ -242,8 +242,7 @@ public class Util {
 
     private static long getLastSent966Timestamp(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long last966 = sharedPreferences.getLong(LAST_SENT_966_TIMESTAMP.getName(), -1);
-        return last966;
+        return sharedPreferences.getLong(LAST_SENT_966_TIMESTAMP.getName(), -1);
     }
 
     private static void updateLastSent966Timestamp(Context context, long current) {
@@ -255,14 +254,12 @@ public class Util {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
         // DENSITY_DEFAULT is 160, so 10 dp on a 480 dpi screen gives 10 * 3 = 30 px.
-        float px = dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static int convertDpToPixelInt(Resources resources, float dp) {
         // The cast truncates toward zero, so 10.9 px becomes 10.
-        int pixels = (int) convertDpToPixel(resources, dp);
-        return pixels;
+        return (int) convertDpToPixel(resources, dp);
     }
 
     public static boolean isKeyguardLocked() {
@@ -302,20 +299,20 @@ public class Util {
                 Log.d(LOG_TAG, "getLastKnownLocation, location permission is not granted!");
                 return null;
             }
-            LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            List<String> providers = mLocationManager.getProviders(true);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            List<String> providers = locationManager.getProviders(true);
             Location bestLocation = null;
             // Providers whose last fix is null are skipped; if every one is null the result is
             // null.
             for (String provider : providers) {
-                Location l = mLocationManager.getLastKnownLocation(provider);
-                if (l == null) {
+                Location providerLocation = locationManager.getLastKnownLocation(provider);
+                if (providerLocation == null) {
                     continue;
                 }
                 // keep the most accurate fix
                 if (bestLocation == null
-                        || l.getAccuracy() < bestLocation.getAccuracy()) {
-                    bestLocation = l;
+                        || providerLocation.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = providerLocation;
                 }
             }
             location = bestLocation;
