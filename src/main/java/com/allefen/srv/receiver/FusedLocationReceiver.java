@@ -11,6 +11,8 @@ import com.allefen.prefs.SharedPrefs;
 import com.allefen.srv.AppKeys;
 import com.allefen.srv.cuebiq.CuebiqUtil;
 import com.allefen.srv.events.SrvInsightEvent;
+import com.allefen.srv.events.SrvInsightIds.ContextIds;
+import com.allefen.srv.events.SrvInsightIds.EventIds;
 import com.allefen.srv.events.SrvInsights;
 import com.allefen.srv.util.LocationUtil;
 import com.allefen.srv.util.Util;
@@ -99,13 +101,13 @@ public class FusedLocationReceiver extends BroadcastReceiver {
 
       // A negative result is not reported; a distance of exactly 0.0 still is.
       if (dist >= 0.0) {
-        SrvInsights.send(new SrvInsightEvent("907")
-            .set("contextid", 201)
+        SrvInsights.send(new SrvInsightEvent(EventIds.CUEBIQ_MAX_MOVING_DISTANCE)
+            .set("contextid", ContextIds.BACKGROUND)
             .set("max_moving_distance", dist));
 
         String userId = Util.getUniqueId();
         Log.d(LOG_TAG, "###FusedLocation - post max distance:" + dist);
-        CuebiqUtil.sendCustomEvent("907", userId, String.valueOf(dist), null, null);
+        CuebiqUtil.sendCustomEvent(EventIds.CUEBIQ_MAX_MOVING_DISTANCE, userId, String.valueOf(dist), null, null);
         
       }
         

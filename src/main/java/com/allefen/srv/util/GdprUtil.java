@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import com.allefen.srv.AppKeys;
 import com.allefen.srv.Statics;
 import com.allefen.srv.events.SrvInsightEvent;
+import com.allefen.srv.events.SrvInsightIds.EventIds;
 import com.allefen.srv.events.SrvInsights;
 import com.allefen.srv.sdk.R;
 import com.allefen.srv.ui.GdprConsentLinkMovementMethod;
@@ -169,7 +170,7 @@ public class GdprUtil {
                     alertDialog.setCanceledOnTouchOutside(false);
 
                     agreeButton.setOnClickListener(v -> {
-                        SrvInsights.send(new SrvInsightEvent("1061")
+                        SrvInsights.send(new SrvInsightEvent(EventIds.GDPR_CONSENT_DIALOG)
                                 .set("contextid", contextId)
                                 .set("action", "AGREE")
                                 .set("screen", "gdpr_consent_dialog"));
@@ -184,7 +185,7 @@ public class GdprUtil {
                     });
 
                     disagreeButton.setOnClickListener(v -> {
-                        SrvInsights.send(new SrvInsightEvent("1061")
+                        SrvInsights.send(new SrvInsightEvent(EventIds.GDPR_CONSENT_DIALOG)
                                 .set("contextid", contextId)
                                 .set("action", "DISAGREE")
                                 .set("screen", "gdpr_consent_dialog"));
@@ -198,7 +199,7 @@ public class GdprUtil {
 
                     // DISPLAYED is sent before the finishing check, so it can be logged even when
                     // the dialog is never shown.
-                    SrvInsights.send(new SrvInsightEvent("1061")
+                    SrvInsights.send(new SrvInsightEvent(EventIds.GDPR_CONSENT_DIALOG)
                             .set("contextid", contextId)
                             .set("action", "DISPLAYED")
                             .set("screen", "gdpr_consent_dialog"));

@@ -27,6 +27,8 @@ import com.google.gson.reflect.TypeToken;
 import com.allefen.srv.AppKeys;
 import com.allefen.srv.Statics;
 import com.allefen.srv.events.SrvInsightEvent;
+import com.allefen.srv.events.SrvInsightIds.ContextIds;
+import com.allefen.srv.events.SrvInsightIds.EventIds;
 import com.allefen.srv.events.SrvInsights;
 import com.allefen.srv.receiver.FusedLocationReceiver;
 import com.allefen.srv.util.model.LbsPoint;
@@ -476,8 +478,8 @@ public class LocationUtil {
     public static void postDistanceInsightEvent(long nextDistanceCollectTimeStamp) {
         long lastDistanceCollectTimeStamp = get(AppKeys.CUEBIQ_USER_MOVING_DISTANCE_COLLECT_TIME, 0l);
         if (canPostDistanceInsightEvent(lastDistanceCollectTimeStamp, nextDistanceCollectTimeStamp)) {
-            SrvInsights.send(new SrvInsightEvent("907")
-                    .set("contextid", 201));
+            SrvInsights.send(new SrvInsightEvent(EventIds.CUEBIQ_MAX_MOVING_DISTANCE)
+                    .set("contextid", ContextIds.BACKGROUND));
 
             // Stored only after the send, so the next post is blocked until the UTC date changes.
             put(AppKeys.CUEBIQ_USER_MOVING_DISTANCE_COLLECT_TIME, nextDistanceCollectTimeStamp);

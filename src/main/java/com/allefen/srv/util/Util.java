@@ -26,6 +26,8 @@ import com.allefen.srv.AppKeys;
 import com.allefen.srv.ServiceSDK;
 import com.allefen.srv.Statics;
 import com.allefen.srv.events.SrvInsightEvent;
+import com.allefen.srv.events.SrvInsightIds.ContextIds;
+import com.allefen.srv.events.SrvInsightIds.EventIds;
 import com.allefen.srv.events.SrvInsights;
 import com.allefen.srv.sdk.R;
 
@@ -96,11 +98,11 @@ public class Util {
                 // before that leaves the next call free to retry.
                 if(canSent966(context, curr)){
                     // send 966 message
-                    SrvInsightEvent insights_966_msg = new SrvInsightEvent("966");
-                    insights_966_msg.set("contextid", 201);
-                    insights_966_msg.set("deviceid", Util.getAndroidId(context));
+                    SrvInsightEvent pingEvent = new SrvInsightEvent(EventIds.PING);
+                    pingEvent.set("contextid", ContextIds.BACKGROUND);
+                    pingEvent.set("deviceid", Util.getAndroidId(context));
                     //set location_permission_granted
-                    insights_966_msg.set("location_permission_granted", String.valueOf(AndroidPermission.isLocationPermissionGranted()));
+                    pingEvent.set("location_permission_granted", String.valueOf(AndroidPermission.isLocationPermissionGranted()));
                     // Ad id failures are logged and the event is still sent without adid.
                     try {
                         String adId = Util.getAdvertisingId(context);
@@ -114,21 +116,21 @@ public class Util {
                             Log.d(LOG_TAG, "send966. save ad id:" + adId);
                             // Re-saving a fresh id keeps the cache current for the fallback above.
                             SharedPrefs.put(AppKeys.CACHED_AD_ID, adId);
-                            insights_966_msg.set("adid", adId);
+                            pingEvent.set("adid", adId);
                             SrvInsights.setUserProperty("adid", adId);
                         }
-                        insights_966_msg.set("is_limit_ad_tracking", Util.isLimitAdTrackingEnabled(context));
+                        pingEvent.set("is_limit_ad_tracking", Util.isLimitAdTrackingEnabled(context));
                     } catch (Exception ex) {
                         Log.e(LOG_TAG, "send966", ex);
                     }
                     // add 966 params from SDKs
-                    ServiceSDK.build966EventForServiceSdks(context, insights_966_msg, null);
+                    ServiceSDK.build966EventForServiceSdks(context, pingEvent, null);
                     // send insight event
-                    SrvInsights.send(insights_966_msg);
+                    SrvInsights.send(pingEvent);
                     updateLastSent966Timestamp(context, curr);
 
                     // update SDK status
-                    ServiceSDK.postAllServiceSdkStatusEvent(201);
+                    ServiceSDK.postAllServiceSdkStatusEvent(ContextIds.BACKGROUND);
                 }
             }catch (Exception ex){
                 Log.d(LOG_TAG, "send966() got error:", ex);
