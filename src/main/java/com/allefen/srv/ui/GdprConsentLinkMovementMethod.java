@@ -109,7 +109,7 @@ public class GdprConsentLinkMovementMethod extends LinkMovementMethod {
         LayoutInflater layoutInflater = LayoutInflater.from(activityContext);
         // Inflated with a null parent because the dialog supplies its own container.
         View webViewContainer = layoutInflater.inflate(R.layout.webview_dialog, null);
-        WebView webView = (WebView) webViewContainer.findViewById(R.id.webview);
+        WebView webView = webViewContainer.findViewById(R.id.webview);
 
         webView.loadUrl(url);
         webView.setInitialScale(160);

@@ -23,7 +23,7 @@ public class PeelAlertDialogUtil {
      */
     public TextView setPeelAlertDialogTitle(AlertDialog alertDialog, LayoutInflater layoutInflater, String title, int textSize) {
         LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.peel_alert_dialog_title, null);
-        TextView titleText = (TextView) linearLayout.findViewById(R.id.peel_title);
+        TextView titleText = linearLayout.findViewById(R.id.peel_title);
         titleText.setText(title);
         // The resolved dimension is applied in dip units, using the dialog's own context.
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,

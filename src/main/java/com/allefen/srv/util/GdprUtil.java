@@ -76,7 +76,7 @@ public class GdprUtil {
     public static boolean isGdprCompliance() {
         // A stored ad preference counts as prior consent: if one exists and PRIVACY_CONSENT is
         // still false, consent is upgraded to true before being read below.
-        if (!isEmpty(get(AppKeys.USER_AD_PREFERENCE)) && !get(AppKeys.PRIVACY_CONSENT, Boolean.valueOf(false))) {
+        if (!isEmpty(get(AppKeys.USER_AD_PREFERENCE)) && !get(AppKeys.PRIVACY_CONSENT, false)) {
             put(AppKeys.PRIVACY_CONSENT, true);
         }
 
@@ -107,13 +107,13 @@ public class GdprUtil {
         boolean displayed = showTs > 1;
         // TEST_GDPR_CONSENT forces the dialog outside GDPR countries, but once an answer is stored
         // it is never shown again, test mode or not.
-        boolean shouldShow = (isGdprCountry() || get(AppKeys.TEST_GDPR_CONSENT, Boolean.valueOf(false))) && !displayed;
+        boolean shouldShow = (isGdprCountry() || get(AppKeys.TEST_GDPR_CONSENT, false)) && !displayed;
         // An earlier answer that was not AGREE is stored as a refusal.
         if (displayed && !get(AppKeys.PRIVACY_CONSENT)) {
             put(AppKeys.PRIVACY_CONSENT, false);
         }
 
-        Log.d(LOG_TAG, "shouldShowGdprConsent:" + shouldShow + " displayed:" + displayed + " testMode:" + get(AppKeys.TEST_GDPR_CONSENT, Boolean.valueOf(false)));
+        Log.d(LOG_TAG, "shouldShowGdprConsent:" + shouldShow + " displayed:" + displayed + " testMode:" + get(AppKeys.TEST_GDPR_CONSENT, false));
 
         return shouldShow;
     }
@@ -134,12 +134,12 @@ public class GdprUtil {
                     boolean isScreenLandscape = isScreenLandscape(activity);
                     View dialogRootView = LayoutInflater.from(activity).inflate(R.layout.gdpr_consent_dialog_new, null);
 
-                    TextView msg1Tv = (TextView) dialogRootView.findViewById(R.id.msg_1);
+                    TextView msg1Tv = dialogRootView.findViewById(R.id.msg_1);
                     Spanned msg1Str = Html.fromHtml(Res.getString(R.string.gdpr_consent_msg_1));
                     msg1Tv.setText(msg1Str);
                     msg1Tv.setMovementMethod(new GdprConsentLinkMovementMethod(activity));
 
-                    TextView msg2Tv = (TextView) dialogRootView.findViewById(R.id.msg_2);
+                    TextView msg2Tv = dialogRootView.findViewById(R.id.msg_2);
                     Spanned msg2Str = Html.fromHtml(Res.getString(R.string.gdpr_consent_msg_2));
                     msg2Tv.setText(msg2Str);
                     msg2Tv.setMovementMethod(new GdprConsentLinkMovementMethod(activity));
@@ -158,8 +158,8 @@ public class GdprUtil {
                         msg2Tv.setTextSize(COMPLEX_UNIT_SP, 14);
                     }
 
-                    Button agreeButton = (Button) dialogRootView.findViewById(R.id.agree_btn);
-                    Button disagreeButton = (Button) dialogRootView.findViewById(R.id.disagree_btn);
+                    Button agreeButton = dialogRootView.findViewById(R.id.agree_btn);
+                    Button disagreeButton = dialogRootView.findViewById(R.id.disagree_btn);
 
                     // Not cancelable and not dismissible by an outside touch, so only the two
                     // buttons can close it and the callback always gets an answer.
