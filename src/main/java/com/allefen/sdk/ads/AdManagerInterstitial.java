@@ -163,7 +163,7 @@ public class AdManagerInterstitial {
         if (waterfallQueue.isBinarySearch()) {
             interstitialAd.setAdAttemptNumber(waterfallQueue.getAdAttemptNumber());
             interstitialAd.setPreviousAdFillStatus(waterfallQueue.getPreviousAdAttemptStatus());
-            interstitialAd.setSearchType("Binary");
+            interstitialAd.setSearchType(AdWaterfallQueue.BINARY_SEARCH);
 
         }
         // loadAd must run on the UI thread. Off the UI thread it is posted there, and the lambda
