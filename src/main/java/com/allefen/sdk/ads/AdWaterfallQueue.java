@@ -67,7 +67,7 @@ public class AdWaterfallQueue {
             // Stops once the range is empty or the attempt count reaches maxAdRetryCount. With
             // maxAdRetryCount 0 the first pick is still returned, and every later call returns
             // null.
-            if(start > end || (mid != -1 && adAttemptNumber >= maxAdRetryCount) || start > end) {
+            if(start > end || (mid != -1 && adAttemptNumber >= maxAdRetryCount)) {
                 return null;
             } else {
                 // With 5 placements the first pick is index 2; a no-fill then sets start to 3 and
