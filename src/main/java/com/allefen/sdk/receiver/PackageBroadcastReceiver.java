@@ -3,6 +3,7 @@ package com.allefen.sdk.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class PackageBroadcastReceiver extends BroadcastReceiver {
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) || Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
 
             String pkgName = null;
-            android.net.Uri packageData = intent.getData();
+            Uri packageData = intent.getData();
             if (packageData != null) {
                 // For package broadcasts the data URI is "package:<name>", so the scheme-specific
                 // part is the package name.

@@ -83,7 +83,7 @@ public class Util {
      * @return the Android ID
      */
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -180,7 +180,7 @@ public class Util {
      * @return the Android ID
      */
     public static String getAndroidId() {
-        return Settings.Secure.getString(Statics.appContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(Statics.appContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -289,14 +289,14 @@ public class Util {
 
     /**
      * Check the screen is landscape
-     * @param mContext the context
+     * @param context the context
      * @return true if the default display is rotated by 90 or 270 degrees
      */
-    public static boolean isScreenLandscape(Context mContext) {
+    public static boolean isScreenLandscape(Context context) {
         boolean isLand = false;
-        if(mContext != null)
+        if(context != null)
         {
-            WindowManager windowManager = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             int orientation = windowManager.getDefaultDisplay().getOrientation();
             isLand = orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270;
         }
