@@ -24,7 +24,7 @@ import com.calnevia.internal.models.DeviceState;
 import com.calnevia.internal.models.PureLocation;
 import com.calnevia.internal.models.PurePlace;
 import com.calnevia.internal.models.config.PureConfig;
-import com.calnevia.internal.scan.ResultCallback2;
+import com.calnevia.internal.scan.ResultCallback;
 
 /**
  * Singleton that caches device state for 60 seconds and connection status for 20 seconds, tracks
@@ -294,7 +294,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
     }
 
-    public void requestLocation(String tag, ResultCallback2<PureLocation> callback) {
+    public void requestLocation(String tag, ResultCallback<PureLocation> callback) {
 
         if (this.locationProvider != null)
             this.locationProvider.requestLocation(tag, callback);
@@ -328,9 +328,9 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
     }
 
-    public void addListener(final ResultCallback2<Integer> callback) {
+    public void addListener(final ResultCallback<Integer> callback) {
         if (this.locationProvider != null)
-            this.locationProvider.requestCount(new ResultCallback2<Integer>() {
+            this.locationProvider.requestCount(new ResultCallback<Integer>() {
                 @Override
                 public void onResult(Integer integer) {
                     setActivity(integer);
@@ -376,7 +376,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         void refreshActivity() {
-            this.requestCount(new ResultCallback2<Integer>() {
+            this.requestCount(new ResultCallback<Integer>() {
                 @Override
                 public void onResult(Integer integer) {
                     // This writes the field directly, without notifyRefresh, and may store null.
@@ -386,7 +386,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         @Override
-        public void requestCount(final ResultCallback2<Integer> callback) {
+        public void requestCount(final ResultCallback<Integer> callback) {
             try {
                 // Without the permission, the callback gets null.
                 if (PermissionChecker.getInstance().hasActivityRecognition()) {
@@ -434,7 +434,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         @Override
-        public void requestLocation(final String tag, final ResultCallback2<PureLocation> callback) {
+        public void requestLocation(final String tag, final ResultCallback<PureLocation> callback) {
             try {
                 if (PermissionChecker.getInstance().hasLocationPermission()) {
                     if (awarenessManager == null) {
@@ -488,7 +488,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         @Override
-        public void requestPlace(final ResultCallback2<PurePlace> callback) {
+        public void requestPlace(final ResultCallback<PurePlace> callback) {
             // Without location permission, the callback gets null.
             if (PermissionChecker.getInstance().hasLocationPermission()) {
                 if (awarenessManager == null) {

@@ -16,7 +16,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.calnevia.internal.errors.ArgumentException;
 import com.calnevia.internal.errors.StateException;
 import com.calnevia.internal.models.config.ScanIntervalConfig;
-import com.calnevia.internal.scan.ScanManager2;
+import com.calnevia.internal.scan.ScanManager;
 import com.calnevia.internal.scheduler.ActivityScanScheduler;
 import com.calnevia.internal.scheduler.ConfigUpdateScheduler;
 import com.calnevia.internal.scheduler.SchedulerManager;
@@ -340,7 +340,7 @@ public final class PureInternal {
                         // helper class for manager device state
                         DeviceStateManager.getInstance();
 
-                        ScanManager2.getInstance();
+                        ScanManager.getInstance();
 
                         // initialized the background task scheduler
                         SchedulerManager.getInstance();
@@ -418,7 +418,7 @@ public final class PureInternal {
 
     public static void rescheduleScans(){
 
-        if(ScanManager2.getInstance() != null){
+        if(ScanManager.getInstance() != null){
             SchedulerManager.getInstance().resetSchedules(1);
         }
     }

@@ -112,7 +112,7 @@ public class PureConfigManagerTest {
         assertSame(config.lowBatteryGatherPolicy, manager().chooseGatherPolicy(config));
 
         SnapshotClient.setSensedActivity(DetectedActivity.IN_VEHICLE);
-        DeviceStateManager.getInstance().addListener((com.calnevia.internal.scan.ResultCallback2<Integer>) null);
+        DeviceStateManager.getInstance().addListener((com.calnevia.internal.scan.ResultCallback<Integer>) null);
         until(() -> manager().chooseGatherPolicy(config) == config.movingGatherPolicy);
 
         manager().updateLocationContext(at(57.30, 10.00));     // geohash u4pj...: blacklisted

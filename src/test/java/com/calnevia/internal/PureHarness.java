@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.calnevia.internal.scan.ScanManager2;
+import com.calnevia.internal.scan.ScanManager;
 import com.calnevia.internal.scheduler.SchedulerManager;
 import com.calnevia.internal.storage.PureManager;
 import com.google.android.gms.awareness.Awareness;
@@ -84,7 +84,7 @@ public final class PureHarness {
         PureInternal.disableCallbacks.clear();
         PureInternal.clientIdCallbacks.clear();
         for (Class<?> singleton : new Class<?>[]{BackgroundDetector.class, DeviceStateManager.class, CompatLocationManager.class,
-                PermissionChecker.class, PureConfigManager.class, PureManager.class, SchedulerManager.class, ScanManager2.class}) {
+                PermissionChecker.class, PureConfigManager.class, PureManager.class, SchedulerManager.class, ScanManager.class}) {
             set(singleton, "instance", null);
         }
         set(PureLogger.class, "logWriter", null);

@@ -2,15 +2,15 @@ package com.calnevia.internal.core;
 
 import com.calnevia.internal.models.PureLocation;
 import com.calnevia.internal.models.PurePlace;
-import com.calnevia.internal.scan.ResultCallback2;
+import com.calnevia.internal.scan.ResultCallback;
 
 /**
  * Requests for the detected activity, the location and the place.
  */
 public interface LocationCallbacks {
-    void requestCount(ResultCallback2<Integer> callback);
+    void requestCount(ResultCallback<Integer> callback);
 
-    void requestLocation(String tag, ResultCallback2<PureLocation> callback);
+    void requestLocation(String tag, ResultCallback<PureLocation> callback);
 
-    void requestPlace(ResultCallback2<PurePlace> callback);
+    void requestPlace(ResultCallback<PurePlace> callback);
 }

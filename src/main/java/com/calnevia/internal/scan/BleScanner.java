@@ -33,7 +33,7 @@ public class BleScanner implements Scanner {
     private static final String PERIOD_END = TAG + ".periodEnd";
 
     private final Context context;
-    final ResultCallback2<BleEntry> sink;
+    final ResultCallback<BleEntry> sink;
     /**
      * Maps each beacon to the second it was last passed on.
      */
@@ -64,7 +64,7 @@ public class BleScanner implements Scanner {
         }
     };
 
-    public BleScanner(Context context, ResultCallback2<BleEntry> sink) {
+    public BleScanner(Context context, ResultCallback<BleEntry> sink) {
         this.context = context;
         this.sink = sink;
     }

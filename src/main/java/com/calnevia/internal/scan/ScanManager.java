@@ -3,101 +3,83 @@ package com.calnevia.internal.scan;
 import android.content.Context;
 
 import com.calnevia.internal.DeviceStateManager;
-import com.calnevia.internal.PermissionChecker;
-import com.calnevia.internal.TaskCallback;
-import com.calnevia.internal.TaskExecutor;
-import com.calnevia.internal.models.config.ScanIntervalConfig;
-
-import java.util.concurrent.Semaphore;
+import com.calnevia.internal.EventManager;
+import com.calnevia.internal.PureConfigManager;
+import com.calnevia.internal.PureInternal;
+import com.calnevia.internal.PureInternalCallback;
+import com.calnevia.internal.models.BleEntry;
+import com.calnevia.internal.models.Interaction;
+import com.calnevia.internal.models.WifiEntry;
+import com.calnevia.internal.network.HttpResponse;
+import com.calnevia.internal.storage.PureManager;
 
 /**
- * Scanner whose task only waits for one result from the device-state source.
+ * Holds the scanners that the schedulers run. What the Wi-Fi and BLE scanners find becomes an
+ * interaction; each BLE entry is also published to EventManager's listeners.
  */
-public class ScanManager implements Scanner {
-    private static final String TAG = "com.calnevia.internal.f.a";
+public class ScanManager {
+    private static volatile ScanManager instance;
 
-    private Context context;
+    private final WifiScanner wifiScanner;
+    private final BleScanner bleScanner;
 
-    @Override
-    public void init(Context ctx) {
-        context = ctx;
-    }
-
-    DeviceStateManager scanSource;
-
-    public ScanManager() {
-        this.scanSource = DeviceStateManager.getInstance();
-    }
-
-    public ScanManager(DeviceStateManager scanSource) {
-        this.scanSource = scanSource;
-    }
-
-    // Blocks until the scan source reports a result.
-    private void scanAndWait()
-    {
-        // Zero permits, so acquire blocks until the listener releases one.
-        final Semaphore semaphore = new Semaphore(0);
-        if (scanSource != null) {
-            // The listener is added on each scan and never removed here.
-            scanSource.addListener(new ResultCallback2<Integer>() {
-                @Override
-                public void onResult(Integer arg) {
-                    semaphore.release();
+    public static ScanManager getInstance() {
+        if (instance == null) {
+            // the context is taken before the lock: init holds PureInternal's lock while it gets here
+            Context context = PureInternal.getContext();
+            synchronized (ScanManager.class) {
+                if (instance == null) {
+                    instance = new ScanManager(context);
                 }
-            });
-            try {
-                // Blocks the task thread indefinitely if no result arrives; interruption ends the
-                // wait silently.
-                semaphore.acquire();
-            }
-            catch (InterruptedException e) {
-                //Discard exception
             }
         }
+        return instance;
     }
 
-    @Override
-    public void stop()
-    {
-        // Cancels by class name, the same key used to start the task.
-        TaskExecutor.cancelLongTask(this.getClass().getName());
-    }
-
-    @Override
-    public void start(ScanIntervalConfig ctx, TaskCallback callback) {
-        // Keyed by class name, so all ScanManager instances share one task key; the interval
-        // config is not used.
-        TaskExecutor.executeLongTask(this.getClass().getName(), new Runnable() {
+    ScanManager(Context context) {
+        this.wifiScanner = new WifiScanner(context, new ResultCallback<WifiEntry>() {
             @Override
-            public void run()
-            {
-                scanAndWait();
+            public void onResult(WifiEntry entry) {
+                record(entry, PureConfigManager.getInstance().getGatherPolicy().isWifiTrySendLive());
             }
-        }, callback);
+        });
+        this.bleScanner = new BleScanner(context, new ResultCallback<BleEntry>() {
+            @Override
+            public void onResult(BleEntry entry) {
+                EventManager.getInstance().publish(entry);
+                record(entry, PureConfigManager.getInstance().getGatherPolicy().isBleTrySendLive());
+            }
+        });
     }
 
-    //Check if Android device can do scan
-    @Override
-    public boolean isEnabled()
-    {
-        // Depends only on the activity-recognition permission.
-        boolean hasPerms = PermissionChecker.getInstance().hasActivityRecognition();
-        return hasPerms;
+    public Scanner getWifiScanner() {
+        return wifiScanner;
     }
 
-    @Override
-    public void halt() {
-        stop();
+    public Scanner getBleScanner() {
+        return bleScanner;
     }
 
-    @Override
-    public boolean isAvailable() {
-        return true;
-    }
-
-    @Override
-    public void release() {
-
+    /**
+     * The entry as an interaction, with the last location, device state, connection status and
+     * device info: sent live when the gather policy tries that, stored when it doesn't or the
+     * send fails.
+     */
+    void record(Object entry, boolean trySendLive) {
+        DeviceStateManager device = DeviceStateManager.getInstance();
+        final Interaction interaction = new Interaction(entry, device.getLastLocation(), device.getDeviceState(),
+                device.getConnectionStatus(), device.getDeviceInfo());
+        if (!trySendLive) {
+            PureManager.getInstance().getInteractionStore().addEntry(interaction);
+            return;
+        }
+        PureManager.getInstance().getEventApiClient().sendLiveEvent(interaction, new PureInternalCallback<HttpResponse>() {
+            @Override
+            public void onCallback(HttpResponse response) {
+                if (response == null || !response.isSuccessful()) {
+                    PureManager.getInstance().getInteractionStore().addEntry(interaction);
+                }
+            }
+        });
     }
 }

@@ -35,7 +35,7 @@ public class WifiScanner implements Scanner {
   private static final long SCAN_WAIT_MS = 3000L;
 
   private Context context;
-  final ResultCallback2<WifiEntry> sink;
+  final ResultCallback<WifiEntry> sink;
   /**
    * Maps each duplicate id to the time in seconds when it was last passed on. Entries are only
    * added or refreshed, never removed, so the map grows with every distinct id seen.
@@ -51,7 +51,7 @@ public class WifiScanner implements Scanner {
    *
    * @param sink the sink
    */
-  public WifiScanner(ResultCallback2<WifiEntry> sink) {
+  public WifiScanner(ResultCallback<WifiEntry> sink) {
     this.sink = sink;
   }
 
@@ -61,7 +61,7 @@ public class WifiScanner implements Scanner {
    * @param context the context
    * @param sink    the sink
    */
-  public WifiScanner(Context context, ResultCallback2<WifiEntry> sink) {
+  public WifiScanner(Context context, ResultCallback<WifiEntry> sink) {
     this.context = context;
     this.sink = sink;
   }

@@ -1,9 +1,9 @@
 package com.calnevia.internal.scheduler;
 
-import com.calnevia.internal.scan.ScanManager;
+import com.calnevia.internal.scan.ActivityScanner;
 
 /**
  * Runs the activity scan: waits for the detected activity to reach DeviceStateManager.
  */
-public class ActivityScanScheduler extends ScanManager {
+public class ActivityScanScheduler extends ActivityScanner {
 }

@@ -13,7 +13,7 @@ import com.calnevia.internal.TaskCallback;
 import com.calnevia.internal.TimeIntervalBroadcastReceiver;
 import com.calnevia.internal.models.config.ScanIntervalConfig;
 import com.calnevia.internal.scan.BleScanner;
-import com.calnevia.internal.scan.ScanManager2;
+import com.calnevia.internal.scan.ScanManager;
 import com.calnevia.internal.scan.Scanner;
 import com.calnevia.internal.scan.WifiScanner;
 
@@ -72,8 +72,8 @@ public class SchedulerManager {
         add(ConfigUpdateScheduler.class.getName(), new ConfigUpdateScheduler(), true, CONFIG_LEVEL);
         add(ActivityScanScheduler.class.getName(), new ActivityScanScheduler(), false, TRACKING_LEVEL);
         add(SendScheduler.class.getName(), new SendScheduler(), true, TRACKING_LEVEL);
-        add(WifiScanner.class.getName(), ScanManager2.getInstance().getWifiScanner(), false, TRACKING_LEVEL);
-        add(BleScanner.class.getName(), ScanManager2.getInstance().getBleScanner(), false, TRACKING_LEVEL);
+        add(WifiScanner.class.getName(), ScanManager.getInstance().getWifiScanner(), false, TRACKING_LEVEL);
+        add(BleScanner.class.getName(), ScanManager.getInstance().getBleScanner(), false, TRACKING_LEVEL);
     }
 
     private void add(String schedulerKey, Scanner task, boolean requiresNetwork, int level) {

@@ -147,7 +147,7 @@ public class ScanningTest {
     public void afterStopTrackingAScanResultsBroadcastStoresNoInteraction() throws Exception {
         PureHarness.start(gathering("{\"wifiScan\":true,\"wifiChange\":true,\"wifiForceScan\":true,\"wifiScanInterval\":4,\"wifiMinimumLevel\":-90}"));
         PureInternal.enable(null);
-        WifiScanner scanner = (WifiScanner) ScanManager2.getInstance().getWifiScanner();
+        WifiScanner scanner = (WifiScanner) ScanManager.getInstance().getWifiScanner();
         until(() -> scanner.scanReceiver != null);
         BlockingQueue<PureResult> stopped = new ArrayBlockingQueue<>(1);
         Pure.stopTracking(stopped::add);

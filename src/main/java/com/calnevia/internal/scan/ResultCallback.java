@@ -3,6 +3,6 @@ package com.calnevia.internal.scan;
 /**
  * Told one result, which may be null.
  */
-public interface ResultCallback2<T> {
+public interface ResultCallback<T> {
     void onResult(T result);
 }
