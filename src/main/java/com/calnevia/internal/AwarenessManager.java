@@ -35,7 +35,7 @@ public class AwarenessManager implements LocationProvider {
 
     @Override
     @SuppressLint("MissingPermission")
-    public void getDetectedActivity2(final PureInternalCallback<Integer> callback, final PureInternalCallback<Exception> errorCallback) {
+    public void getDetectedActivity(final PureInternalCallback<Integer> callback, final PureInternalCallback<Exception> errorCallback) {
         // No delay or connection check here; the task-based clients handle connecting themselves.
         Awareness.getSnapshotClient(context).getDetectedActivity()
             .addOnSuccessListener(new OnSuccessListener<DetectedActivityResponse>() {
@@ -71,7 +71,7 @@ public class AwarenessManager implements LocationProvider {
 
     @Override
     @SuppressLint("MissingPermission")
-    public void getLocation2(final PureInternalCallback<Location> callback, final PureInternalCallback<Exception> errorCallback) {
+    public void getLocation(final PureInternalCallback<Location> callback, final PureInternalCallback<Exception> errorCallback) {
         Awareness.getSnapshotClient(context).getLocation()
                 .addOnSuccessListener(new OnSuccessListener<LocationResponse>() {
                     @Override
@@ -124,7 +124,7 @@ public class AwarenessManager implements LocationProvider {
      */
     @Override
     public void updateLocationFence(final String identifier, final PendingIntent pendingIntent, final long radius, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
-        getLocation2(new PureInternalCallback<Location>() {
+        getLocation(new PureInternalCallback<Location>() {
             @Override
             public void onCallback(Location eventData) {
                 handleLocation(eventData);
@@ -221,7 +221,7 @@ public class AwarenessManager implements LocationProvider {
     }
 
     @Override
-    public void removeFence2(final String identifier, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
+    public void removeFence(final String identifier, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
         // Failure here passes the real exception, unlike the legacy manager which passes null.
         Awareness.getFenceClient(context).updateFences(
                 new FenceUpdateRequest.Builder()

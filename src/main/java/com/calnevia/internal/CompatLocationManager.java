@@ -68,13 +68,13 @@ public class CompatLocationManager implements LocationProvider {
     }
 
     @Override
-    public void getDetectedActivity2(PureInternalCallback<Integer> callback, PureInternalCallback<Exception> errorCallback) {
-        delegate.getDetectedActivity2(callback, errorCallback);
+    public void getDetectedActivity(PureInternalCallback<Integer> callback, PureInternalCallback<Exception> errorCallback) {
+        delegate.getDetectedActivity(callback, errorCallback);
     }
 
     @Override
-    public void getLocation2(PureInternalCallback<Location> callback, PureInternalCallback<Exception> errorCallback) {
-        delegate.getLocation2(callback, errorCallback);
+    public void getLocation(PureInternalCallback<Location> callback, PureInternalCallback<Exception> errorCallback) {
+        delegate.getLocation(callback, errorCallback);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class CompatLocationManager implements LocationProvider {
     }
 
     @Override
-    public void removeFence2(String identifier, PureInternalCallback<Void> successCallback, PureInternalCallback<Exception> errorCallback) {
-        delegate.removeFence2(identifier, successCallback, errorCallback);
+    public void removeFence(String identifier, PureInternalCallback<Void> successCallback, PureInternalCallback<Exception> errorCallback) {
+        delegate.removeFence(identifier, successCallback, errorCallback);
     }
 
     @Override

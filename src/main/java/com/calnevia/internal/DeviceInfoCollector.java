@@ -39,7 +39,7 @@ class DeviceInfoCollector {
     private static String UNKNOWN = "unknown";
     private static String UNDETERMINED = "undertermined";
 
-    PackageInfo getPackageInfo2() {
+    PackageInfo getPackageInfo() {
         if (this.packageInfo == null) {
             try {
                 PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
@@ -363,12 +363,12 @@ class DeviceInfoCollector {
     }
 
     String getAppVersion() {
-        if (getPackageInfo2() == null) {
+        if (getPackageInfo() == null) {
             // The package info is looked up once and then reused. A failed lookup is retried on
             // each call.
             return "Unknown";
         }
-        return getPackageInfo2().versionName;
+        return getPackageInfo().versionName;
     }
 
     String getBaseOs() {

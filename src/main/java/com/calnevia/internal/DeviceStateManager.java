@@ -328,14 +328,14 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
     }
 
-    public void addListener(final ResultCallback<Integer> callback) {
+    public void requestActivity(final ResultCallback<Integer> callback) {
         if (this.locationProvider != null)
-            this.locationProvider.requestCount(new ResultCallback<Integer>() {
+            this.locationProvider.requestActivity(new ResultCallback<Integer>() {
                 @Override
-                public void onResult(Integer integer) {
-                    setActivity(integer);
+                public void onResult(Integer activityType) {
+                    setActivity(activityType);
                     if (callback != null)
-                        callback.onResult(integer);
+                        callback.onResult(activityType);
                 }
             });
     }
@@ -376,17 +376,17 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         void refreshActivity() {
-            this.requestCount(new ResultCallback<Integer>() {
+            this.requestActivity(new ResultCallback<Integer>() {
                 @Override
-                public void onResult(Integer integer) {
+                public void onResult(Integer activityType) {
                     // This writes the field directly, without notifyRefresh, and may store null.
-                    activity = integer;
+                    activity = activityType;
                 }
             });
         }
 
         @Override
-        public void requestCount(final ResultCallback<Integer> callback) {
+        public void requestActivity(final ResultCallback<Integer> callback) {
             try {
                 // Without the permission, the callback gets null.
                 if (PermissionChecker.getInstance().hasActivityRecognition()) {
@@ -396,7 +396,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                             callback.onResult(null);
                         return;
                     }
-                    awarenessManager.getDetectedActivity2(new PureInternalCallback() {
+                    awarenessManager.getDetectedActivity(new PureInternalCallback() {
                             @Override
                             public void onCallback(Object object) {
                                 handleActivity((Integer)object);
@@ -442,7 +442,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                         if (callback != null) callback.onResult(null);
                         return;
                     }
-                    awarenessManager.getLocation2(new PureInternalCallback() {
+                    awarenessManager.getLocation(new PureInternalCallback() {
                             @Override
                             public void onCallback(Object object) {
                                 handleLocation((Location)object);

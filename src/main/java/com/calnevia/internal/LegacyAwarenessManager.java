@@ -54,7 +54,7 @@ public class LegacyAwarenessManager implements
 
     @Override
     @SuppressLint("MissingPermission")
-    public void getDetectedActivity2(final PureInternalCallback<Integer> callback, final PureInternalCallback<Exception> errorCallback) {
+    public void getDetectedActivity(final PureInternalCallback<Integer> callback, final PureInternalCallback<Exception> errorCallback) {
         // Runs one second later via TaskExecutor, so the callbacks fire asynchronously, never on
         // the caller's stack.
         TaskExecutor.scheduleDelayed("getDetectedActivity", new Runnable() {
@@ -106,7 +106,7 @@ public class LegacyAwarenessManager implements
 
     @Override
     @SuppressLint("MissingPermission")
-    public void getLocation2(final PureInternalCallback<Location> callback, final PureInternalCallback<Exception> errorCallback) {
+    public void getLocation(final PureInternalCallback<Location> callback, final PureInternalCallback<Exception> errorCallback) {
         // Same one second delay as the other calls; updateLocationFence adds its own delay on top,
         // so a location fence starts about two seconds after the request.
         TaskExecutor.scheduleDelayed("getLocation", new Runnable() {
@@ -193,7 +193,7 @@ public class LegacyAwarenessManager implements
 
                 // The fence is centred on the location from this fetch, not on any location known
                 // when the call was made.
-                getLocation2(new PureInternalCallback<Location>() {
+                getLocation(new PureInternalCallback<Location>() {
                     @Override
                     public void onCallback(Location eventData) {
                         handleLocation(eventData);
@@ -298,7 +298,7 @@ public class LegacyAwarenessManager implements
     }
 
     @Override
-    public void removeFence2(final String identifier, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
+    public void removeFence(final String identifier, final PureInternalCallback<Void> successCallback, final PureInternalCallback<Exception> errorCallback) {
         TaskExecutor.scheduleDelayed("removeFence_" + identifier, new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ public interface LocationProvider {
     /**
      * Delivers the most probable activity type as an integer from DetectedActivity.
      */
-    void getDetectedActivity2(PureInternalCallback<Integer> callback, PureInternalCallback<Exception> errorCallback);
+    void getDetectedActivity(PureInternalCallback<Integer> callback, PureInternalCallback<Exception> errorCallback);
     /**
      * The fence window starts delaySeconds from when the request is built.
      */
@@ -29,7 +29,7 @@ public interface LocationProvider {
     /**
      * Removes the fence registered under identifier in the awareness fence API.
      */
-    void removeFence2(String identifier, PureInternalCallback<Void> successCallback, PureInternalCallback<Exception> errorCallback);
-    void getLocation2(PureInternalCallback<Location> callback, PureInternalCallback<Exception> errorCallback);
+    void removeFence(String identifier, PureInternalCallback<Void> successCallback, PureInternalCallback<Exception> errorCallback);
+    void getLocation(PureInternalCallback<Location> callback, PureInternalCallback<Exception> errorCallback);
     void getCurrentPlace(PureInternalCallback<PurePlace> callback, PureInternalCallback<Exception> errorCallback);
 }

@@ -75,7 +75,7 @@ public final class PureInternal {
         return isEnabled();
     }
 
-    public static void enable2(){
+    public static void enable(){
         enable(null);
     }
 
@@ -116,7 +116,7 @@ public final class PureInternal {
         });
     }
 
-    public static void disable2(){
+    public static void disable(){
         disable(null);
     }
 

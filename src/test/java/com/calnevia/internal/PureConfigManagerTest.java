@@ -93,7 +93,7 @@ public class PureConfigManagerTest {
                 "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
         List<Object> results = new ArrayList<>();
         DeviceStateManager.getInstance().requestLocation("here", results::add);
-        DeviceStateManager.getInstance().addListener(results::add);
+        DeviceStateManager.getInstance().requestActivity(results::add);
         assertEquals(Arrays.asList(null, null), results);
         assertEquals("denied", JsonSerializer.toJson(new DeviceInfoCollector(app()).getDeviceInfo(true, config)).getString("location"));
         assertEquals("unknown", JsonSerializer.toJson(new DeviceInfoCollector(app(), null).getDeviceInfo(true, config)).getString("location"));
@@ -112,7 +112,7 @@ public class PureConfigManagerTest {
         assertSame(config.lowBatteryGatherPolicy, manager().chooseGatherPolicy(config));
 
         SnapshotClient.setSensedActivity(DetectedActivity.IN_VEHICLE);
-        DeviceStateManager.getInstance().addListener((com.calnevia.internal.scan.ResultCallback<Integer>) null);
+        DeviceStateManager.getInstance().requestActivity(null);
         until(() -> manager().chooseGatherPolicy(config) == config.movingGatherPolicy);
 
         manager().updateLocationContext(at(57.30, 10.00));     // geohash u4pj...: blacklisted

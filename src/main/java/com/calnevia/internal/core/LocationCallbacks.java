@@ -8,7 +8,7 @@ import com.calnevia.internal.scan.ResultCallback;
  * Requests for the detected activity, the location and the place.
  */
 public interface LocationCallbacks {
-    void requestCount(ResultCallback<Integer> callback);
+    void requestActivity(ResultCallback<Integer> callback);
 
     void requestLocation(String tag, ResultCallback<PureLocation> callback);
 

@@ -36,13 +36,13 @@ public class ActivityScanner implements Scanner {
     // Blocks until the scan source reports a result.
     private void scanAndWait()
     {
-        // Zero permits, so acquire blocks until the listener releases one.
+        // Zero permits, so acquire blocks until the callback releases one.
         final Semaphore semaphore = new Semaphore(0);
         if (scanSource != null) {
-            // The listener is added on each scan and never removed here.
-            scanSource.addListener(new ResultCallback<Integer>() {
+            // Each scan asks for the activity once; its answer releases the wait.
+            scanSource.requestActivity(new ResultCallback<Integer>() {
                 @Override
-                public void onResult(Integer arg) {
+                public void onResult(Integer activityType) {
                     semaphore.release();
                 }
             });

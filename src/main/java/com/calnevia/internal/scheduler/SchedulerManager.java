@@ -165,7 +165,7 @@ public class SchedulerManager {
     }
 
     private void remove(String schedulerKey) {
-        CompatLocationManager.getInstance().removeFence2(schedulerKey, null, failure("remove", schedulerKey));
+        CompatLocationManager.getInstance().removeFence(schedulerKey, null, failure("remove", schedulerKey));
     }
 
     private static PureInternalCallback<Exception> failure(final String what, final String schedulerKey) {
