@@ -458,7 +458,7 @@ public final class PureInternal {
             TaskExecutor.executeQuick(new Runnable(){
                 @Override
                 public void run(){
-                    PureManager.getInstance().postJsonBatch(eventName, data, callback);
+                    PureManager.getInstance().sendCustomEvent(eventName, data, callback);
                 }
             });
         }
@@ -479,7 +479,7 @@ public final class PureInternal {
                 @Override
                 public void run(){
                     // post it the data
-                    PureManager.getInstance().postJson(propertyId, data, callback);
+                    PureManager.getInstance().updateMetadata(propertyId, data, callback);
                 }
             });
         }

@@ -57,7 +57,7 @@ public final class EventSender {
                     PureLogger.info(TAG, String.format("Successful request to %s", url));
                     if (events != null) {
                         // The sent events leave the store.
-                        PureManager.getInstance().storeEvents(events);
+                        PureManager.getInstance().deleteSentEvents(events);
                     }
 					if (responseCallback != null) {
 						responseCallback.onCallback(response);
@@ -73,7 +73,7 @@ public final class EventSender {
                     // success.
                     if (response.getStatusCode() == 400) {
                         if (events != null) {
-                            PureManager.getInstance().storeEvents(events);
+                            PureManager.getInstance().deleteSentEvents(events);
                         }
                         if (responseCallback != null) {
                             responseCallback.onCallback(response);

@@ -15,7 +15,7 @@ public interface EventStore {
     /**
      * Takes back the events that were sent.
      */
-    void addEvents(StoredEvent[] events);
+    void deleteSentEvents(StoredEvent[] events);
 
     void removeEvents(List<StoredEvent> events);
 
@@ -23,7 +23,7 @@ public interface EventStore {
 
     void trimTo(int size);
 
-    boolean isEmpty();
+    boolean isPurgeDue();
 
     long getSize();
 }

@@ -60,7 +60,7 @@ public final class InteractionStore implements EventStore {
     }
 
     @Override
-    public void addEvents(StoredEvent[] events) {
+    public void deleteSentEvents(StoredEvent[] events) {
         this.table.deleteEntries(this.helper.getWritableDatabase(), events);
     }
 
@@ -80,7 +80,7 @@ public final class InteractionStore implements EventStore {
      */
     @Override
     public void trimTo(int size) {
-        if (isEmpty()) {
+        if (isPurgeDue()) {
             long currentSize = getSize();
             if (currentSize > size) {
                 // If getEvents returns null, removeEvents throws on events.size().
@@ -95,7 +95,7 @@ public final class InteractionStore implements EventStore {
 
     // True once more than ten minutes have passed since the last purge.
     @Override
-    public boolean isEmpty() {
+    public boolean isPurgeDue() {
         long currentTime = System.currentTimeMillis();
         return (currentTime - lastPurgeTime > 600000L);
     }

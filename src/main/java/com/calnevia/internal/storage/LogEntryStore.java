@@ -60,7 +60,7 @@ public final class LogEntryStore implements EventStore {
     }
 
     @Override
-    public void addEvents(StoredEvent[] events) {
+    public void deleteSentEvents(StoredEvent[] events) {
         this.table.deleteEntries(this.helper.getWritableDatabase(), events);
     }
 
@@ -76,7 +76,7 @@ public final class LogEntryStore implements EventStore {
 
     @Override
     public void trimTo(int size) {
-        if (isEmpty()) {
+        if (isPurgeDue()) {
             long currentSize = getSize();
             // Example: 10400 rows queries the 400 oldest, but removeEvents discards them.
             if (currentSize > size) {
@@ -89,7 +89,7 @@ public final class LogEntryStore implements EventStore {
 
     // True once more than ten minutes have passed since the last purge.
     @Override
-    public boolean isEmpty() {
+    public boolean isPurgeDue() {
         long currentTime = System.currentTimeMillis();
         return (currentTime - lastPurgeTime > 600000L);
     }

@@ -108,14 +108,14 @@ public class PureManager {
     /**
      * Sends a custom event; the callback gets the event codes of PureInternalResult.
      */
-    public void postJsonBatch(String eventName, JSONObject data, PureInternalCallback<PureInternalResult> callback) {
+    public void sendCustomEvent(String eventName, JSONObject data, PureInternalCallback<PureInternalResult> callback) {
         eventApiClient.sendCustomEvent(eventName, data, callback);
     }
 
     /**
      * Sends metadata; the callback gets the metadata codes of PureInternalResult.
      */
-    public void postJson(String path, JSONObject data, PureInternalCallback<PureInternalResult> callback) {
+    public void updateMetadata(String path, JSONObject data, PureInternalCallback<PureInternalResult> callback) {
         eventApiClient.updateMetadata(path, data, callback);
     }
 
@@ -123,7 +123,7 @@ public class PureManager {
      * Takes back the rows that were sent, so they leave the table. Both stores keep their rows in
      * one table and delete by id, so one store does it for logs and interactions alike.
      */
-    public void storeEvents(StoredEvent[] events) {
-        logEntryStore.addEvents(events);
+    public void deleteSentEvents(StoredEvent[] events) {
+        logEntryStore.deleteSentEvents(events);
     }
 }
