@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.calnevia.internal.core.StateListenerRegistry;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 class BackgroundDetector extends StateListenerRegistry implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "BackgroundDetector";
     private static volatile BackgroundDetector instance = null;
@@ -45,12 +45,12 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
     BackgroundDetector(Context context) {
         // Below API 14 no lifecycle callbacks are registered, so the state stays at its initial
         // value of false and listeners are never notified.
-        if (Build.VERSION.SDK_INT < 14) {
-            PureLogger.warn("BackgroundDetector", "BackgroundDetector requires API 14 or higher.");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            PureLogger.warn(TAG, "BackgroundDetector requires API 14 or higher.");
             return;
         }
         ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
-        PureLogger.debug("BackgroundDetector", "BackgroundDetector initialized.");
+        PureLogger.debug(TAG, "BackgroundDetector initialized.");
     }
 
     Boolean isForeground() {
@@ -74,7 +74,7 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
         // The counter tracks activities between resume and pause. For example, when activity A
         // pauses after B resumes, the count goes 1 → 2 → 1 and the app stays in the foreground.
         this.activeActivityCount--;
-        PureLogger.debug("BackgroundDetector", String.format("activity paused: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+        PureLogger.debug(TAG, String.format("activity paused: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
         // The count can drop below 1 while another activity is about to resume. That is why the
         // notification is delayed rather than sent right away.
         if (this.activeActivityCount < 1) {
@@ -86,7 +86,7 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
                     // resume happens within the 200 ms delay, listeners receive the foreground
                     // state instead of background.
                     BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
-                    PureLogger.debug("BackgroundDetector", "setting background mode");
+                    PureLogger.debug(TAG, "setting background mode");
                 }
             }, 200L, null);
         }
@@ -99,7 +99,7 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
         // incrementing. It is clamped to 1 so the next pause can correctly detect the background
         // state.
         if (this.activeActivityCount < 1) {
-            Log.d("BackgroundDetector", String.format("reset active activity count on resume.  It was %s", Integer.valueOf(this.activeActivityCount)));
+            Log.d(TAG, String.format("reset active activity count on resume.  It was %s", Integer.valueOf(this.activeActivityCount)));
             this.activeActivityCount = 1;
         }
         setForeground(true);
@@ -109,10 +109,10 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
             @Override // java.lang.Runnable
             public void run() {
                 BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
-                PureLogger.debug("BackgroundDetector", "setting foreground mode");
+                PureLogger.debug(TAG, "setting foreground mode");
             }
         }, 200L, null);
-        PureLogger.debug("BackgroundDetector", String.format("activity resumed: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+        PureLogger.debug(TAG, String.format("activity resumed: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.calnevia.internal.encoding.TimeUtils;
 import com.calnevia.internal.models.DeviceInfo;
@@ -62,7 +64,7 @@ class DeviceInfoCollector {
     DeviceInfoCollector(Context context, PermissionChecker permissionChecker) {
         this.context = context;
         try {
-            this.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            this.batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // With a null receiver this registers nothing. It only returns the last sticky battery
             // broadcast, a snapshot that goes stale until refreshBatteryStatus() is called.
             this.batteryStatus = context.registerReceiver(null, this.batteryFilter);
@@ -74,7 +76,7 @@ class DeviceInfoCollector {
         // carrier getter returns null or "" while it is unset.
         if (permissionChecker != null && permissionChecker.hasNetworkState()) {
             try {
-                this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e2) {
                 PureLogger.error(TAG, "Unable to register telephonyManager", e2);
             }
@@ -82,9 +84,9 @@ class DeviceInfoCollector {
         // Both bluetooth fields are final, so each branch below must assign each of them exactly
         // once before returning.
         if (permissionChecker != null && permissionChecker.hasBluetoothLe() && permissionChecker.hasBluetooth()) {
-            this.bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+            this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             if (this.bluetoothManager != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this.bluetoothAdapter = this.bluetoothManager.getAdapter();
                     return;
                 } else {
@@ -128,9 +130,9 @@ class DeviceInfoCollector {
             // From API 19 the single location_mode setting is read. Mode 0 means off, and a
             // missing setting also counts as off. Older releases instead check for a non-empty
             // list of allowed providers.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
-                    i = Settings.Secure.getInt(this.context.getContentResolver(), "location_mode");
+                    i = Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -138,7 +140,7 @@ class DeviceInfoCollector {
                     z = true;
                 }
             } else {
-                z = !TextUtils.isEmpty(Settings.Secure.getString(this.context.getContentResolver(), "location_providers_allowed"));
+                z = !TextUtils.isEmpty(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
             }
             return z;
         } catch (Exception e2) {
@@ -149,9 +151,9 @@ class DeviceInfoCollector {
 
     String getAdvertisingId() {
         try {
-            // A status of 0 from Play Services means the services are available. The ID is cached
-            // only once a lookup succeeds, so a null result is retried on the next call.
-            if (this.advertisingId == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == 0) {
+            // The ID is cached only once a lookup succeeds, so a null result is retried on the next
+            // call.
+            if (this.advertisingId == null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.context) == ConnectionResult.SUCCESS) {
                 try {
                     Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
                     this.advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(this.context).getId();
@@ -177,7 +179,7 @@ class DeviceInfoCollector {
             if (this.batteryStatus == null) {
                 return -1;
             }
-            return this.batteryStatus.getIntExtra("status", -1);
+            return this.batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         } catch (Exception e) {
             PureLogger.error(TAG, "getBatteryStatus", e);
             return -1;
@@ -190,7 +192,7 @@ class DeviceInfoCollector {
                 return -1;
             }
             if (this.batteryStatus != null) {
-                return this.batteryStatus.getIntExtra("plugged", -1);
+                return this.batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             }
             return -1;
         } catch (Exception e) {
@@ -207,23 +209,23 @@ class DeviceInfoCollector {
         // listed, including unknown (0), gives "".
         int networkType = this.telephonyManager.getNetworkType();
         switch (networkType) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 return "";
@@ -233,7 +235,7 @@ class DeviceInfoCollector {
     int getBatteryLevel() {
         try {
             if (this.batteryStatus != null) {
-                return this.batteryStatus.getIntExtra("level", -1);
+                return this.batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             }
             return -1;
         } catch (Exception e) {
@@ -307,7 +309,7 @@ class DeviceInfoCollector {
     int getBatteryScale() {
         try {
             if (this.batteryStatus != null) {
-                return this.batteryStatus.getIntExtra("scale", -1);
+                return this.batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             }
             return -1;
         } catch (Exception e) {
@@ -329,9 +331,8 @@ class DeviceInfoCollector {
 
     boolean isCharging() {
         int batteryStatus = getBatteryStatus();
-        // 2 and 5 are the BatteryManager values for charging and full, so a full battery on power
-        // also counts as charging.
-        return batteryStatus == 2 || batteryStatus == 5;
+        // A full battery on power also counts as charging.
+        return batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING || batteryStatus == BatteryManager.BATTERY_STATUS_FULL;
     }
 
     boolean isAdTrackingLimited() {
@@ -372,7 +373,7 @@ class DeviceInfoCollector {
     }
 
     String getBaseOs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Build.VERSION.BASE_OS;
         }
         return null;

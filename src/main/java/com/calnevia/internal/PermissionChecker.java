@@ -86,10 +86,10 @@ public class PermissionChecker {
 
     public Boolean hasBluetoothLe() {
         // API 17 and below always report false for Bluetooth checks.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else {
-            return this.context != null && this.context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+            return this.context != null && this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         }
     }
 
@@ -124,7 +124,7 @@ public class PermissionChecker {
     }
 
     public Boolean hasBluetooth() {
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else {
             return this.hasPermission(android.Manifest.permission.BLUETOOTH);
@@ -132,7 +132,7 @@ public class PermissionChecker {
     }
 
     public Boolean hasBluetoothAdmin() {
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else {
             return this.hasPermission(android.Manifest.permission.BLUETOOTH_ADMIN);

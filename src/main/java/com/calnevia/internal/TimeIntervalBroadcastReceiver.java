@@ -33,14 +33,14 @@ public class TimeIntervalBroadcastReceiver extends BroadcastReceiver {
                     boolean requireNetwork = intent.getBooleanExtra("REQUIRES_NETWORK", false);
 
                     // Only a fence whose key matches the key that was scheduled and is in the TRUE
-                    // state (2) triggers a job. Other broadcasts are ignored.
+                    // state triggers a job. Other broadcasts are ignored.
                     FenceState fenceState = FenceState.extract(intent);
                     Integer fenceStateInt = fenceState.getCurrentState();
                     String extractedFenceKey = fenceState.getFenceKey();
 
                     // make sure the fence matches
                     if(TextUtils.equals(fenceState.getFenceKey(), fenceKey) &&     // should match key that was scheduled
-                            fenceState.getCurrentState() == 2                      // fence should be in the TRUE state
+                            fenceState.getCurrentState() == FenceState.TRUE        // fence should be in the TRUE state
                             ){
 
                         // while kill-switched, only the config update may run

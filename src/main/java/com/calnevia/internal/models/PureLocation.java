@@ -82,7 +82,7 @@ public class PureLocation {
         res.lon = loc.getLongitude();
         res.hacc = loc.getAccuracy();
         // Vertical accuracy exists only from API 26, so it stays null on older devices.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             res.vacc = loc.getVerticalAccuracyMeters();
         }
         res.altitude = loc.getAltitude();

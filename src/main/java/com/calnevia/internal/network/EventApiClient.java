@@ -99,11 +99,9 @@ public class EventApiClient implements ConfigListener {
 
     public void updateMetadata(String name, JSONObject metadata,
                                final PureInternalCallback<PureInternalResult> callback){
-        // Result codes: 7 means missing type, 8 means JSON error, 4 means success, 6 means send
-        // failure.
         if (name == null || TextUtils.equals(name, "")){
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Missing type", 7));
+                callback.onCallback(new PureInternalResult(false, "Missing type", PureInternalResult.PURE_DATA_MISSING_TYPE));
             }
             return;
         }
@@ -114,14 +112,14 @@ public class EventApiClient implements ConfigListener {
             // After this error the callback has already been called, but execution continues and
             // the send still happens, so the callback can fire twice.
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Error adding type to JSON", 8));
+                callback.onCallback(new PureInternalResult(false, "Error adding type to JSON", PureInternalResult.PURE_DATA_INVALID_JSON));
             }
         }
         try {
             object.put("payload", metadata);
         } catch (JSONException e) {
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Error adding payload to JSON", 8));
+                callback.onCallback(new PureInternalResult(false, "Error adding payload to JSON", PureInternalResult.PURE_DATA_INVALID_JSON));
             }
         }
         sendObject(object,config.getAssociateMetadataEndpoint(),new PureInternalCallback() {
@@ -134,12 +132,12 @@ public class EventApiClient implements ConfigListener {
                 if(response!=null && response.isSuccessful()){
                     if(callback!=null) {
                         callback.onCallback(new PureInternalResult(true, "Metadata updated",
-                                4));
+                                PureInternalResult.PURE_METADATA_REGISTERED));
                     }
                 } else {
                     if(callback!=null) {
                         callback.onCallback(new PureInternalResult(false, "Couldn't update metadata. Check "
-                                + "connection.", 6));
+                                + "connection.", PureInternalResult.PURE_METADATA_FAILED));
                     }
                 }
             }
@@ -148,13 +146,13 @@ public class EventApiClient implements ConfigListener {
     }
 
     /**
-     * Same flow as updateMetadata, but with codes 3 for success and 5 for failure.
+     * Same flow as updateMetadata, but with the event codes for success and failure.
      */
     public void sendCustomEvent(String name, JSONObject eventData,
                                 final PureInternalCallback<PureInternalResult> callback) {
         if (name == null || TextUtils.equals(name, "")){
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Missing type", 7));
+                callback.onCallback(new PureInternalResult(false, "Missing type", PureInternalResult.PURE_DATA_MISSING_TYPE));
             }
             return;
         }
@@ -163,14 +161,14 @@ public class EventApiClient implements ConfigListener {
             object.put("type", name);
         } catch (JSONException e) {
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Error adding type to JSON", 8));
+                callback.onCallback(new PureInternalResult(false, "Error adding type to JSON", PureInternalResult.PURE_DATA_INVALID_JSON));
             }
         }
         try {
             object.put("payload", eventData);
         } catch (JSONException e) {
             if(callback!=null){
-                callback.onCallback(new PureInternalResult(false, "Error adding payload to JSON", 8));
+                callback.onCallback(new PureInternalResult(false, "Error adding payload to JSON", PureInternalResult.PURE_DATA_INVALID_JSON));
             }
         }
         sendObject(object,config.getCustomeventEndPoint(),new PureInternalCallback() {
@@ -183,12 +181,12 @@ public class EventApiClient implements ConfigListener {
                 if(response!=null && response.isSuccessful()){
                     if(callback!=null) {
                         callback.onCallback(new PureInternalResult(true, "Event added",
-                                3));
+                                PureInternalResult.PURE_EVENT_REGISTERED));
                     }
                 } else {
                     if(callback!=null) {
                         callback.onCallback(new PureInternalResult(false, "Couldn't send event. Check "
-                                + "connection.", 5));
+                                + "connection.", PureInternalResult.PURE_EVENT_FAILED));
                     }
                 }
             }

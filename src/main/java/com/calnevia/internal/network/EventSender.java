@@ -71,7 +71,7 @@ public final class EventSender {
 
                     // A 400 is treated as final: no retry, and the events leave the store just as on
                     // success.
-                    if (response.getStatusCode() == 400) {
+                    if (response.getStatusCode() == HttpResponse.STATUS_CLIENT_ERROR) {
                         if (events != null) {
                             PureManager.getInstance().deleteSentEvents(events);
                         }

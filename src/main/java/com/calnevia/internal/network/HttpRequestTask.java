@@ -90,7 +90,7 @@ public class HttpRequestTask extends AsyncTask<HttpRequest,Integer,HttpResponse>
         BufferedReader reader = null;
         try {
             int responseCode = c.getResponseCode();
-            if (responseCode >= 200 && responseCode < 300) {
+            if (responseCode >= HttpResponse.STATUS_OK && responseCode < HttpResponse.STATUS_REDIRECT) {
                 tmpIn = new BufferedInputStream(c.getInputStream());
             } else {
                 tmpIn = new BufferedInputStream(c.getErrorStream());

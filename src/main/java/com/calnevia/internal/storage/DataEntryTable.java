@@ -70,7 +70,7 @@ public class DataEntryTable {
      * lost on upgrade; the version numbers are not consulted.
      */
     static void upgradeSchema(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL(DataEntryTable.DROP_TABLE_PREFIX + "dataentry");
+        database.execSQL(DataEntryTable.DROP_TABLE_PREFIX + DataEntryTable.TABLE_NAME);
         database.execSQL(DataEntryTable.DROP_INDEX_PREFIX + DataEntryTable.INDEX_NAME);
 
         DataEntryTable.createDatabaseSchema(database);
@@ -90,7 +90,7 @@ public class DataEntryTable {
             values.put(DataEntryTable.COLUMN_TIMESTAMP, System.currentTimeMillis());
             values.put(DataEntryTable.COLUMN_TYPE, this.getEntryType());
             values.put(DataEntryTable.COLUMN_DATA, entry.toString());
-            database.insert("dataentry", null, values);
+            database.insert(DataEntryTable.TABLE_NAME, null, values);
         }
     }
 
@@ -132,7 +132,7 @@ public class DataEntryTable {
             return 0L;
         } else {
             String[] args = {this.getEntryType()};
-            return DatabaseUtils.queryNumEntries(database, "dataentry", "type=?", args);
+            return DatabaseUtils.queryNumEntries(database, DataEntryTable.TABLE_NAME, "type=?", args);
         }
     }
 
@@ -145,7 +145,7 @@ public class DataEntryTable {
             return new ArrayList<>();
         }
         String[] args = {this.getEntryType()};
-        Cursor cursor = database.query("dataentry", null, "type=?", args, null, null, "_id", Integer.toString(limit));
+        Cursor cursor = database.query(DataEntryTable.TABLE_NAME, null, "type=?", args, null, null, DataEntryTable.COLUMN_ID, Integer.toString(limit));
         return cursor != null && !cursor.isClosed() ? this.readEntries(cursor) : new ArrayList<>();
     }
 
@@ -176,7 +176,7 @@ public class DataEntryTable {
             return;
         }
 
-        database.delete("dataentry", where, whereArgs);
+        database.delete(DataEntryTable.TABLE_NAME, where, whereArgs);
     }
 
     /**
