@@ -40,13 +40,13 @@ public class AwarenessManager implements LocationProvider {
         Awareness.getSnapshotClient(context).getDetectedActivity()
             .addOnSuccessListener(new OnSuccessListener<DetectedActivityResponse>() {
             @Override
-            public void onSuccess(DetectedActivityResponse dar) {
-                handleResponse(dar);
+            public void onSuccess(DetectedActivityResponse response) {
+                handleResponse(response);
             }
 
-            public void handleResponse(DetectedActivityResponse dar) {
+            public void handleResponse(DetectedActivityResponse response) {
                 try {
-                    ActivityRecognitionResult ar = dar.getActivityRecognitionResult();
+                    ActivityRecognitionResult ar = response.getActivityRecognitionResult();
                     DetectedActivity probableActivity = ar.getMostProbableActivity();
 
                     if (callback != null) {
@@ -75,15 +75,15 @@ public class AwarenessManager implements LocationProvider {
         Awareness.getSnapshotClient(context).getLocation()
                 .addOnSuccessListener(new OnSuccessListener<LocationResponse>() {
                     @Override
-                    public void onSuccess(LocationResponse lr) {
-                        handleResponse(lr);
+                    public void onSuccess(LocationResponse response) {
+                        handleResponse(response);
                     }
 
-                    public void handleResponse(LocationResponse lr) {
+                    public void handleResponse(LocationResponse response) {
                         try {
                             // A null location is passed on to callback as is; only thrown
                             // exceptions reach errorCallback.
-                            Location loc = lr.getLocation();
+                            Location loc = response.getLocation();
 
                             if (callback != null) {
                                 callback.onCallback(loc);

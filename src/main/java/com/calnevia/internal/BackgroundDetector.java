@@ -57,8 +57,8 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
         return this.isForeground;
     }
 
-    private void setForeground(Boolean bool) {
-        this.isForeground = bool;
+    private void setForeground(Boolean foreground) {
+        this.isForeground = foreground;
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks

@@ -77,8 +77,8 @@ class DeviceInfoCollector {
         if (permissionChecker != null && permissionChecker.hasNetworkState()) {
             try {
                 this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            } catch (Exception e2) {
-                PureLogger.error(TAG, "Unable to register telephonyManager", e2);
+            } catch (Exception e) {
+                PureLogger.error(TAG, "Unable to register telephonyManager", e);
             }
         }
         // Both bluetooth fields are final, so each branch below must assign each of them exactly
@@ -121,8 +121,8 @@ class DeviceInfoCollector {
     }
 
     public boolean isLocationServicesEnabled() {
-        int i = 0;
-        boolean z = false;
+        int locationMode = 0;
+        boolean enabled = false;
         if (this.context == null) {
             return false;
         }
@@ -132,19 +132,19 @@ class DeviceInfoCollector {
             // list of allowed providers.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
-                    i = Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.LOCATION_MODE);
+                    locationMode = Settings.Secure.getInt(this.context.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 } catch (Settings.SettingNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (i != 0) {
-                    z = true;
+                if (locationMode != 0) {
+                    enabled = true;
                 }
             } else {
-                z = !TextUtils.isEmpty(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
+                enabled = !TextUtils.isEmpty(Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
             }
-            return z;
-        } catch (Exception e2) {
-            PureLogger.error("AndroidSystemInfo", "Unable to get location services", e2);
+            return enabled;
+        } catch (Exception e) {
+            PureLogger.error("AndroidSystemInfo", "Unable to get location services", e);
             return false;
         }
     }
@@ -166,8 +166,8 @@ class DeviceInfoCollector {
                 }
             }
             return this.advertisingId;
-        } catch (Exception e2) {
-            PureLogger.warnWithCause(TAG, "Unable to get Advertising ID", e2);
+        } catch (Exception e) {
+            PureLogger.warnWithCause(TAG, "Unable to get Advertising ID", e);
             return this.advertisingId;
         }
     }
@@ -413,7 +413,7 @@ class DeviceInfoCollector {
         return Build.PRODUCT;
     }
 
-    public DeviceInfo getDeviceInfo(boolean z, PureConfig pureConfig) {
+    public DeviceInfo getDeviceInfo(boolean trackingEnabled, PureConfig pureConfig) {
         // A cached result less than 60 seconds old is returned unchanged, ignoring both arguments.
         // For example, info stamped at 1000 is reused while the current time in epoch seconds is
         // below 1060.
@@ -423,18 +423,18 @@ class DeviceInfoCollector {
         // The location state stays "unknown" only when there is no permission checker. If location
         // access was never granted it becomes "undertermined". Otherwise it is "always" or
         // "denied" depending on hasLocationPermission().
-        String str = UNKNOWN;
+        String locationState = UNKNOWN;
         if (this.permissionManager != null && this.permissionManager.hasLocationAccess()) {
             if (this.permissionManager.hasLocationPermission()) {
-                str = ALWAYS;
+                locationState = ALWAYS;
             } else {
-                str = DENIED;
+                locationState = DENIED;
             }
         } else {
             if (this.permissionManager == null) {
                 PureLogger.warn(TAG, "PermissionManager is null");
             } else {
-                str = UNDETERMINED;
+                locationState = UNDETERMINED;
             }
             if (this.permissionManager == null) {
                 PureLogger.warn(TAG, "PermissionManager has not asked permission location");
@@ -444,11 +444,11 @@ class DeviceInfoCollector {
         // flag, location state, bluetooth and location-services flags. Carrier, advertising and
         // app fields keep their first values.
         if (this.cachedDeviceInfo == null) {
-            this.cachedDeviceInfo = new DeviceInfo(Boolean.valueOf(z), getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), "1.2.15", str, pureConfig.getConfigEndpoint(), Boolean.valueOf(this.permissionManager != null ? this.permissionManager.hasActivityRecognition().booleanValue() : false), Boolean.valueOf(isLocationServicesEnabled()), Boolean.valueOf(isBluetoothEnabled()));
+            this.cachedDeviceInfo = new DeviceInfo(Boolean.valueOf(trackingEnabled), getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), "1.2.15", locationState, pureConfig.getConfigEndpoint(), Boolean.valueOf(this.permissionManager != null ? this.permissionManager.hasActivityRecognition().booleanValue() : false), Boolean.valueOf(isLocationServicesEnabled()), Boolean.valueOf(isBluetoothEnabled()));
         } else {
             this.cachedDeviceInfo.setConfigUrl(pureConfig.getConfigEndpoint());
-            this.cachedDeviceInfo.setTrackingEnabled(z);
-            this.cachedDeviceInfo.setLocation(str);
+            this.cachedDeviceInfo.setTrackingEnabled(trackingEnabled);
+            this.cachedDeviceInfo.setLocation(locationState);
             this.cachedDeviceInfo.setBluetoothEnabled(isBluetoothEnabled());
             this.cachedDeviceInfo.setLocationServicesEnabled(isLocationServicesEnabled());
         }

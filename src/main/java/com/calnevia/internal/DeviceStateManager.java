@@ -179,7 +179,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
      */
     private void registerPowerSaveReceiver() {
 
-        BroadcastReceiver br = new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent i) {
                 PureConfigManager.getInstance().onRefresh();
@@ -188,7 +188,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-        this.context.registerReceiver(br, intentFilter);
+        this.context.registerReceiver(receiver, intentFilter);
     }
 
     public DeviceInfo getDeviceInfo() {
@@ -222,17 +222,17 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                 connectionStatus.setCellType(this.deviceInfoProvider.getNetworkGeneration());
             }
             if(this.wifiManager != null && PermissionChecker.getInstance().hasWifiState()) {
-                WifiInfo wi = this.wifiManager.getConnectionInfo();
-                if (wi != null) {
-                    connectionStatus.setBssid(wi.getBSSID());
-                    String name = wi.getSSID();
+                WifiInfo wifiInfo = this.wifiManager.getConnectionInfo();
+                if (wifiInfo != null) {
+                    connectionStatus.setBssid(wifiInfo.getBSSID());
+                    String name = wifiInfo.getSSID();
                     if (name != null) {
                         // Strips the surrounding double quotes the platform adds to UTF-8 SSIDs,
                         // for example "\"home\"" becomes "home". Unquoted hex SSIDs are left
                         // unchanged.
                         connectionStatus.setSsid(name.replaceAll("^\"(.*)\"$", "$1"));
                     }
-                    connectionStatus.setLevel(wi.getRssi());
+                    connectionStatus.setLevel(wifiInfo.getRssi());
                 }
             }
             if (this.connectivityManager != null && PermissionChecker.getInstance().hasNetworkState()) {

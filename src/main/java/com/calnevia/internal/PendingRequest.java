@@ -10,7 +10,7 @@ class PendingRequest {
     /**
      * Boxed values, so they can be read as null even though the constructor only sets them.
      */
-    Boolean enabled;
+    Boolean isEvent;
     JSONObject data;
     Boolean persistent;
     /**
@@ -18,8 +18,8 @@ class PendingRequest {
      */
     PureInternalCallback<PureInternalResult> callback;
 
-    public PendingRequest(boolean enabled, String eventName, JSONObject data, boolean persistent, PureInternalCallback<PureInternalResult> callback) {
-        this.enabled = enabled;
+    public PendingRequest(boolean isEvent, String eventName, JSONObject data, boolean persistent, PureInternalCallback<PureInternalResult> callback) {
+        this.isEvent = isEvent;
         this.eventName = eventName;
         this.data = data;
         this.persistent = persistent;

@@ -125,21 +125,21 @@ public final class PureInternal {
      * example, enable then disable before init gives both callers PURE_DISABLED.
      */
     private static void notifyEnableCallbacks(){
-        for(PureInternalCallback<PureInternalResult> t : enableCallbacks){
+        for(PureInternalCallback<PureInternalResult> callback : enableCallbacks){
             if(isEnabled()){
-                t.onCallback(new PureInternalResult(true, "SDK enabled", PureInternalResult.PURE_ENABLED));
+                callback.onCallback(new PureInternalResult(true, "SDK enabled", PureInternalResult.PURE_ENABLED));
             } else{
-                t.onCallback(new PureInternalResult(true, "SDK disabled", PureInternalResult.PURE_DISABLED));
+                callback.onCallback(new PureInternalResult(true, "SDK disabled", PureInternalResult.PURE_DISABLED));
             }
 
         }
         enableCallbacks.clear();
 
-        for(PureInternalCallback<PureInternalResult> t : disableCallbacks){
+        for(PureInternalCallback<PureInternalResult> callback : disableCallbacks){
             if(isEnabled()){
-                t.onCallback(new PureInternalResult(true, "SDK enabled", PureInternalResult.PURE_ENABLED));
+                callback.onCallback(new PureInternalResult(true, "SDK enabled", PureInternalResult.PURE_ENABLED));
             } else{
-                t.onCallback(new PureInternalResult(true, "SDK disabled", PureInternalResult.PURE_DISABLED));
+                callback.onCallback(new PureInternalResult(true, "SDK disabled", PureInternalResult.PURE_DISABLED));
             }
 
         }
@@ -147,8 +147,8 @@ public final class PureInternal {
     }
 
     private static void notifyClientIdCallbacks(){
-        for(PureInternalCallback<PureInternalResult> t : clientIdCallbacks){
-            t.onCallback(new PureInternalResult(true, getClientIdValue(), PureInternalResult.PURE_CLIENT_ID));
+        for(PureInternalCallback<PureInternalResult> callback : clientIdCallbacks){
+            callback.onCallback(new PureInternalResult(true, getClientIdValue(), PureInternalResult.PURE_CLIENT_ID));
         }
         clientIdCallbacks.clear();
     }
@@ -424,15 +424,15 @@ public final class PureInternal {
     }
 
     /**
-     * The enabled field of a queued request selects createEvent when true and associateMetadata
+     * The isEvent field of a queued request selects createEvent when true and associateMetadata
      * when false.
      */
     private static void flushPendingEvents(){
-        for(PendingRequest t : pendingEvents){
-            if(t.enabled){
-                createEvent(t.eventName, t.data, t.persistent, t.callback);
+        for(PendingRequest request : pendingEvents){
+            if(request.isEvent){
+                createEvent(request.eventName, request.data, request.persistent, request.callback);
             } else{
-                associateMetadata(t.eventName, t.data, t.persistent, t.callback);
+                associateMetadata(request.eventName, request.data, request.persistent, request.callback);
             }
 
         }

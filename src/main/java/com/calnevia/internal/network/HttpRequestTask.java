@@ -28,17 +28,17 @@ public class HttpRequestTask extends AsyncTask<HttpRequest,Integer,HttpResponse>
     HttpRequest request;
 
     @Override
-    protected HttpResponse doInBackground(HttpRequest... __request) {
-        return doRequest(__request);
+    protected HttpResponse doInBackground(HttpRequest... requests) {
+        return doRequest(requests);
     }
 
     /**
      * Only the first request is used; any further arguments are ignored. The request is kept in a
      * field because openConnection reads its timeout from it.
      */
-    protected HttpResponse doRequest(HttpRequest... __request) {
+    protected HttpResponse doRequest(HttpRequest... requests) {
         Thread.currentThread().setName("PureSdkHttpTask");
-        request = __request[0];
+        request = requests[0];
         return executeRequest(request);
     }
 

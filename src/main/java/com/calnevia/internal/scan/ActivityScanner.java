@@ -65,7 +65,7 @@ public class ActivityScanner implements Scanner {
     }
 
     @Override
-    public void start(ScanIntervalConfig ctx, TaskCallback callback) {
+    public void start(ScanIntervalConfig config, TaskCallback callback) {
         // Keyed by class name, so all ActivityScanner instances share one task key; the interval
         // config is not used.
         TaskExecutor.executeLongTask(this.getClass().getName(), new Runnable() {
