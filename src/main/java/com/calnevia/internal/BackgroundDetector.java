@@ -22,11 +22,9 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
      * PureInternal.
      */
     static BackgroundDetector getInstance() {
-        BackgroundDetector backgroundDetector;
         synchronized (BackgroundDetector.class) {
-            backgroundDetector = getInstance(PureInternal.getContext());
+            return getInstance(PureInternal.getContext());
         }
-        return backgroundDetector;
     }
 
     static BackgroundDetector getInstance(Context context) {
@@ -61,69 +59,69 @@ class BackgroundDetector extends StateListenerRegistry implements Application.Ac
         this.isForeground = foreground;
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityDestroyed(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityPaused(final Activity activity) {
         // The counter tracks activities between resume and pause. For example, when activity A
         // pauses after B resumes, the count goes 1 → 2 → 1 and the app stays in the foreground.
         this.activeActivityCount--;
-        PureLogger.debug(TAG, String.format("activity paused: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+        PureLogger.debug(TAG, String.format("activity paused: %s active activities: %s", activity, this.activeActivityCount));
         // The count can drop below 1 while another activity is about to resume. That is why the
         // notification is delayed rather than sent right away.
         if (this.activeActivityCount < 1) {
             setForeground(false);
             TaskExecutor.scheduleDelayed(BackgroundDetector.class.getName(), new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     // The runnable reads the flag when it runs, not when it was scheduled. If a
                     // resume happens within the 200 ms delay, listeners receive the foreground
                     // state instead of background.
-                    BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
+                    BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground());
                     PureLogger.debug(TAG, "setting background mode");
                 }
             }, 200L, null);
         }
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityResumed(final Activity activity) {
         this.activeActivityCount++;
         // If a resume arrives after extra pauses, the count may still be below 1 after
         // incrementing. It is clamped to 1 so the next pause can correctly detect the background
         // state.
         if (this.activeActivityCount < 1) {
-            Log.d(TAG, String.format("reset active activity count on resume.  It was %s", Integer.valueOf(this.activeActivityCount)));
+            Log.d(TAG, String.format("reset active activity count on resume.  It was %s", this.activeActivityCount));
             this.activeActivityCount = 1;
         }
         setForeground(true);
         // Foreground changes are reported with the same 200 ms delay, and listeners get whatever
         // state holds when the delay ends.
         TaskExecutor.scheduleDelayed(BackgroundDetector.class.getName(), new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground().booleanValue());
+                BackgroundDetector.this.notifyStateChanged(BackgroundDetector.this.isForeground());
                 PureLogger.debug(TAG, "setting foreground mode");
             }
         }, 200L, null);
-        PureLogger.debug(TAG, String.format("activity resumed: %s active activities: %s", activity, Integer.valueOf(this.activeActivityCount)));
+        PureLogger.debug(TAG, String.format("activity resumed: %s active activities: %s", activity, this.activeActivityCount));
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStarted(Activity activity) {
     }
 
-    @Override // android.app.Application.ActivityLifecycleCallbacks
+    @Override
     public void onActivityStopped(Activity activity) {
     }
 }

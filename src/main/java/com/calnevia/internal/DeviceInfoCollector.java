@@ -44,8 +44,7 @@ class DeviceInfoCollector {
     PackageInfo getPackageInfo() {
         if (this.packageInfo == null) {
             try {
-                PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-                this.packageInfo = packageInfo;
+                this.packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 this.packageInfo = null;
             }
@@ -340,15 +339,15 @@ class DeviceInfoCollector {
             // Only a successful lookup is cached. A null info result and any exception return true
             // (limited, as the user's choice is unknown) without caching, so both are retried.
             if (this.adTrackingLimited != null) {
-                return this.adTrackingLimited.booleanValue();
+                return this.adTrackingLimited;
             }
             Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
             AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
             if (advertisingIdInfo == null) {
                 return true;
             }
-            this.adTrackingLimited = Boolean.valueOf(advertisingIdInfo.isLimitAdTrackingEnabled());
-            return this.adTrackingLimited.booleanValue();
+            this.adTrackingLimited = advertisingIdInfo.isLimitAdTrackingEnabled();
+            return this.adTrackingLimited;
         } catch (Exception e) {
             PureLogger.warnWithCause(TAG, "Unable to getAll isLimitedAdTrackingEnabled", e);
             return true;
@@ -444,7 +443,7 @@ class DeviceInfoCollector {
         // flag, location state, bluetooth and location-services flags. Carrier, advertising and
         // app fields keep their first values.
         if (this.cachedDeviceInfo == null) {
-            this.cachedDeviceInfo = new DeviceInfo(Boolean.valueOf(trackingEnabled), getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), "1.2.15", locationState, pureConfig.getConfigEndpoint(), Boolean.valueOf(this.permissionManager != null ? this.permissionManager.hasActivityRecognition().booleanValue() : false), Boolean.valueOf(isLocationServicesEnabled()), Boolean.valueOf(isBluetoothEnabled()));
+            this.cachedDeviceInfo = new DeviceInfo(trackingEnabled, getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), BuildConfig.VERSION_NAME, locationState, pureConfig.getConfigEndpoint(), this.permissionManager != null ? this.permissionManager.hasActivityRecognition() : false, isLocationServicesEnabled(), isBluetoothEnabled());
         } else {
             this.cachedDeviceInfo.setConfigUrl(pureConfig.getConfigEndpoint());
             this.cachedDeviceInfo.setTrackingEnabled(trackingEnabled);

@@ -192,7 +192,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
     }
 
     public DeviceInfo getDeviceInfo() {
-        if (PureInternal.isInitialized() == true) {
+        if (PureInternal.isInitialized()) {
             return queryDeviceInfo(PureInternal.isEnabled(), PureConfigManager.getInstance().getConfig());
         } else
             return null;
@@ -243,7 +243,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
                     if(!activeNetwork.isConnected())
                         connectionStatus.setType("");
                     else
-                    if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE || activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE_DUN) // 4
+                    if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE || activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE_DUN)
                         connectionStatus.setType("CELL");
                     else
                         connectionStatus.setType("WIFI");

@@ -298,7 +298,7 @@ public final class PureInternal {
                     GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
                     int result = gaa.isGooglePlayServicesAvailable(context);
                     if(result != ConnectionResult.SUCCESS){
-                        String message = String.format("Google Play Services not available. PureSDK will be disabled.");
+                        String message = "Google Play Services not available. PureSDK will be disabled.";
                         Log.w(TAG, message);
                         if(callback != null){
                             callback.onCallback(new PureInternalResult(false, message, PureInternalResult.PURE_PLAYSERVICES_UNAVAILABLE));

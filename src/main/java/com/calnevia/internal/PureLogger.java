@@ -51,7 +51,7 @@ public class PureLogger {
 
         // Before SDK initialization, only ERROR and above are recorded.
         if (PureInternal.isInitialized() == false)
-            return (level >= LogLevel.ERROR) ? true : false;
+            return level >= LogLevel.ERROR;
         else {
             // With no policy, the threshold falls back to ERROR.
             int logLevel = LogLevel.ERROR;

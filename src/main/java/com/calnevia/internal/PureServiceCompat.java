@@ -16,7 +16,6 @@ import com.calnevia.internal.scheduler.SchedulerManager;
  */
 public class PureServiceCompat extends IntentService {
     private static final String TAG = PureServiceCompat.class.getName();
-    private final PureServiceCompat self = this;
 
     public PureServiceCompat(){
         super("PureServiceCompat");
@@ -42,7 +41,7 @@ public class PureServiceCompat extends IntentService {
             public void run(){
                 String schedulerKey = getSchedulerKey(intent);
                 if(schedulerKey == null) {
-                    self.stopSelf(startId);
+                    stopSelf(startId);
                     return;
                 }
 
@@ -57,7 +56,7 @@ public class PureServiceCompat extends IntentService {
                     @Override
                     public void onComplete(Boolean didPerformTask){
                         SchedulerManager.getInstance().stopScheduler(schedulerKey);
-                        self.stopSelf(startId);
+                        stopSelf(startId);
                     }
                 });
             }

@@ -26,9 +26,6 @@ public class StoragePermissionActivity extends Activity {
     }
 
     public void requestStoragePermission() {
-        // This value is unused. The check is repeated in the condition below.
-        int permissionCheck = ContextCompat.checkSelfPermission(context,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if(ContextCompat.checkSelfPermission(context,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != (PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions((Activity)context,

@@ -214,7 +214,7 @@ public class TaskExecutor {
                     future.cancel(false);
                     try {
                         // Blocks one of the two scheduler threads for a second.
-                        Thread.currentThread().sleep(1000);
+                        Thread.sleep(1000);
                     } catch(InterruptedException ie) {
                         PureLogger.warnWithCause(TAG, "Interupted exception", ie);
                     } finally {

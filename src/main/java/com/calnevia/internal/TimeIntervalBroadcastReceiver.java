@@ -35,8 +35,6 @@ public class TimeIntervalBroadcastReceiver extends BroadcastReceiver {
                     // Only a fence whose key matches the key that was scheduled and is in the TRUE
                     // state triggers a job. Other broadcasts are ignored.
                     FenceState fenceState = FenceState.extract(intent);
-                    Integer fenceStateInt = fenceState.getCurrentState();
-                    String extractedFenceKey = fenceState.getFenceKey();
 
                     // make sure the fence matches
                     if(TextUtils.equals(fenceState.getFenceKey(), fenceKey) &&     // should match key that was scheduled

@@ -32,7 +32,7 @@ public class Pure {
     {
         // Every internal result is copied into a public PureResult so callers never see internal
         // types; a null callback is allowed and the result is then dropped.
-        PureInternal.initialize(context, new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.initialize(context, new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(new PureResult(internalResult.isSuccess(), internalResult.getMessage(), internalResult.getResultCode()));
@@ -74,7 +74,7 @@ public class Pure {
     {
         // Result codes come from the internal result unchanged and are meant to match the
         // constants in PureResult.
-        PureInternal.enable(new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.enable(new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(new PureResult(internalResult.isSuccess(), internalResult.getMessage(), internalResult.getResultCode()));
@@ -103,7 +103,7 @@ public class Pure {
      */
     public static void stopTracking(final PureCallback<PureResult> callback)
     {
-        PureInternal.disable(new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.disable(new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(new PureResult(internalResult.isSuccess(), internalResult.getMessage(), internalResult.getResultCode()));
@@ -119,10 +119,8 @@ public class Pure {
      */
     public static void createEvent(String eventName, JSONObject data, final PureCallback<PureResult> callback)
     {
-        // Despite the name, this flag is passed as the upload argument, so events created here are
-        // never uploaded.
-        boolean isPrivate = false;
-        Pure.createEvent(eventName, data, isPrivate, callback);
+        // false goes in as the upload argument, so events created here are never uploaded.
+        Pure.createEvent(eventName, data, false, callback);
     }
     
     /**
@@ -134,7 +132,7 @@ public class Pure {
      */
     public static void createEvent(String eventName, JSONObject data, boolean upload, final PureCallback<PureResult> callback)
     {
-        PureInternal.createEvent(eventName, data, upload, new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.createEvent(eventName, data, upload, new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(new PureResult(internalResult.isSuccess(), internalResult.getMessage(), internalResult.getResultCode()));
@@ -152,8 +150,7 @@ public class Pure {
     {
         // As in createEvent, false goes in as the upload argument, so the metadata is kept locally
         // and not uploaded.
-        boolean isPrivate = false;
-        Pure.associateMetadata(path, data, isPrivate, callback);
+        Pure.associateMetadata(path, data, false, callback);
     }
     
     /**
@@ -165,7 +162,7 @@ public class Pure {
      */
     public static void associateMetadata(String path, JSONObject metadata, boolean upload, final PureCallback<PureResult> callback)
     {
-        PureInternal.associateMetadata(path, metadata, upload, new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.associateMetadata(path, metadata, upload, new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(new PureResult(internalResult.isSuccess(), internalResult.getMessage(), internalResult.getResultCode()));
@@ -181,7 +178,7 @@ public class Pure {
     {
         // The client id comes back in the message field of the internal result; success and result
         // code are dropped here.
-        PureInternal.getClientId(new com.calnevia.internal.PureInternalCallback<PureInternalResult>() {
+        PureInternal.getClientId(new PureInternalCallback<PureInternalResult>() {
             @Override
             public void onCallback(PureInternalResult internalResult) {
                 if(callback != null) callback.onCallback(internalResult.getMessage());

@@ -20,8 +20,7 @@ public class HexUtil {
   public static String joinHexPrefixed(String front, String end) {
     int frontStart = front.startsWith("0x") ? 2 : 0;
     int endStart = end.startsWith("0x") ? 2 : 0;
-    String newString = "0x" + front.substring(frontStart) + end.substring(endStart);
-    return newString;
+    return "0x" + front.substring(frontStart) + end.substring(endStart);
   }
 
   /**
@@ -46,9 +45,8 @@ public class HexUtil {
    */
   public static int readUint16(byte[] buffer, int offset) {
     // Big-endian. Masking with 0xff stops sign extension, so {0x12, 0x34} gives 0x1234 = 4660.
-    int result = (0x00ff & buffer[offset + 0]) << 8
+    return (0x00ff & buffer[offset + 0]) << 8
         | (0x00ff & buffer[offset + 1]) << 0;
-    return result;
   }
 
   /**
@@ -61,11 +59,10 @@ public class HexUtil {
   public static int readUint32(byte[] buffer, int offset) {
     // Big-endian. When the first byte is 0x80 or higher, the int result is negative. Use
     // readUint32Long to get the unsigned value.
-    int result = (0x000000ff & buffer[offset + 0]) << 24
+    return (0x000000ff & buffer[offset + 0]) << 24
         | (0x000000ff & buffer[offset + 1]) << 16
         | (0x000000ff & buffer[offset + 2]) << 8
         | (0x000000ff & buffer[offset + 3]) << 0;
-    return result;
   }
 
   /**
@@ -78,11 +75,10 @@ public class HexUtil {
   public static long readUint32Long(byte[] buffer, int offset) {
     // Each byte is widened to long before shifting, so {0xff, 0xff, 0xff, 0xff} gives 4294967295
     // rather than -1.
-    long result = (long) (0x000000ff & buffer[offset + 0]) << 24
+    return (long) (0x000000ff & buffer[offset + 0]) << 24
         | (long) (0x000000ff & buffer[offset + 1]) << 16
         | (long) (0x000000ff & buffer[offset + 2]) << 8
         | (long) (0x000000ff & buffer[offset + 3]) << 0;
-    return result;
   }
 
   /**

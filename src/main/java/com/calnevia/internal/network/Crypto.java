@@ -65,7 +65,7 @@ public class Crypto {
 
     private static byte[] encryptWithRsa(String key, byte[] secretKey) {
         // The key must be Base64 of an X.509 SubjectPublicKeyInfo, with no line breaks.
-        byte[] keyBytes = android.util.Base64.decode(key, android.util.Base64.NO_WRAP);
+        byte[] keyBytes = Base64.decode(key, Base64.NO_WRAP);
         byte[] encryptedKey = null;
 
         try {

@@ -44,7 +44,7 @@ public final class EventSender {
     }
 
     void sendEvents(final Transport transport, final String url, final HashMap<String, String> headers, final StoredEvent[] events, final PureInternalCallback<HttpResponse> responseCallback, final PureConfig config) {
-        final EventSender.RetryCounter retryCounter = new EventSender.RetryCounter(config);
+        final RetryCounter retryCounter = new RetryCounter(config);
         sendEventsWithRetry(transport, url, headers, events, responseCallback, config, retryCounter);
     }
 
@@ -99,7 +99,7 @@ public final class EventSender {
      * The counter is made but never incremented, because sendRequestWithRetry makes no retries.
      */
     void sendRequest(final Transport transport, final String url, final HashMap<String, String> headers, final Object body, final PureInternalCallback<HttpResponse> responseCallback, final PureConfig config) {
-        final EventSender.RetryCounter retryCounter = new EventSender.RetryCounter(config);
+        final RetryCounter retryCounter = new RetryCounter(config);
         sendRequestWithRetry(transport, url, headers, body, responseCallback, config, retryCounter);
     }
 

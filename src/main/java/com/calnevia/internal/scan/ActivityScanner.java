@@ -82,8 +82,7 @@ public class ActivityScanner implements Scanner {
     public boolean isEnabled()
     {
         // Depends only on the activity-recognition permission.
-        boolean hasPerms = PermissionChecker.getInstance().hasActivityRecognition();
-        return hasPerms;
+        return PermissionChecker.getInstance().hasActivityRecognition();
     }
 
     @Override

@@ -104,11 +104,10 @@ public class DataEntryTable {
             SQLiteStatement insert = database.compileStatement(DataEntryTable.INSERT_SQL);
             database.beginTransaction();
             try {
-                Identifiable[] array = entries;
                 int length = entries.length;
 
                 for (int index = 0; index < length; ++index) {
-                    Identifiable e = array[index];
+                    Identifiable e = entries[index];
                     insert.clearBindings();
                     insert.bindString(1, Long.toString(System.currentTimeMillis()));
                     insert.bindString(2, this.getEntryType());
@@ -156,11 +155,10 @@ public class DataEntryTable {
         String[] whereArgs = {this.getEntryType()};
         if (events != null && events.length > 0) {
             StringBuilder idList = new StringBuilder();
-            StoredEvent[] array = events;
             int length = events.length;
 
             for (int index = 0; index < length; ++index) {
-                StoredEvent e = array[index];
+                StoredEvent e = events[index];
                 if (e != null) {
                     if (idList.length() > 0) {
                         idList.append(",");
