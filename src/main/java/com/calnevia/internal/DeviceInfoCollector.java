@@ -32,7 +32,7 @@ class DeviceInfoCollector {
     final BluetoothManager bluetoothManager;
     private String advertisingId;
     private Intent batteryStatus;
-    private final PermissionChecker permissionManager;
+    private final PermissionChecker permissionChecker;
     private PackageInfo packageInfo;
     private TelephonyManager telephonyManager;
     private static String PLATFORM = "android";
@@ -70,7 +70,7 @@ class DeviceInfoCollector {
         } catch (Exception e) {
             PureLogger.warnWithCause(TAG, "Unable to register batteryStatusIntent", e);
         }
-        this.permissionManager = permissionChecker;
+        this.permissionChecker = permissionChecker;
         // The telephony manager is only obtained when network-state permission is held. Every
         // carrier getter returns null or "" while it is unset.
         if (permissionChecker != null && permissionChecker.hasNetworkState()) {
@@ -110,7 +110,7 @@ class DeviceInfoCollector {
     public boolean isBluetoothEnabled() {
         // Permissions are checked again on every call, not just at construction, before the
         // adapter is touched.
-        if (this.permissionManager != null && this.permissionManager.hasBluetooth() && this.permissionManager.hasBluetoothLe()) {
+        if (this.permissionChecker != null && this.permissionChecker.hasBluetooth() && this.permissionChecker.hasBluetoothLe()) {
             if (this.bluetoothAdapter == null) {
                 return false;
             }
@@ -423,19 +423,19 @@ class DeviceInfoCollector {
         // access was never granted it becomes "undertermined". Otherwise it is "always" or
         // "denied" depending on hasLocationPermission().
         String locationState = UNKNOWN;
-        if (this.permissionManager != null && this.permissionManager.hasLocationAccess()) {
-            if (this.permissionManager.hasLocationPermission()) {
+        if (this.permissionChecker != null && this.permissionChecker.hasLocationAccess()) {
+            if (this.permissionChecker.hasLocationPermission()) {
                 locationState = ALWAYS;
             } else {
                 locationState = DENIED;
             }
         } else {
-            if (this.permissionManager == null) {
+            if (this.permissionChecker == null) {
                 PureLogger.warn(TAG, "PermissionManager is null");
             } else {
                 locationState = UNDETERMINED;
             }
-            if (this.permissionManager == null) {
+            if (this.permissionChecker == null) {
                 PureLogger.warn(TAG, "PermissionManager has not asked permission location");
             }
         }
@@ -443,7 +443,7 @@ class DeviceInfoCollector {
         // flag, location state, bluetooth and location-services flags. Carrier, advertising and
         // app fields keep their first values.
         if (this.cachedDeviceInfo == null) {
-            this.cachedDeviceInfo = new DeviceInfo(trackingEnabled, getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), BuildConfig.VERSION_NAME, locationState, pureConfig.getConfigEndpoint(), this.permissionManager != null ? this.permissionManager.hasActivityRecognition() : false, isLocationServicesEnabled(), isBluetoothEnabled());
+            this.cachedDeviceInfo = new DeviceInfo(trackingEnabled, getPackageName(), getAdvertisingId(), isAdTrackingLimited(), getSimCountryCode(), getSimNetworkCode(), PLATFORM, getSdkVersion(), getReleaseVersion(), getModel(), getManufacturer(), getAppVersion(), BuildConfig.VERSION_NAME, locationState, pureConfig.getConfigEndpoint(), this.permissionChecker != null ? this.permissionChecker.hasActivityRecognition() : false, isLocationServicesEnabled(), isBluetoothEnabled());
         } else {
             this.cachedDeviceInfo.setConfigUrl(pureConfig.getConfigEndpoint());
             this.cachedDeviceInfo.setTrackingEnabled(trackingEnabled);

@@ -37,7 +37,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
     DeviceInfoCollector deviceInfoProvider;
     PowerManager powerManager;
     final Context context;
-    LocationActivityTracker locationProvider;
+    LocationActivityTracker locationTracker;
     CompatLocationManager awarenessManager;
     private DeviceState deviceState;
     private volatile PureLocation lastLocation;
@@ -86,7 +86,7 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
 
     public DeviceStateManager(Context context, DeviceInfoCollector deviceInfoCollector) {
         this.context = context;
-        this.locationProvider = null;
+        this.locationTracker = null;
         this.deviceInfoProvider = deviceInfoCollector;
         // The shared location manager is initialized before it is stored, so awarenessManager is
         // never null once construction finishes.
@@ -283,21 +283,21 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
         }
 
         this.foreground = BackgroundDetector.getInstance().isForeground();
-        this.initLocationProvider();
+        this.initLocationTracker();
         PureLogger.debug(TAG, String.format("Initial application state is foreground %b", this.foreground));
         this.registerPowerSaveReceiver();
     }
 
-    void initLocationProvider() {
-        if (this.locationProvider == null) {
-            this.locationProvider = new LocationActivityTracker();
+    void initLocationTracker() {
+        if (this.locationTracker == null) {
+            this.locationTracker = new LocationActivityTracker();
         }
     }
 
     public void requestLocation(String tag, ResultCallback<PureLocation> callback) {
 
-        if (this.locationProvider != null)
-            this.locationProvider.requestLocation(tag, callback);
+        if (this.locationTracker != null)
+            this.locationTracker.requestLocation(tag, callback);
         else {
             if (callback != null)
                 callback.onResult(null);
@@ -329,8 +329,8 @@ public class DeviceStateManager extends RefreshListenerRegistry implements State
     }
 
     public void requestActivity(final ResultCallback<Integer> callback) {
-        if (this.locationProvider != null)
-            this.locationProvider.requestActivity(new ResultCallback<Integer>() {
+        if (this.locationTracker != null)
+            this.locationTracker.requestActivity(new ResultCallback<Integer>() {
                 @Override
                 public void onResult(Integer activityType) {
                     setActivity(activityType);
