@@ -227,7 +227,7 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
     @VisibleForTesting
     fun getKeyLastTimeSaved(fatal: Boolean, uncaught: Boolean): String {
         // Key is the prefix plus both flags as text, e.g. fatal=true, uncaught=false gives
-        // "key:last_saveddtruefalse" without the stray d: "key:last_savedtruefalse".
+        // "key:last_savedtruefalse".
         return "key:last_saved".plus(fatal).plus(uncaught)
     }
 
@@ -278,22 +278,22 @@ open class LogRepository @Inject internal constructor(private val exceptionHelpe
         val firstElement = throwable.stackTrace.first()
         // Same class-and-message key that getException searches by, so repeats of one exception
         // map to a single row.
-        val number = firstElement.className + ":" + throwable.localizedMessage
+        val error = firstElement.className + ":" + throwable.localizedMessage
         val sdkVersion = remoteConfig.configSettings.sdkVersion
         val model = device.model
         val manufacturer = device.manufacturer
-        val firstReading = timeHelper.currentTimeInMillis
-        val secondReading = timeHelper.currentTimeInMillis
+        val firstTime = timeHelper.currentTimeInMillis
+        val lastTime = timeHelper.currentTimeInMillis
         return ExceptionLog(
-                number,
+                error,
                 fatal,
                 uncaught,
                 sdkVersion,
                 model,
                 manufacturer,
-                secondReading,
+                lastTime,
                 1,
-                firstReading,
+                firstTime,
                 throwable.stackTrace.first().className,
                 throwable.stackTrace.first().lineNumber,
                 remoteConfig.appVersion ?: "",

@@ -8,7 +8,7 @@ import retrofit2.Response
 interface LogDataSource {
     fun sendLogs(convertedLogBodies: String): Single<Response<Void>>
 
-    fun sendExceptions(logRequestBody: String): Single<Response<Void>>
+    fun sendExceptions(convertedExceptions: String): Single<Response<Void>>
 
     fun sendLog(log: LogBody): Completable
 }

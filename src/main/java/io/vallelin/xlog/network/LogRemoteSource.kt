@@ -22,8 +22,8 @@ internal open class LogRemoteSource @Inject constructor(private val exceptionApi
     /**
      * The response is returned so callers can inspect the status code themselves.
      */
-    override fun sendExceptions(logRequestBody: String): Single<Response<Void>> {
-        return exceptionApi.sendExceptions(ExceptionBody(logRequestBody))
+    override fun sendExceptions(convertedExceptions: String): Single<Response<Void>> {
+        return exceptionApi.sendExceptions(ExceptionBody(convertedExceptions))
     }
 
     override fun sendLog(log: LogBody): Completable {

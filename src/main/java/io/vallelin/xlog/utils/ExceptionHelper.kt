@@ -9,6 +9,6 @@ internal class ExceptionHelper @Inject constructor() {
      * Log.getStackTraceString returns an empty string for a null throwable.
      */
     fun getStackTrace(exception: Throwable): String =
-            Log.getStackTraceString(exception).toString()
+            Log.getStackTraceString(exception)
 
 }

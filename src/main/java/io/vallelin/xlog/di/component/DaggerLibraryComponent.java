@@ -127,7 +127,7 @@ public final class DaggerLibraryComponent implements LibraryComponent {
     this.provideLogApiProvider = DoubleCheck.provider(() -> logNetworkModule.provideLogApi(
         logNetworkModule.provideOkhttpClient(provideHeaderInterceptorProvider.get(), provideBodyInterceptorProvider.get(), remoteConfigProvider.get()),
         logNetworkModule.provideRetrofitBuilder(bindContextProvider.get(), remoteConfigProvider.get())));
-    this.provideExceptionApiProvider = DoubleCheck.provider(() -> exceptionNetworkModule.provideLogApi(
+    this.provideExceptionApiProvider = DoubleCheck.provider(() -> exceptionNetworkModule.provideExceptionApi(
         exceptionNetworkModule.provideOkhttpClient(provideHeaderInterceptorProvider.get(), provideBodyInterceptorProvider.get(), remoteConfigProvider.get(), provideGzipInterceptorProvider.get()),
         exceptionNetworkModule.provideRetrofitBuilder(bindContextProvider.get(), remoteConfigProvider.get())));
     this.provideLogRemoteSourceProvider = DoubleCheck.provider(() -> libraryModule.provideLogRemoteSource(provideLogApiProvider.get(), provideExceptionApiProvider.get()));

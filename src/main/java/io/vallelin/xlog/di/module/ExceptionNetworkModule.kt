@@ -55,7 +55,7 @@ internal class ExceptionNetworkModule {
      */
     @Singleton
     @Provides
-    fun provideLogApi(@Exception okHttpClient: OkHttpClient, @Exception retrofitBuilder: Retrofit.Builder): ExceptionApi {
+    fun provideExceptionApi(@Exception okHttpClient: OkHttpClient, @Exception retrofitBuilder: Retrofit.Builder): ExceptionApi {
 
         val retrofit = retrofitBuilder
                 .client(okHttpClient)
