@@ -15,13 +15,13 @@ import java.util.List;
 public interface BatchDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<BatchEntity> locationEntities);
+    void insertAll(List<BatchEntity> batchEntities);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(BatchEntity batchEntity);
 
     @Delete
-    void deleteAll(List<BatchEntity> locationEntities);
+    void deleteAll(List<BatchEntity> batchEntities);
 
     @Delete
     void delete(BatchEntity batchEntity);

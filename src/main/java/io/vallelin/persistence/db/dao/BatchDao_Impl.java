@@ -92,14 +92,14 @@ public class BatchDao_Impl implements BatchDao {
   }
 
   @Override
-  public void insertAll(final List<BatchEntity> locationEntities) {
+  public void insertAll(final List<BatchEntity> batchEntities) {
     // The whole list is written in one transaction, so either every entity is inserted or, if one
     // fails, none are; an empty list commits nothing.
     __db.beginTransaction();
     try {
       // Entities are not given back their generated ids here; callers that need the new id must
       // reload the row.
-      __insertionAdapterOfBatchEntity.insert(locationEntities);
+      __insertionAdapterOfBatchEntity.insert(batchEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -118,12 +118,12 @@ public class BatchDao_Impl implements BatchDao {
   }
 
   @Override
-  public void deleteAll(final List<BatchEntity> locationEntities) {
+  public void deleteAll(final List<BatchEntity> batchEntities) {
     __db.beginTransaction();
     try {
       // handleMultiple deletes each entity by id inside this transaction; ids with no matching row
       // are skipped without error.
-      __deletionAdapterOfBatchEntity.handleMultiple(locationEntities);
+      __deletionAdapterOfBatchEntity.handleMultiple(batchEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -87,12 +87,12 @@ public class BcnKnownDao_Impl implements BcnKnownDao {
   }
 
   @Override
-  public void insertAll(List<BcnKnownEntity> signals) {
+  public void insertAll(List<BcnKnownEntity> bcnKnownList) {
     // The whole list goes in inside one transaction: if any row throws, endTransaction runs
     // without setTransactionSuccessful and the batch rolls back, so no rows from the list stay.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfBcnKnownEntity.insert(signals);
+      __insertionAdapterOfBcnKnownEntity.insert(bcnKnownList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -100,10 +100,10 @@ public class BcnKnownDao_Impl implements BcnKnownDao {
   }
 
   @Override
-  public void insert(BcnKnownEntity signal) {
+  public void insert(BcnKnownEntity bcnKnownEntity) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfBcnKnownEntity.insert(signal);
+      __insertionAdapterOfBcnKnownEntity.insert(bcnKnownEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -115,10 +115,10 @@ public class BcnKnownDao_Impl implements BcnKnownDao {
    * transaction.
    */
   @Override
-  public void deleteAll(List<BcnKnownEntity> signals) {
+  public void deleteAll(List<BcnKnownEntity> bcnKnownList) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfBcnKnownEntity.handleMultiple(signals);
+      __deletionAdapterOfBcnKnownEntity.handleMultiple(bcnKnownList);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -126,10 +126,10 @@ public class BcnKnownDao_Impl implements BcnKnownDao {
   }
 
   @Override
-  public void delete(BcnKnownEntity signal) {
+  public void delete(BcnKnownEntity bcnKnownEntity) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfBcnKnownEntity.handle(signal);
+      __deletionAdapterOfBcnKnownEntity.handle(bcnKnownEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -52,16 +52,16 @@ public interface LocXDao {
      * failing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<LocXEntity> messages);
+    void insertAll(List<LocXEntity> locXEntities);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(LocXEntity messages);
+    void insert(LocXEntity locXEntity);
 
     @Delete
-    void deleteAll(List<LocXEntity> messages);
+    void deleteAll(List<LocXEntity> locXEntities);
 
     @Delete
-    void delete(LocXEntity message);
+    void delete(LocXEntity locXEntity);
 
     @VisibleForTesting
     @Query("SELECT COUNT(*) FROM locx")

@@ -274,10 +274,10 @@ public class LocXDao_Impl implements LocXDao {
   }
 
   @Override
-  public void insertAll(final List<LocXEntity> messages) {
+  public void insertAll(final List<LocXEntity> locXEntities) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLocXEntity.insert(messages);
+      __insertionAdapterOfLocXEntity.insert(locXEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -285,10 +285,10 @@ public class LocXDao_Impl implements LocXDao {
   }
 
   @Override
-  public void insert(final LocXEntity messages) {
+  public void insert(final LocXEntity locXEntity) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfLocXEntity.insert(messages);
+      __insertionAdapterOfLocXEntity.insert(locXEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -296,10 +296,10 @@ public class LocXDao_Impl implements LocXDao {
   }
 
   @Override
-  public void deleteAll(final List<LocXEntity> messages) {
+  public void deleteAll(final List<LocXEntity> locXEntities) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfLocXEntity.handleMultiple(messages);
+      __deletionAdapterOfLocXEntity.handleMultiple(locXEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -307,10 +307,10 @@ public class LocXDao_Impl implements LocXDao {
   }
 
   @Override
-  public void delete(final LocXEntity message) {
+  public void delete(final LocXEntity locXEntity) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfLocXEntity.handle(message);
+      __deletionAdapterOfLocXEntity.handle(locXEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -42,16 +42,16 @@ public interface SignalDao {
      * REPLACE overwrites rows that clash on a key instead of throwing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<SignalEntity> messages);
+    void insertAll(List<SignalEntity> signalEntities);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(SignalEntity messages);
+    void insert(SignalEntity signalEntity);
 
     @Delete
-    void deleteAll(List<SignalEntity> messages);
+    void deleteAll(List<SignalEntity> signalEntities);
 
     @Delete
-    void delete(SignalEntity message);
+    void delete(SignalEntity signalEntity);
 
     /**
      * The cut is strict, rows at start_run_time stay; without ORDER BY, which rows fill the limit

@@ -209,10 +209,10 @@ public class SignalDao_Impl implements SignalDao {
   }
 
   @Override
-  public void insertAll(final List<SignalEntity> messages) {
+  public void insertAll(final List<SignalEntity> signalEntities) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSignalEntity.insert(messages);
+      __insertionAdapterOfSignalEntity.insert(signalEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -220,10 +220,10 @@ public class SignalDao_Impl implements SignalDao {
   }
 
   @Override
-  public void insert(final SignalEntity messages) {
+  public void insert(final SignalEntity signalEntity) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfSignalEntity.insert(messages);
+      __insertionAdapterOfSignalEntity.insert(signalEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -231,10 +231,10 @@ public class SignalDao_Impl implements SignalDao {
   }
 
   @Override
-  public void deleteAll(final List<SignalEntity> messages) {
+  public void deleteAll(final List<SignalEntity> signalEntities) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfSignalEntity.handleMultiple(messages);
+      __deletionAdapterOfSignalEntity.handleMultiple(signalEntities);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -242,10 +242,10 @@ public class SignalDao_Impl implements SignalDao {
   }
 
   @Override
-  public void delete(final SignalEntity message) {
+  public void delete(final SignalEntity signalEntity) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfSignalEntity.handle(message);
+      __deletionAdapterOfSignalEntity.handle(signalEntity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
