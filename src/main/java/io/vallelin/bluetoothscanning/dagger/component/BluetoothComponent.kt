@@ -13,5 +13,5 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [AppModule::class])
 interface BluetoothComponent {
-    fun inject(networkService: BluetoothService)
+    fun inject(bluetoothService: BluetoothService)
 }

@@ -58,8 +58,8 @@ public final class DaggerBluetoothComponent implements BluetoothComponent {
   }
 
   @Override
-  public void inject(BluetoothService networkService) {
-    injectBluetoothService(networkService);
+  public void inject(BluetoothService bluetoothService) {
+    injectBluetoothService(bluetoothService);
   }
 
   /**

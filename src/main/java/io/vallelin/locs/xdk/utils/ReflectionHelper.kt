@@ -37,14 +37,14 @@ object ReflectionHelper {
             invokeDeactivateMethodWithContext(
                 context,
                 provideDeactivateMethodWithContext(
-                    provideDeactivateClassPath(deactivateClassPath),
+                    provideDeactivateClass(deactivateClassPath),
                     deactivateClassPath
                 )
             )
         else
             invokeDeactivateMethod(
                 provideDeactivateMethod(
-                    provideDeactivateClassPath(deactivateClassPath),
+                    provideDeactivateClass(deactivateClassPath),
                     deactivateClassPath
                 )
             )
@@ -66,7 +66,7 @@ object ReflectionHelper {
         Class.forName(initializeClassPath.substringBefore("#"))
 
     @VisibleForTesting
-    fun provideDeactivateClassPath(deactivateClassPath: String): Class<*> =
+    fun provideDeactivateClass(deactivateClassPath: String): Class<*> =
         Class.forName(deactivateClassPath.substringBefore("#"))
 
     @VisibleForTesting
