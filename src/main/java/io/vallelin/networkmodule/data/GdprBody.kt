@@ -15,8 +15,8 @@ internal data class GdprBody(
 
     override fun toString(): String {
         return "GdprBody{" +
-                "gaid='" + gaid + '\''.toString() +
+                "gaid='" + gaid + '\'' +
                 ", policy=" + policy +
-                '}'.toString()
+                '}'
     }
 }

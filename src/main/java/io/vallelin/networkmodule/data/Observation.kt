@@ -87,13 +87,13 @@ class Observation (
 
     override fun toString(): String {
         return "Observation{" +
-                "token='" + token + '\''.toString() +
+                "token='" + token + '\'' +
                 ", ids=" + ids +
                 ", lat=" + lat +
                 ", lon=" + lon +
-                ", timepoint='" + timepoint + '\''.toString() +
+                ", timepoint='" + timepoint + '\'' +
                 ", metadata=" + metadata +
                 ", observed=" + observed +
-                '}'.toString()
+                '}'
     }
 }

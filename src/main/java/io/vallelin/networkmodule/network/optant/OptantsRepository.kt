@@ -277,7 +277,7 @@ class OptantsRepository @Inject constructor(
             // the refresh and one 31 days ago triggers it.
             if (currentTime - lastSavedTime
                 <= TimeUnit.DAYS.toMillis(
-                    mainConfig.android.daysRefreshEUCountries.toLong())
+                    mainConfig.android.daysRefreshEUCountries)
             ) {
                 return false
             }
