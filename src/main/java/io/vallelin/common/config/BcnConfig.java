@@ -14,7 +14,7 @@ public class BcnConfig implements Serializable {
      * Stored as a long, unlike maxRunTimeSecondsCapture. Both default to 30 seconds.
      */
     @SerializedName("maxRunTimeSecondsDetect")
-    protected long maxRunTimeSecondsDetect = (long) 30;
+    protected long maxRunTimeSecondsDetect = 30L;
 
     /**
      * Minutes between sends. The default of 240 is four hours, the same as

@@ -64,11 +64,10 @@ public class DroidConfig implements Serializable {
     protected long gdprWriteTimeout = 10;
 
     /**
-     * 2 hours is 7200000 ms. That fits in an int, so intValue() loses nothing here, but a value
-     * above Integer.MAX_VALUE would be cut short.
+     * 2 hours is 7200000 ms.
      */
     @SerializedName("maxWaitTime")
-    protected long maxWaitTime = Long.valueOf(TimeUnit.HOURS.toMillis(2)).intValue();
+    protected long maxWaitTime = TimeUnit.HOURS.toMillis(2);
 
     @SerializedName("priority")
     protected int priority = 102;
