@@ -21,6 +21,7 @@ import io.vallelin.locs.xdk.utils.sdkEnabled
 import io.vallelin.locs.xdk.work.types.XInitWorkType
 import io.vallelin.locs.xdk.work.workers.XWorkSchedule
 import io.vallelin.locs.xdk.work.workers.init.InitWorker
+import io.vallelin.networkmodule.data.ConsentType
 import io.vallelin.networkmodule.utils.NetworkHelper
 import io.vallelin.xlog.XLog
 import io.reactivex.Scheduler
@@ -142,7 +143,7 @@ object AndroidXDK {
                             consentCallback.onResult(ConsentResult(policyInfo.getConsentTypeGdpr()))
                         }, { throwable ->
                             consentCallback.onResult(
-                                ConsentResult(io.vallelin.networkmodule.data.ConsentType.ERROR)
+                                ConsentResult(ConsentType.ERROR)
                                     .apply {
                                         this.throwable = throwable
                                 })
@@ -152,7 +153,7 @@ object AndroidXDK {
                 // On the main thread, as the success and failure paths call back.
                 AndroidSchedulers.mainThread().scheduleDirect {
                     consentCallback.onResult(
-                        ConsentResult(io.vallelin.networkmodule.data.ConsentType.ERROR)
+                        ConsentResult(ConsentType.ERROR)
                             .apply {
                                 this.throwable = Throwable("GAID is null")
                             })
