@@ -33,11 +33,8 @@ public class BcnConfig implements Serializable {
     @SerializedName("maxLocationRequestsPerHour")
     protected int maxLocationRequestsPerHour = 2;
 
-    /**
-     * 0x1e is 30, the same as maxRunTimeSecondsDetect.
-     */
     @SerializedName("maxRunTimeSecondsCapture")
-    protected int maxRunTimeSecondsCapture = 0x1e;
+    protected int maxRunTimeSecondsCapture = 30;
 
     @SerializedName("knownFetchIntervalMinutes")
     protected int knownFetchIntervalMinutes = 240;
